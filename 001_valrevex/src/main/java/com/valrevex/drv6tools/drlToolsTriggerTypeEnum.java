@@ -1,0 +1,10 @@
+package com.valrevex.drv6tools;
+
+/**
+ * Kinds of trigger an activity can be run under.
+ */
+public enum drlToolsTriggerTypeEnum {
+	CHECK,
+	OVERRIDE,
+	ACTION
+}

@@ -1,0 +1,124 @@
+package com.valrevex.drv6tools.triggers;
+
+import com.valrevex.drConstants;
+import com.valrevex.drv6tools.common.drApplicationException;
+import com.valrevex.drv6tools.common.drBusinessObject;
+import com.valrevex.drv6tools.common.drRelationshipObject;
+import com.valrevex.drv6tools.drToolsRunOnObjects;
+import com.valrevex.drv6tools.drlToolsActivityReturnTypesEnum;
+import com.valrevex.drv6tools.drlToolsEnoviaObject;
+
+import matrix.db.BusinessObjectWithSelect;
+import matrix.util.MatrixException;
+
+/**
+ * Same shape as drTypeActionTrigger but read from the TypeCheckTrigger type constant; both read
+ * the same two message attributes.
+ */
+public class drTypeCheckTrigger extends drToolsTriggerObject {
+
+	/**
+	 * Static and read once from drConstants when the class loads, so a changed constant needs a
+	 * restart to take effect.
+	 */
+	public static String DRLTOOLS_CODE_TYPE_NAME = drConstants.getValue("drV6Tools.type.TypeCheckTrigger");
+
+	public static String ATTRIBUTE_NAME_DRL_SUCCESS_MESSAGE = drConstants
+			.getValue("drV6Tools.attribute.drlSuccessMessage");
+	public static String ATTRIBUTE_NAME_DRL_FAILURE_MESSAGE = drConstants
+			.getValue("drV6Tools.attribute.drlFailureMessage");
+
+	public drTypeCheckTrigger(drlToolsEnoviaObject tnrObj, drBusinessObject drBusObj) {
+		super(tnrObj, drBusObj);
+	}
+
+	public drTypeCheckTrigger(drlToolsEnoviaObject tnrObj, drBusinessObject BusObj,
+			BusinessObjectWithSelect buswithsel) throws MatrixException, drApplicationException {
+		super(tnrObj, BusObj, buswithsel);
+	}
+
+	public drTypeCheckTrigger(drlToolsEnoviaObject tnrObj, drBusinessObject CallingObj, String type, String name,
+			String revision, String vault) throws MatrixException {
+		super(tnrObj, CallingObj, type, name, revision, vault);
+	}
+
+	public drTypeCheckTrigger(drlToolsEnoviaObject tnrObj, drBusinessObject CallingObj, String objectId)
+			throws MatrixException {
+		super(tnrObj, CallingObj, objectId);
+	}
+
+	public drTypeCheckTrigger(drlToolsEnoviaObject context) {
+		super(context);
+	}
+
+	public String getSuccessReturnMessage() throws drApplicationException {
+		return this.getValue(ATTRIBUTE_NAME_DRL_SUCCESS_MESSAGE);
+	}
+
+	public String getFailureReturnMessage() throws drApplicationException {
+		return this.getValue(ATTRIBUTE_NAME_DRL_FAILURE_MESSAGE);
+	}
+
+	/**
+	 * A blank or missing attribute gives getTNR() plus " Completed Successfully"; any other text
+	 * goes through parseText with calling, obj and relobj.
+	 */
+	public String getSuccessReturnMessage(drBusinessObject obj, drBusinessObject calling, drRelationshipObject relobj)
+			throws drApplicationException {
+		String retMsg = getSuccessReturnMessage();
+		if (retMsg == null || retMsg.isEmpty()) {
+			retMsg = getTNR() + " Completed Successfully";
+		} else {
+			// The null arguments are parseText slots this call has nothing for.
+			retMsg = this.drContext().parseText(retMsg, calling, null, obj, relobj, null, null);
+		}
+		return retMsg;
+	}
+
+	/**
+	 * Same rule as the success message, with " Failed." as the fallback suffix.
+	 */
+	public String getFailureReturnMessage(drBusinessObject obj, drBusinessObject calling, drRelationshipObject relobj)
+			throws drApplicationException {
+		String retMsg = getFailureReturnMessage();
+		if (retMsg == null || retMsg.isEmpty()) {
+			retMsg = getTNR() + " Failed.";
+		} else {
+			retMsg = this.drContext().parseText(retMsg, calling, null, obj, relobj, null, null);
+		}
+		return retMsg;
+	}
+
+	/**
+	 * Runs the trigger's actions on the given object.
+	 * 
+	 * @param currentOBJ
+	 * @return the result of running the actions
+	 * @throws MatrixException
+	 * @throws drApplicationException
+	 */
+	public drlToolsActivityReturnTypesEnum runActions(drBusinessObject currentOBJ) throws MatrixException, drApplicationException {
+		// Wraps a single object so both overloads share the runActions(drToolsRunOnObjects) path.
+		drToolsRunOnObjects returnOBJ = new drToolsRunOnObjects(currentOBJ);
+		return this.runActions(returnOBJ);
+	}
+
+	/**
+	 * Runs the trigger's actions on the given object, calling object and
+	 * relationship.
+	 * 
+	 * @param obj
+	 * @param calling
+	 * @param rel
+	 * @return the result of running the actions
+	 * @throws MatrixException
+	 * @throws drApplicationException
+	 */
+	public drlToolsActivityReturnTypesEnum runActions(drBusinessObject obj, drBusinessObject calling, drRelationshipObject rel)
+			throws MatrixException, drApplicationException {
+		// The calling object and relationship are carried with obj so the actions can use all
+		// three.
+		drToolsRunOnObjects returnOBJ = new drToolsRunOnObjects(obj, calling, rel);
+		return this.runActions(returnOBJ);
+	}
+}
