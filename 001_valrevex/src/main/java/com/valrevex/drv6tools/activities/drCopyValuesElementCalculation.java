@@ -12,8 +12,8 @@ import java.util.HashMap;
 import matrix.db.BusinessObjectWithSelect;
 import matrix.util.MatrixException;
 
-import net.astesana.javaluator.DoubleEvaluator;
-import net.astesana.javaluator.StaticVariableSet;
+import com.fathzer.soft.javaluator.DoubleEvaluator;
+import com.fathzer.soft.javaluator.StaticVariableSet;
 
 /**
  * Copy-values element whose value is an arithmetic expression. The variables it uses come from the
