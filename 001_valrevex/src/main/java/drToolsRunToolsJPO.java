@@ -130,4 +130,58 @@ public class drToolsRunToolsJPO
     }
   }
 
+  /**
+   * Same pattern, routed to the attribute check handler.
+   */
+  public int RunAttributeCheckTrigger(Context context, String[] args)
+    throws Exception
+  {
+    try
+    {
+      drlToolsEnoviaObject drlToolsEnoviaObject = new drlToolsEnoviaObject(context);
+      int retCode = drlToolsEnoviaObject.RunAttributeCheckTrigger(context, args, null);
+      return retCode;
+    }
+    catch (Exception ex)
+    {
+      throw ex;
+    }
+  }
+
+  /**
+   * Same pattern, routed to the policy check handler.
+   */
+  public int RunPolicyCheckTrigger(Context context, String[] args)
+    throws Exception
+  {
+    try
+    {
+      drlToolsEnoviaObject drlToolsEnoviaObject = new drlToolsEnoviaObject(context);
+      int retCode = drlToolsEnoviaObject.RunPolicyCheckTrigger(context, args, null);
+      return retCode;
+    }
+    catch (Exception ex)
+    {
+      throw ex;
+    }
+  }
+
+  /**
+   * Same pattern, routed to the relationship check handler.
+   */
+  public int RunRelationshipCheckTrigger(Context context, String[] args)
+    throws Exception
+  {
+    try
+    {
+      drlToolsEnoviaObject drlToolsEnoviaObject = new drlToolsEnoviaObject(context);
+      int retCode = drlToolsEnoviaObject.RunRelationshipCheckTrigger(context, args, null);
+      return retCode;
+    }
+    catch (Exception ex)
+    {
+      throw ex;
+    }
+  }
+
 }

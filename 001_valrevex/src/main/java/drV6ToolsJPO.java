@@ -30,4 +30,12 @@ public class drV6ToolsJPO {
     public String calculateSequenceNumberRemote(Context ctx,String[] args) throws Exception {
         return drToolsEnoviaObject.calculateSequenceNumberRemote(ctx,args);
     }
+
+    public String runMQLCommandRemote(Context ctx, String[] args) throws Exception {
+        return drToolsEnoviaObject.runMQLCommandRemote(ctx, args);
+    }
+
+    public String createAsComposeeRemote(Context ctx, String[] args) throws Exception {
+        return drToolsEnoviaObject.createAsComposeeRemote(ctx, args);
+    }
 }

@@ -32,6 +32,13 @@ public class AdminObject implements Serializable {
 	public final Map<String, List<String>> fields = new LinkedHashMap<>();
 	/** The states of a policy, in order; each a kind "state" object (its fields: access, signature, ...). */
 	public final List<AdminObject> states = new ArrayList<>();
+	/**
+	 * Properties that point at another admin object ("add property P to KIND NAME"): name to "KIND NAME" (KIND is
+	 * "att" for an attribute).
+	 */
+	public final Map<String, String> propertyTo = new LinkedHashMap<>();
+	public java.util.Date originated = new java.util.Date();
+	public java.util.Date modified = originated;
 
 	public AdminObject(String kind, String name) {
 		this.kind = kind;
@@ -51,6 +58,12 @@ public class AdminObject implements Serializable {
 
 	public List<String> list(String field) {
 		return fields.computeIfAbsent(field, k -> new ArrayList<>());
+	}
+
+	/** True where a flag field (e.g. resetonclone, abstract) is set to anything but "false". */
+	public boolean flag(String field) {
+		String v = get(field);
+		return v != null && !"false".equalsIgnoreCase(v);
 	}
 
 	public AdminObject state(String stateName) {

@@ -23,6 +23,8 @@ public class BusObject implements Serializable {
 	public String current = "";
 	public String owner;
 	public String description = "";
+	public String project = "";
+	public String organization = "";
 	public Date originated;
 	public Date modified;
 	public final Map<String, String> attributes = new LinkedHashMap<>();

@@ -31,6 +31,11 @@ public class Session {
 	public boolean historyOff;
 	public boolean quote;
 
+	/** The language of the session's locale (e.g. "en"). */
+	public String getLanguage() {
+		return java.util.Locale.forLanguageTag(locale).getLanguage();
+	}
+
 	public boolean isTransactionActive() {
 		return transactionSnapshot != null;
 	}

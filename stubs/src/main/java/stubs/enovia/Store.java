@@ -134,7 +134,7 @@ public final class Store {
 			AdminObject a = admin("attribute", attr);
 			b.attributes.put(attr, a == null || a.get("default") == null ? "" : a.get("default"));
 		}
-		b.history.add("create - user: " + b.owner + " time: " + b.originated + " state: " + b.current);
+		b.history.add("create - user: " + b.owner + " time: " + Select.formatDate(b.originated) + " state: " + b.current);
 		data.objects.put(b.id, b);
 		return b;
 	}

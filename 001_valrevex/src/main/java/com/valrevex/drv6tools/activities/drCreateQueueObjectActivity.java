@@ -246,7 +246,7 @@ public class drCreateQueueObjectActivity extends drToolsActivityObject {
 	                // and fileName stays empty.
 	                if ((strEvent != null) && (strEvent.equalsIgnoreCase("Checkin") == true))
 	                {
-	                    fileName = drContext().getEnvironmentVariable("ILENAME_ORIGINAL");
+	                    fileName = drContext().getEnvironmentVariable("FILENAME_ORIGINAL");
 	                    // A false result here leaves createQueueObject false, so an active queue
 	                    // entry for the same processor and file blocks creation for this checkin.
 	                    if (CheckNotAlreadyInQueue(currentObject, fileName))

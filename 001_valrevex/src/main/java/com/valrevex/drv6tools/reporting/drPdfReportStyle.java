@@ -47,22 +47,21 @@ public class drPdfReportStyle {
 
     /**
      * Inner (non-static) class, so building it needs an enclosing style and logs through that
-     * style's logger. The list holds every .ttf file found in the Windows fonts folder.
+     * style's logger. The list holds every .ttf file found in the fonts folder.
      */
     public class drFontDetails extends ArrayList<drFontDetail> {
         public drFontDetails() {
 
-            // WINDIR is set only on Windows. When it is unset, path is null and File(null,
-            // "Fonts") resolves against the working directory instead.
+            // WINDIR is set only on Windows. Elsewhere the folder is the setting
+            // drv6tools.fontDirectory, by default the JVM's own fonts folder.
             String path = System.getenv("WINDIR");
-            File fontDirectory = new File(path, "Fonts");
+            File fontDirectory = path != null ? new File(path, "Fonts") : new File(System.getProperty("drv6tools.fontDirectory", System.getProperty("java.home") + "/lib/fonts"));
 
             log.debug("Loading fonts from " + fontDirectory.getPath());
 
-            // listFiles returns null when the folder is missing or unreadable, and iterating over
-            // that null throws NullPointerException.
+            // listFiles returns null when the folder is missing or unreadable; no fonts are listed then.
             File[] listFiles = fontDirectory.listFiles();
-            for (File fontFile : listFiles) {
+            for (File fontFile : listFiles != null ? listFiles : new File[0]) {
                 // Only the extension is checked, case-insensitively, so .otf and .ttc files are
                 // never loaded.
                 if (fontFile.getAbsolutePath().toLowerCase().endsWith(".ttf")) {
@@ -306,7 +305,13 @@ public class drPdfReportStyle {
             }
 
 
-            // No installed file matched both family and style; nothing falls back to another face.
+            // No installed file matched both family and style. Without a Windows fonts folder the
+            // standard PDF font Helvetica in the matching face is used; on Windows nothing falls back.
+            if (fontToUse == null && System.getenv("WINDIR") == null) {
+                int formatting = this.getFormatting() & 6;
+                this.fontPath = formatting == 6 ? "Helvetica-BoldOblique" : formatting == 2 ? "Helvetica-Bold" : formatting == 4 ? "Helvetica-Oblique" : "Helvetica";
+                return this.fontPath;
+            }
             if (fontToUse == null) {
                 throw new drApplicationException(
                         "Failed to find installed Font for "

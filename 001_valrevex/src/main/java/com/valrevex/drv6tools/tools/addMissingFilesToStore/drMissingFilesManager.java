@@ -132,13 +132,13 @@ public class drMissingFilesManager {
     }
     
     /**
-     * Joins with a backslash, so the path is built for Windows separators.
+     * Joins with the platform file separator.
      */
     private String getDefaultTemplate(){
 
         StringBuilder templateFilenameBuilder = new StringBuilder();
         templateFilenameBuilder.append(getTemplateDirectory());
-        templateFilenameBuilder.append("\\");
+        templateFilenameBuilder.append(File.separator);
         templateFilenameBuilder.append(getDefaultFileName());
         String templateToCopy = templateFilenameBuilder.toString();
         return templateToCopy;                            
@@ -146,11 +146,11 @@ public class drMissingFilesManager {
     
     /**
      * The store path is looked up in the database, and forward slashes in the store-relative name
-     * are turned into backslashes to match it.
+     * are turned into the platform file separator to match it.
      */
     public void CopyFile(String templateFileFullName, String storeFileFullName)
     {
-        String storeFileFullPath = getStorePath() + "\\" + storeFileFullName.replace("/", "\\");
+        String storeFileFullPath = getStorePath() + File.separator + storeFileFullName.replace("/", File.separator);
         File storeFile = new File(storeFileFullPath);
         File templateFile = new File(templateFileFullName);
         // getParent is null for a bare file name, and the File constructor then throws a
@@ -241,8 +241,8 @@ public class drMissingFilesManager {
                 {
                     for(String storeFile  : obj.getFileDetailsList().keySet())
                     {
-                        String storeFileWithBackWardSlash=storeFile.replace("/", "\\");
-                        String storeFileName=getStorePath()+"\\"+storeFileWithBackWardSlash;
+                        String storeFileWithBackWardSlash=storeFile.replace("/", File.separator);
+                        String storeFileName=getStorePath()+File.separator+storeFileWithBackWardSlash;
                         String fileName = obj.getFileDetailsList().get(storeFile);
                         File file = new File(storeFileName);
                         
