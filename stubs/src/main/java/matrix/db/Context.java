@@ -36,6 +36,7 @@ public class Context {
 
 	/** Connects as the user set: refused where the user is a person with another password. */
 	public void connect() throws MatrixException {
+		Store.get().seedOnce();
 		AdminObject person = Store.get().admin("person", session.user);
 		if (person != null) {
 			String password = person.get("password");

@@ -43,6 +43,9 @@ public final class Select {
 
 	/** The values of a select expression on an admin object (print type/policy/person ... select). */
 	public static List<String> admin(Session session, AdminObject admin, String select) {
+		if ("store".equals(admin.kind) && "path".equals(select.trim())) {
+			return new ArrayList<>(java.util.Collections.singletonList(Store.get().fileDir().getAbsolutePath()));
+		}
 		return values(session, admin, select);
 	}
 
@@ -707,6 +710,7 @@ public final class Select {
 			case "checksum":
 				return one("{MD5}" + md5(f));
 			case "locationfile":
+				return one(Store.get().fileDir().toPath().relativize(f.toPath()).toString());
 			case "path":
 				return one(f.getAbsolutePath());
 			default:
@@ -746,7 +750,9 @@ public final class Select {
 				return one(v.name);
 			}
 			if (s.name.equals("owner")) {
-				return one(((AdminObject) v.ref).name);
+				// the type owning a local attribute ("add attribute A owner type T"); empty for a global one
+				AdminObject attr = Store.get().admin("attribute", v.name);
+				return one(attr == null || attr.get("owner") == null ? "" : attr.get("owner"));
 			}
 			return new ArrayList<>();
 		default:
@@ -987,7 +993,8 @@ public final class Select {
 		default:
 			break;
 		}
-		String field = STATE_FIELDS.containsKey(s.name) && a.kind.equals("state") ? STATE_FIELDS.get(s.name) : s.name;
+		String field = STATE_FIELDS.containsKey(s.name) && a.kind.equals("state") ? STATE_FIELDS.get(s.name)
+				: s.name.equals("immediatetrigger") ? "trigger" : s.name;
 		List<String> values = a.fields.get(field);
 		if (values == null && BOOLEAN_FIELDS.contains(field)) {
 			return one(bool(false));

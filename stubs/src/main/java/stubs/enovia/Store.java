@@ -37,6 +37,7 @@ public final class Store {
 
 	private Data data = new Data();
 	private File fileDir;
+	private boolean seeded;
 
 	private Store() {
 	}
@@ -58,6 +59,31 @@ public final class Store {
 	public synchronized String newId() {
 		long n = data.nextId++;
 		return "44444." + (40000 + n / 1000) + "." + (n % 1000) + "." + (1000 + n % 9000);
+	}
+
+	/**
+	 * Where system property enovia.seed names an MQL script and the store is still empty, runs it once, as the
+	 * console would (user: system property enovia.user, default "creator"): the database a sign-in connects to.
+	 */
+	public synchronized void seedOnce() {
+		String script = System.getProperty("enovia.seed");
+		if (seeded || script == null || script.isEmpty()) {
+			return;
+		}
+		seeded = true;
+		if (!data.admin.isEmpty() || !data.objects.isEmpty()) {
+			return;
+		}
+		Session session = new Session();
+		session.user = System.getProperty("enovia.user", "creator");
+		session.connected = true;
+		try {
+			for (String file : script.split(File.pathSeparator)) {
+				MqlConsole.runFile(session, new File(file), new java.io.PrintStream(new ByteArrayOutputStream()));
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException("Seed script " + script + " failed: " + e.getMessage(), e);
+		}
 	}
 
 	// ---------------------------------------------------------------- admin objects
