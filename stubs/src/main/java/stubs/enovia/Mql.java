@@ -2020,22 +2020,9 @@ public final class Mql {
 			case "trigger":
 				a.list("trigger").add(trigger());
 				break;
-			case "range": {
-				String op = next();
-				if (op.equalsIgnoreCase("between")) {
-					StringBuilder b = new StringBuilder("between");
-					for (int i = 0; i < 4 && more(); i++) {
-						b.append(' ').append(next());
-					}
-					a.list("range").add(b.toString());
-				} else if (op.equalsIgnoreCase("program")) {
-					String prog = next();
-					a.list("range").add("program " + prog + (accept("input") ? " input " + next() : ""));
-				} else {
-					a.list("range").add(op + " " + next());
-				}
+			case "range":
+				a.list("range").add(rangeText());
 				break;
-			}
 			case "argument":
 				a.list("argument").add(next());
 				a.set("argument[" + a.list("argument").get(a.list("argument").size() - 1) + "]", next());
@@ -2053,7 +2040,7 @@ public final class Mql {
 					} else if (o.equals("system")) {
 						a.set("unit[" + unit + "].system", next() + " " + next());
 					} else {
-						a.set("unit[" + unit + "]." + o, next());
+						a.set("unit[" + unit + "]." + (o.equals("unitdescription") ? "description" : o), next());
 					}
 				}
 				break;
@@ -2108,8 +2095,7 @@ public final class Mql {
 			}
 			case "range":
 				if (more() && !is("add", "remove", "range")) {
-					String r = next() + " " + next();
-					a.list("range").remove(r);
+					a.list("range").remove(rangeText());
 				} else {
 					a.list("range").clear();
 				}
@@ -2143,6 +2129,23 @@ public final class Mql {
 				a.list(k).removeAll(valueList());
 				break;
 			}
+		}
+
+		/** OP VALUE / between V1 inclusive|exclusive V2 inclusive|exclusive / program P [input IN]: as print shows it. */
+		String rangeText() throws MqlException {
+			String op = next();
+			if (op.equalsIgnoreCase("between")) {
+				StringBuilder b = new StringBuilder("between");
+				for (int i = 0; i < 4 && more(); i++) {
+					b.append(' ').append(next());
+				}
+				return b.toString();
+			}
+			if (op.equalsIgnoreCase("program")) {
+				String prog = next();
+				return "uses program " + prog + (accept("input") ? " with input " + next() : "");
+			}
+			return op + " " + next();
 		}
 
 		/** EVENT KIND PROG [input IN]: kept as "EventKind:PROG(IN)". */

@@ -745,6 +745,10 @@ public final class Select {
 				return one(v.name);
 			}
 			return new ArrayList<>();
+		case "sub": {
+			String f = ((AdminObject) v.ref).get(s.name.equals("value") ? v.name : v.name + "." + s.name);
+			return one(f == null ? s.name.equals("default") ? "FALSE" : "" : f);
+		}
 		case "immattr":
 			if (s.name.equals("name")) {
 				return one(v.name);
@@ -932,7 +936,9 @@ public final class Select {
 			}
 			for (String n : names) {
 				String kind = a.kind.equals("person") ? (store.admin("role", n) != null ? "role" : "group") : "person";
-				out.add(last ? n : adminOrName(kind, n));
+				// a role's or group's assignment prints as "ROLE USER"
+				out.add(last ? (s.name.equals("assignment") && !a.kind.equals("person") ? a.name + " " + n : n)
+						: adminOrName(kind, n));
 			}
 			return out;
 		}
@@ -960,6 +966,19 @@ public final class Select {
 							out.add(last ? r.name : r);
 							break;
 						}
+					}
+				}
+				return out;
+			}
+			break;
+		case "unit":
+		case "argument":
+			// unit[U].label / argument[A].value / argument[].value: the fields kept as "unit[U].label", "argument[A]"
+			if (s.arg != null && !last) {
+				List<Object> out = new ArrayList<>();
+				for (String n : a.list(s.name)) {
+					if (s.arg.trim().isEmpty() || s.arg.trim().equals(n)) {
+						out.add(new V("sub", a, s.name + "[" + n + "]", null));
 					}
 				}
 				return out;
@@ -994,7 +1013,7 @@ public final class Select {
 			break;
 		}
 		String field = STATE_FIELDS.containsKey(s.name) && a.kind.equals("state") ? STATE_FIELDS.get(s.name)
-				: s.name.equals("immediatetrigger") ? "trigger" : s.name;
+				: s.name.equals("immediatetrigger") ? "trigger" : s.name.equals("filesuffix") ? "suffix" : s.name;
 		List<String> values = a.fields.get(field);
 		if (values == null && BOOLEAN_FIELDS.contains(field)) {
 			return one(bool(false));

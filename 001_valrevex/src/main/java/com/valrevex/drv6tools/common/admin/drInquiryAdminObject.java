@@ -374,44 +374,44 @@ public class drInquiryAdminObject extends drAdminObject {
 				throw new drApplicationException("failed to check if inquiry " + this.getName() + " has been modified: "+ex.getMessage(),ex);
 			}
 
-			// Only one branch of this chain runs. The first of description, pattern and format
-			// whose fetched value is non-null decides the result. Code, hidden and arguments are
-			// reached only when all fetched values before them are null.
+			// Each of description, pattern, format, code, hidden and arguments is compared in turn.
 			if (description != null) {
 				if (this.description != null) {
 					if (!description.equals(this.description)) {
 						return true;
 					}
 				}
-			} 
-			else if (pattern != null) {
+			}
+			if (pattern != null) {
 				if (this.pattern != null) {
 					if (!this.pattern.equals(pattern)) {
 						return true;
 					}
 				}
-			} 
-			else if (format != null) {
+			}
+			if (format != null) {
 				if (this.format != null) {
 					if (!this.format.equals(format)) {
 						return true;
 					}
 				}
-			} 
-			else if (this.code != null) {
+			}
+			if (this.code != null) {
 				if (code != null) {
 					// Compare code
 					if (compareCode(this.getCode(), code) == false) {
 						return true;
 					}
 				}
-			} 
-			else if (hidden != this.hidden) {
+			}
+			if (hidden != this.hidden) {
 				return true;
-			} 
-			else {
-				// Arguments are compared by position. The in-memory list must have at least as
-				// many entries as the database list, or get throws IndexOutOfBoundsException.
+			}
+			{
+				// Arguments are compared by position; a different count is a change.
+				if (arguments.size() != this.getArguments().size()) {
+					return true;
+				}
 				for (int i = 0; i < arguments.size(); i++) {
 					drSetting argument = arguments.get(i);
 					String argumentName = argument.getName();
