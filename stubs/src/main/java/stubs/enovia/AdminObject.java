@@ -30,8 +30,13 @@ public class AdminObject implements Serializable {
 	public final Map<String, String> settings = new LinkedHashMap<>();
 	/** Single and multi-valued fields; a single value is a list of one. */
 	public final Map<String, List<String>> fields = new LinkedHashMap<>();
-	/** The states of a policy, in order; each a kind "state" object (its fields: access, signature, ...). */
+	/**
+	 * The states of a policy, in order; each a kind "state" object (its fields: access, signature, ...). The columns
+	 * of a table and the fields of a form, in order (kind "column" / "field").
+	 */
 	public final List<AdminObject> states = new ArrayList<>();
+	/** The allstate access of a policy (kind "state", name "allstate"), or null. */
+	public AdminObject allState;
 	/**
 	 * Properties that point at another admin object ("add property P to KIND NAME"): name to "KIND NAME" (KIND is
 	 * "att" for an attribute).

@@ -557,6 +557,10 @@ public final class Mql {
 					what = "query connection";
 					return queryConnection();
 				}
+				if (accept("path")) {
+					what = "query path";
+					return queryPath();
+				}
 				throw fail("query " + (more() ? peek().text : "") + " is not supported");
 			case "expand":
 				expect("bus", "businessobject");
@@ -793,7 +797,45 @@ public final class Mql {
 			if (selects.isEmpty()) {
 				return finish(describe(a), o);
 			}
+			if (!o.dump) {
+				selects = expandSelects(a, selects);
+			}
 			return finish(printSelects(a.kind + " " + a.name, selects, s -> Select.admin(session, a, s), o), o);
+		}
+
+		/**
+		 * Without dump, property.value prints one line per property (property[P].value = V), and X.* on a policy
+		 * state's access (state[S].user.*, allstate.public[K].* ...) the selects it stands for.
+		 */
+		List<String> expandSelects(AdminObject a, List<String> selects) {
+			List<String> out = new ArrayList<>();
+			for (String s : selects) {
+				if (s.equalsIgnoreCase("property.value")) {
+					for (String p : Select.admin(session, a, "property.name")) {
+						out.add("property[" + p + "].value");
+					}
+				} else if (s.endsWith(".*")) {
+					String prefix = s.substring(0, s.length() - 2);
+					List<String> targets = new ArrayList<>();
+					if (prefix.endsWith(".user")) {
+						out.add(prefix);
+						for (String u : new LinkedHashSet<>(Select.admin(session, a, prefix))) {
+							targets.add(prefix + "[" + u + "]");
+						}
+					} else {
+						targets.add(prefix);
+					}
+					for (String t : targets) {
+						for (String f : new String[] { "key", "filter", "access", "revoke", "login", "organization",
+								"project", "owner", "reserve", "maturity", "category" }) {
+							out.add(t + "." + f);
+						}
+					}
+				} else {
+					out.add(s);
+				}
+			}
+			return out;
 		}
 
 		List<String> selectables(String kind) {
@@ -810,7 +852,8 @@ public final class Mql {
 				break;
 			case "policy":
 				out.addAll(Arrays.asList("type", "format", "store", "sequence", "state", "state.name", "allstate",
-						"state.user", "state.signature"));
+						"state.user", "state.user.access", "state.user.key", "state.user.filter", "state.user.owner",
+						"state.user.reserve", "state.user.maturity", "state.user.category", "state.signature"));
 				break;
 			case "format":
 				out.addAll(Arrays.asList("version", "suffix", "filesuffix", "creator", "type", "view", "edit", "print"));
@@ -842,7 +885,7 @@ public final class Mql {
 				b.append("\n  ").append(e.getKey()).append(' ').append(String.join(",", e.getValue()));
 			}
 			for (AdminObject s : a.states) {
-				b.append("\n  state ").append(s.name);
+				b.append("\n  ").append(s.kind).append(' ').append(s.name);
 				for (Map.Entry<String, List<String>> e : s.fields.entrySet()) {
 					if (e.getKey().equals("signature")) {
 						for (String g : e.getValue()) {
@@ -1113,6 +1156,64 @@ public final class Mql {
 
 		// ------------------------------------------------------------ connections
 
+		// ------------------------------------------------------------ paths (Path)
+
+		/** add path type TYPE owner bus OBJECT element bus OBJECT [element bus OBJECT ...]: the new path's id. */
+		String addPath() throws MqlException {
+			expect("type");
+			Path p = new Path();
+			p.type = next();
+			expect("owner");
+			expect("bus", "businessobject");
+			p.ownerId = existingBus().id;
+			while (accept("element")) {
+				expect("bus", "businessobject");
+				p.elements.add(existingBus().id);
+			}
+			if (more() || p.elements.isEmpty()) {
+				throw fail(more() ? "syntax error near '" + peek().text + "'" : "a path needs an element");
+			}
+			p.id = store.newId();
+			synchronized (store) {
+				store.data().paths.put(p.id, p);
+			}
+			return p.id;
+		}
+
+		/** query path type TYPE [containssequence ID[,ID...]] [select SELECT...] [dump SEP]: one record a path. */
+		String queryPath() throws MqlException {
+			expect("type");
+			String type = next();
+			List<String> sequence = new ArrayList<>();
+			List<String> selects = new ArrayList<>();
+			Out o = new Out();
+			while (more()) {
+				if (accept("containssequence")) {
+					sequence.addAll(valueList());
+				} else if (accept("select")) {
+					selects.addAll(selectList());
+				} else if (!outputOption(o)) {
+					throw fail("syntax error near '" + peek().text + "'");
+				}
+			}
+			List<Path> all;
+			synchronized (store) {
+				all = new ArrayList<>(store.data().paths.values());
+			}
+			List<String> recs = new ArrayList<>();
+			for (Path p : all) {
+				if (Select.matches(type, p.type, false) && (sequence.isEmpty() || p.containsSequence(sequence))) {
+					List<String> values = new ArrayList<>();
+					for (String sel : selects) {
+						values.addAll(Select.path(session, p, sel));
+					}
+					recs.add(o.dump ? String.join(o.sep, values) : "path " + p.id
+							+ (values.isEmpty() ? "" : "\n    " + String.join("\n    ", values)));
+				}
+			}
+			return finish(records(recs, o), o);
+		}
+
 		String queryConnection() throws MqlException {
 			String type = "*";
 			String from = null;
@@ -1284,7 +1385,7 @@ public final class Mql {
 					if (b == null && store.connection(spec) == null) {
 						throw notFound("business object", spec);
 					}
-					String end = b != null ? b.id : spec;
+					String end = b != null ? b.id : store.connection(spec).id;
 					if (to) {
 						c.toId = end;
 					} else {
@@ -1316,6 +1417,10 @@ public final class Mql {
 			if (w.equals("bus") || w.equals("businessobject")) {
 				what = "add business object";
 				return addBus();
+			}
+			if (w.equals("path")) {
+				what = "add path";
+				return addPath();
 			}
 			if (w.equals("property")) {
 				what = "add property";
@@ -1959,14 +2064,66 @@ public final class Mql {
 					}
 					a.set(k, next());
 					break;
+				case "place": {
+					// place ITEM [newrow] after|before OTHER: a channel's commands, a portal's channels in order; a
+					// portal channel's "row,column" kept as place[CH]
+					String item = next();
+					boolean newRow = accept("newrow");
+					boolean before = word().equals("before");
+					String other = next();
+					List<String> l = a.list(a.kind.equals("portal") ? "channel" : "command");
+					l.remove(item);
+					int at = other.isEmpty() ? (before ? 0 : l.size()) : l.indexOf(other) + (before ? 0 : 1);
+					l.add(Math.max(0, Math.min(at, l.size())), item);
+					if (a.kind.equals("portal")) {
+						int row = 0;
+						int cols = 0;
+						for (String p : Select.admin(session, a, "place")) {
+							int r = Integer.parseInt(p.split(",")[0]);
+							cols = r > row ? 1 : cols + (r == row ? 1 : 0);
+							row = Math.max(row, r);
+						}
+						a.set("place[" + item + "]", newRow || row == 0 ? (row + 1) + ",1" : row + "," + cols);
+					}
+					break;
+				}
+				case "order": {
+					// order command|menu ITEM N: the item's place among a menu's children
+					word();
+					String item = next();
+					List<String> children = Select.admin(session, a, "child");
+					children.remove(item);
+					children.add(Math.max(0, Math.min(Integer.parseInt(next().trim()) - 1, children.size())), item);
+					a.fields.put("child", children);
+					break;
+				}
 				case "column":
 				case "field": {
-					// table columns and form fields: kept as their clause text, up to the end of the command
-					StringBuilder b = new StringBuilder();
-					while (more()) {
-						b.append(b.length() > 0 ? " " : "").append(toks.get(pos++).text);
+					// a table's columns, a form's fields: sub-objects in order (the states list), each with its
+					// number; column name "C" OPTIONS / column modify NUM|name "C" OPTIONS / column delete NUM|name "C"
+					String op = is("modify", "delete") ? word() : "add";
+					AdminObject col;
+					if (op.equals("add")) {
+						expect("name");
+						col = new AdminObject(k, next());
+						a.states.add(col);
+					} else if (accept("name")) {
+						col = a.state(next());
+					} else {
+						int n = Integer.parseInt(next().trim());
+						col = n >= 1 && n <= a.states.size() ? a.states.get(n - 1) : null;
 					}
-					a.list(k).add(b.toString());
+					if (col == null) {
+						throw fail(k + " not found");
+					}
+					if (op.equals("delete")) {
+						a.states.remove(col);
+					} else {
+						columnClauses(a, col);
+					}
+					for (int i = 0; i < a.states.size(); i++) {
+						a.states.get(i).set("number", Integer.toString(i + 1));
+					}
 					break;
 				}
 				default:
@@ -1986,6 +2143,56 @@ public final class Mql {
 						a.set(k, next());
 					}
 					break;
+				}
+			}
+		}
+
+		/** The options of one table column / form field, up to the next column or field. */
+		void columnClauses(AdminObject a, AdminObject col) throws MqlException {
+			while (more() && !peek().quoted) {
+				String w = peek().text.toLowerCase(Locale.ROOT);
+				if (w.equals("description")) {
+					pos++;
+					col.description = next();
+				} else if (Arrays.asList("href", "alt", "range", "update", "label").contains(w)) {
+					pos++;
+					col.set(w, next());
+				} else if (w.equals("businessobject") || w.equals("relationship")) {
+					pos++;
+					col.set("expressiontype", w);
+					col.set("expression", next());
+				} else if (w.equals("setting")) {
+					pos++;
+					col.settings.put(next(), next());
+				} else if (w.equals("user")) {
+					pos++;
+					addAll(col.list("user"), valueList());
+				} else if (w.equals("add") || w.equals("remove")) {
+					pos++;
+					boolean add = w.equals("add");
+					if (word().equals("setting")) {
+						String n = next();
+						if (add) {
+							col.settings.put(n, next());
+						} else {
+							col.settings.remove(n);
+						}
+					} else if (add) {
+						addAll(col.list("user"), valueList());
+					} else {
+						col.list("user").removeAll(valueList());
+					}
+				} else if (w.equals("order")) {
+					pos++;
+					a.states.remove(col);
+					a.states.add(Math.max(0, Math.min(Integer.parseInt(next().trim()) - 1, a.states.size())), col);
+				} else if (w.equals("name")) {
+					pos++;
+					col.name = next();
+				} else if (w.equals("system")) {
+					pos++;
+				} else {
+					return;
 				}
 			}
 		}
@@ -2087,6 +2294,7 @@ public final class Mql {
 			}
 			case "allstate":
 				a.set("allstate", "false");
+				a.allState = null;
 				break;
 			case "trigger": {
 				String prefix = (next() + next()).toLowerCase(Locale.ROOT) + ":";
@@ -2175,9 +2383,12 @@ public final class Mql {
 			return s;
 		}
 
-		/** The allstate access of a policy: read, not kept (the policy only records that it has allstate). */
+		/** The allstate access of a policy. */
 		AdminObject allState(AdminObject policy) {
-			return new AdminObject("state", "allstate");
+			if (policy.allState == null) {
+				policy.allState = new AdminObject("state", "allstate");
+			}
+			return policy.allState;
 		}
 
 		private final Set<String> stateWords = new HashSet<>(Arrays.asList("public", "owner", "user", "login",
@@ -2188,20 +2399,21 @@ public final class Mql {
 
 		/** The clauses of one state: access (public/owner/user ...), flags, signatures, triggers. */
 		void stateClauses(AdminObject policy, AdminObject st) throws MqlException {
-			while (more() && !peek().quoted && stateWords.contains(peek().text.toLowerCase(Locale.ROOT))) {
+			while (more() && (!peek().quoted || who(peek())) && stateWords.contains(peek().text.toLowerCase(Locale.ROOT))) {
 				String k = word();
 				switch (k) {
 				case "add":
 				case "remove": {
 					boolean add = k.equals("add");
-					if (!is("public", "owner", "user", "login", "revoke", "signature", "trigger")) {
+					if (!is("user", "login", "revoke", "signature", "trigger") && !(more() && who(peek()))) {
 						pos--;
 						return;
 					}
-					String item = word();
-					while (item.equals("login") || item.equals("revoke")) {
-						item = word();
+					if (!is("signature", "trigger")) {
+						accessEntry(st, k);
+						break;
 					}
+					String item = word();
 					if (item.equals("signature")) {
 						String g = next();
 						if (add) {
@@ -2217,38 +2429,16 @@ public final class Mql {
 							String prefix = (next() + next()).toLowerCase(Locale.ROOT) + ":";
 							st.list("trigger").removeIf(x -> x.toLowerCase(Locale.ROOT).startsWith(prefix));
 						}
-					} else {
-						String field = item.equals("user") ? "user[" + next() + "]" : item;
-						accessOptions();
-						List<String> acc = is("all", "none") || more() && !stateWords.contains(peek().text.toLowerCase(Locale.ROOT))
-								? valueList()
-								: new ArrayList<>();
-						accessOptions();
-						if (add) {
-							addAll(st.list(field), acc);
-						} else if (acc.contains("all") || acc.isEmpty()) {
-							st.fields.remove(field);
-						} else {
-							st.list(field).removeAll(acc);
-						}
 					}
 					break;
 				}
 				case "public":
 				case "owner":
-					accessOptions();
-					st.fields.put(k, valueList());
-					accessOptions();
-					break;
-				case "user": {
-					String u = next();
-					accessOptions();
-					st.fields.put("user[" + u + "]", valueList());
-					accessOptions();
-					break;
-				}
+				case "user":
 				case "login":
 				case "revoke":
+					pos--;
+					accessEntry(st, "set");
 					break;
 				case "key":
 				case "filter":
@@ -2291,14 +2481,75 @@ public final class Mql {
 			}
 		}
 
-		/** key K / filter F / organization / project ... around an access list: read and dropped. */
-		void accessOptions() throws MqlException {
-			while (is("key", "filter", "organization", "project", "maturity", "category", "reserve", "single",
-					"ancestor", "descendant", "any")) {
-				String k = word();
-				if (!k.equals("single") && !k.equals("ancestor") && !k.equals("descendant") && !k.equals("any")) {
-					next();
+		/** public / owner, also quoted, where a state clause names whose access follows. */
+		boolean who(Tok t) {
+			return t.text.equalsIgnoreCase("public") || t.text.equalsIgnoreCase("owner");
+		}
+
+		private final Set<String> accessOptionWords = new HashSet<>(Arrays.asList("organization", "project", "owner",
+				"reserve", "maturity", "category"));
+
+		/**
+		 * One access entry of a state, set (mode "set"), added to or removed from: [revoke] [login] public|owner|user U
+		 * [key K] [ACCESS,...] ["V" organization|project|owner|reserve|maturity|category]... [filter F]. Kept as the field
+		 * "public" / "owner" / "user[U]" (+ " key K", " login", " revoke") holding the accesses; the options in the
+		 * state's settings as "ENTRY|option".
+		 */
+		void accessEntry(AdminObject st, String mode) throws MqlException {
+			boolean revoke = false;
+			boolean login = false;
+			while (is("revoke", "login")) {
+				if (word().equals("revoke")) {
+					revoke = true;
+				} else {
+					login = true;
 				}
+			}
+			String who = word();
+			if (who.equals("user")) {
+				who = "user[" + next() + "]";
+			}
+			String key = "";
+			List<String> acc = new ArrayList<>();
+			Map<String, String> options = new LinkedHashMap<>();
+			while (more()) {
+				Tok t = peek();
+				String w = t.text.toLowerCase(Locale.ROOT);
+				Tok after = pos + 1 < toks.size() ? toks.get(pos + 1) : null;
+				if (!t.quoted && w.equals("key")) {
+					pos++;
+					key = next();
+				} else if (!t.quoted && w.equals("filter")) {
+					pos++;
+					options.put("filter", next());
+				} else if (after != null && !after.quoted && accessOptionWords.contains(after.text.toLowerCase(Locale.ROOT))
+						&& (t.quoted || Arrays.asList("any", "single", "ancestor", "descendant", "related", "context")
+								.contains(w))) {
+					options.put(after.text.toLowerCase(Locale.ROOT), t.text);
+					pos += 2;
+				} else if (!t.quoted && stateWords.contains(w) || !acc.isEmpty()) {
+					break;
+				} else {
+					acc = valueList();
+				}
+			}
+			String entry = who + (key.isEmpty() ? "" : " key " + key) + (login ? " login" : "") + (revoke ? " revoke" : "");
+			if (mode.equals("remove")) {
+				if (acc.isEmpty() || acc.contains("all")) {
+					st.fields.remove(entry);
+					st.settings.keySet().removeIf(o -> o.startsWith(entry + "|"));
+				} else {
+					st.list(entry).removeAll(acc);
+				}
+				return;
+			}
+			if (mode.equals("set")) {
+				st.fields.put(entry, acc);
+			} else {
+				addAll(st.list(entry), acc);
+			}
+			for (Map.Entry<String, String> o : options.entrySet()) {
+				st.settings.put(entry + "|" + o.getKey(), o.getValue());
 			}
 		}
 

@@ -49,6 +49,11 @@ public final class Select {
 		return values(session, admin, select);
 	}
 
+	/** The values of a select expression on a path (query path ... select). */
+	public static List<String> path(Session session, Path path, String select) {
+		return values(session, path, select);
+	}
+
 	/** True where the where-clause holds for the object. */
 	public static boolean where(Session session, BusObject object, String where) {
 		return where == null || where.trim().isEmpty() || new Where(where).parse().test(session, object);
@@ -344,6 +349,9 @@ public final class Select {
 		if (n instanceof AdminObject) {
 			return ((AdminObject) n).name;
 		}
+		if (n instanceof Path) {
+			return ((Path) n).id;
+		}
 		V v = (V) n;
 		switch (v.kind) {
 		case "attr":
@@ -387,7 +395,37 @@ public final class Select {
 		if (node instanceof V) {
 			return valueStep(session, (V) node, s, last);
 		}
+		if (node instanceof Path) {
+			return pathStep((Path) node, s);
+		}
 		return new ArrayList<>();
+	}
+
+	/** On a path: path (itself), element[N] (all without N), owner, type, id. */
+	private static List<Object> pathStep(Path p, Seg s) {
+		Store store = Store.get();
+		switch (s.name) {
+		case "path":
+			return one(p);
+		case "element": {
+			List<Object> out = new ArrayList<>();
+			for (int i = 0; i < p.elements.size(); i++) {
+				if (s.arg == null || s.arg.trim().isEmpty() || s.arg.trim().equals(Integer.toString(i))) {
+					out.add(store.object(p.elements.get(i)));
+				}
+			}
+			out.remove(null);
+			return out;
+		}
+		case "owner":
+			return one(store.object(p.ownerId));
+		case "type":
+			return one(p.type);
+		case "id":
+			return one(p.id);
+		default:
+			return new ArrayList<>();
+		}
 	}
 
 	private static List<Object> busStep(Session session, BusObject b, Seg s, boolean last) {
@@ -457,6 +495,17 @@ public final class Select {
 		}
 		case "kindof":
 			return one(bool(s.arg != null && store.isKindOf("type", b.type, s.arg.trim())));
+		case "paths": {
+			List<Object> out = new ArrayList<>();
+			synchronized (store) {
+				for (Path p : store.data().paths.values()) {
+					if (p.ownerId.equals(b.id) && (s.arg == null || matches(s.arg.trim(), p.type, false))) {
+						out.add(p);
+					}
+				}
+			}
+			return out;
+		}
 		case "from":
 		case "to":
 		case "relationship": {
@@ -674,6 +723,20 @@ public final class Select {
 			}
 			AdminObject p = Store.get().admin("policy", b.policy);
 			AdminObject st = p == null ? null : p.state(v.name);
+			if (s.name.equals("actual") && st != null) {
+				// when the object reached the state: its last promote to it, else (the first state) its creation
+				if (p.states.indexOf(st) > p.states.indexOf(p.state(b.current))) {
+					return one("");
+				}
+				for (int i = b.history.size() - 1; i >= 0; i--) {
+					String h = b.history.get(i);
+					int t = h.indexOf(" time: ");
+					if (h.startsWith("promote") && h.endsWith(" to " + v.name) && t >= 0) {
+						return one(h.substring(t + 7, h.indexOf(" state: ", t)));
+					}
+				}
+				return one(p.states.indexOf(st) == 0 ? formatDate(b.originated) : "");
+			}
 			return st == null ? new ArrayList<>() : adminStep(session, st, s, last);
 		}
 		case "format": {
@@ -745,9 +808,34 @@ public final class Select {
 				return one(v.name);
 			}
 			return new ArrayList<>();
+		case "acc": {
+			AdminObject st = (AdminObject) v.ref;
+			switch (s.name) {
+			case "key":
+				return one(accessKey(v.name));
+			case "access":
+				return one(accessText(st.list(v.name)));
+			case "revoke":
+				return one(bool(v.name.endsWith(" revoke")));
+			case "login":
+				return one(bool(v.name.contains(" login")));
+			case "filter":
+			case "organization":
+			case "project":
+			case "owner":
+			case "reserve":
+			case "maturity":
+			case "category": {
+				String o = st.settings.get(v.name + "|" + s.name);
+				return one(o != null ? o : s.name.equals("filter") ? "" : "any");
+			}
+			default:
+				return new ArrayList<>();
+			}
+		}
 		case "sub": {
-			String f = ((AdminObject) v.ref).get(s.name.equals("value") ? v.name : v.name + "." + s.name);
-			return one(f == null ? s.name.equals("default") ? "FALSE" : "" : f);
+			List<String> f = ((AdminObject) v.ref).fields.get(s.name.equals("value") ? v.name : v.name + "." + s.name);
+			return one(f == null ? s.name.equals("default") ? "FALSE" : "" : String.join(",", f));
 		}
 		case "immattr":
 			if (s.name.equals("name")) {
@@ -762,6 +850,19 @@ public final class Select {
 		default:
 			return s.name.equals("name") ? one(v.name) : new ArrayList<>();
 		}
+	}
+
+	/** The key of a state access entry "WHO[ key K][ login][ revoke]". */
+	private static String accessKey(String entry) {
+		int k = entry.indexOf(" key ");
+		return k < 0 ? "" : entry.substring(k + 5).replaceAll("( login)?( revoke)?$", "");
+	}
+
+	/** An access list as print shows it: "read,modify", "all", or "none" when empty. */
+	private static String accessText(List<String> access) {
+		List<String> out = new ArrayList<>(access);
+		out.remove("none");
+		return out.isEmpty() ? "none" : String.join(",", out);
 	}
 
 	/** The accesses of the session's user on the object as if it were in the state. */
@@ -835,7 +936,26 @@ public final class Select {
 
 	private static List<Object> adminStep(Session session, AdminObject a, Seg s, boolean last) {
 		Store store = Store.get();
+		if (a.kind.equals("state") && (s.name.equals("user") || s.name.equals("public") || s.name.equals("owner"))) {
+			// the access entries of a state (see Mql accessEntry): state[S].user = names, user[U].access,
+			// public[*].key, owner.filter ...
+			List<Object> out = new ArrayList<>();
+			for (String e : a.fields.keySet()) {
+				String who = e.startsWith("user[") ? "user" : e.split(" ")[0];
+				String arg = s.arg == null ? null : s.arg.trim();
+				if (who.equals(s.name) && (arg == null ? who.equals("user") || !e.contains(" key ")
+						: who.equals("user") ? e.substring(5, e.indexOf(']')).equals(arg) : arg.equals("*") || accessKey(e).equals(arg))) {
+					out.add(!last ? new V("acc", a, e, null) : who.equals("user") ? e.substring(5, e.indexOf(']')) : accessText(a.list(e)));
+				}
+			}
+			return out;
+		}
 		switch (s.name) {
+		case "allstate":
+			if (!last) {
+				return a.allState == null ? new ArrayList<>() : one(a.allState);
+			}
+			break;
 		case "name":
 			return one(a.name);
 		case "description":
@@ -973,13 +1093,55 @@ public final class Select {
 			break;
 		case "unit":
 		case "argument":
-			// unit[U].label / argument[A].value / argument[].value: the fields kept as "unit[U].label", "argument[A]"
+		case "signature":
+			// unit[U].label / argument[A].value / argument[].value / signature[G].approve: the fields kept as
+			// "unit[U].label", "argument[A]", "signature[G].approve"
 			if (s.arg != null && !last) {
 				List<Object> out = new ArrayList<>();
 				for (String n : a.list(s.name)) {
 					if (s.arg.trim().isEmpty() || s.arg.trim().equals(n)) {
 						out.add(new V("sub", a, s.name + "[" + n + "]", null));
 					}
+				}
+				return out;
+			}
+			break;
+		case "column":
+		case "field":
+			if (a.kind.equals("table") || a.kind.equals("form")) {
+				// the columns / fields, kept as sub-objects (see Mql columnClauses)
+				List<Object> out = new ArrayList<>();
+				for (AdminObject col : a.states) {
+					if (s.arg == null || s.arg.trim().equals(col.name)) {
+						out.add(last ? col.name : col);
+					}
+				}
+				return out;
+			}
+			break;
+		case "child":
+			if (a.kind.equals("menu")) {
+				// a menu's commands and menus, in the order "order" gave them (others after, as added)
+				List<Object> out = new ArrayList<>();
+				List<String> items = new ArrayList<>(a.list("command"));
+				items.addAll(a.list("menu"));
+				for (String n : a.list("child")) {
+					if (items.remove(n)) {
+						out.add(n);
+					}
+				}
+				out.addAll(items);
+				return out;
+			}
+			break;
+		case "place":
+			if (a.kind.equals("portal")) {
+				// each channel's "row,column" (channels given with "channel A,B" are on row 1)
+				List<Object> out = new ArrayList<>();
+				List<String> channels = a.list("channel");
+				for (int i = 0; i < channels.size(); i++) {
+					String p = a.get("place[" + channels.get(i) + "]");
+					out.add(p != null ? p : "1," + (i + 1));
 				}
 				return out;
 			}
@@ -996,15 +1158,6 @@ public final class Select {
 			return one("true".equals(a.get("multivalue")) ? "multival"
 					: "true".equals(a.get("rangevalue")) ? "rangeval" : "singleval");
 		case "user":
-			if (a.kind.equals("state")) {
-				List<Object> out = new ArrayList<>();
-				for (String f : a.fields.keySet()) {
-					if (f.startsWith("user[")) {
-						out.add(f.substring(5, f.length() - 1));
-					}
-				}
-				return out;
-			}
 			if (a.kind.equals("program")) {
 				return one(a.get("executeuser") == null ? "" : a.get("executeuser"));
 			}

@@ -30,6 +30,8 @@ public final class Store {
 		public final Map<String, BusObject> objects = new LinkedHashMap<>();
 		/** Connections by id, in creation order. */
 		public final Map<String, Connection> connections = new LinkedHashMap<>();
+		/** Paths by id (Path). */
+		public final Map<String, Path> paths = new LinkedHashMap<>();
 		/** Global environment variables (set env global). */
 		public final Map<String, String> globalEnv = new LinkedHashMap<>();
 		public long nextId = 1;
@@ -125,8 +127,17 @@ public final class Store {
 
 	// ---------------------------------------------------------------- business objects and connections
 
+	/** The object of that id, or of that physical id. */
 	public synchronized BusObject object(String id) {
-		return id == null ? null : data.objects.get(id.trim());
+		BusObject b = id == null ? null : data.objects.get(id.trim());
+		if (b == null && id != null && id.trim().length() == 32) {
+			for (BusObject o : data.objects.values()) {
+				if (o.physicalId.equalsIgnoreCase(id.trim())) {
+					return o;
+				}
+			}
+		}
+		return b;
 	}
 
 	public synchronized BusObject object(String type, String name, String revision) {
@@ -182,8 +193,17 @@ public final class Store {
 		return c;
 	}
 
+	/** The connection of that id, or of that physical id. */
 	public synchronized Connection connection(String id) {
-		return id == null ? null : data.connections.get(id.trim());
+		Connection c = id == null ? null : data.connections.get(id.trim());
+		if (c == null && id != null && id.trim().length() == 32) {
+			for (Connection o : data.connections.values()) {
+				if (o.physicalId.equalsIgnoreCase(id.trim())) {
+					return o;
+				}
+			}
+		}
+		return c;
 	}
 
 	/** Deletes the object and its connections. */
@@ -216,8 +236,19 @@ public final class Store {
 
 	// ---------------------------------------------------------------- files
 
-	/** The folder that holds the checked-in files: system property enovia.store.dir, else a temp folder. */
+	/**
+	 * The folder that holds the checked-in files: the path of a store admin object where one is set (add/modify
+	 * store NAME path DIR), else system property enovia.store.dir, else a temp folder.
+	 */
 	public synchronized File fileDir() {
+		for (AdminObject s : admins("store")) {
+			String path = s.get("path");
+			if (path != null && !path.isEmpty()) {
+				File dir = new File(path);
+				dir.mkdirs();
+				return dir;
+			}
+		}
 		if (fileDir == null) {
 			String dir = System.getProperty("enovia.store.dir");
 			fileDir = dir != null ? new File(dir) : new File(System.getProperty("java.io.tmpdir"), "enovia-store");

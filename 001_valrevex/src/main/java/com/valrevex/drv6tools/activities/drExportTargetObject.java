@@ -578,9 +578,9 @@ public abstract class drExportTargetObject extends drBusinessObject
 		if(directory == null || directory.isEmpty())
 			directory = currentObject.getName();
 
-		// The result always ends in a backslash, so "Export" becomes "Export\".
-		if(directory.endsWith("\\") == false) {
-			directory+="\\";
+		// The result always ends in a file separator, so "Export" becomes "Export\" on Windows.
+		if(directory.endsWith(File.separator) == false) {
+			directory+=File.separator;
 		}
 		
 		return directory;

@@ -61,16 +61,16 @@ public class drNewFromTemplateActivty extends drToolsActivityObject {
 	}
 
 	/**
-	 * Builds the path with backslashes, so the result assumes Windows separators; mkdir creates
-	 * only the last level, so the base temp directory must exist.
+	 * Builds the path with the platform's separator; mkdir creates only the last level, so the
+	 * base temp directory must exist.
 	 */
 	public String getTempPath() throws drApplicationException {
 		String tempPath = "";
 		String basePath = System.getProperty("java.io.tmpdir");
-		if (basePath.endsWith("\\")) {
-			tempPath = basePath + "drV6Tools\\";
+		if (basePath.endsWith(File.separator)) {
+			tempPath = basePath + "drV6Tools" + File.separator;
 		} else {
-			tempPath = basePath + "\\drV6Tools\\";
+			tempPath = basePath + File.separator + "drV6Tools" + File.separator;
 		}
 		File temp = new File(tempPath);
 
@@ -86,8 +86,8 @@ public class drNewFromTemplateActivty extends drToolsActivityObject {
 
 
 	/**
-	 * Built on first use from the filter and run-on object current at that time; later changes to
-	 * either are not seen.
+	 * Built on first use from the filter and the current run-on object; runActions drops it for
+	 * each run-on object, so the filter is parsed against that object.
 	 */
 	public drNewFromTemplateIfConditionObject getIfCondition() throws drApplicationException {
 		if(ifCondition == null) {
@@ -151,6 +151,7 @@ public class drNewFromTemplateActivty extends drToolsActivityObject {
 	 {
 
 	        this.setCurrentRunOnObject(runOnObject);
+	        ifCondition = null;
 	        CopyTemplatesToCurrentObject(runOnObject.getSourceObject(), runOnObject.getParentObject(), runOnObject.getCurrentObject(), runOnObject.getRelationship(), runOnObject.getToObject(), runOnObject.getFromObject());
 		    return super.runActions(runOnObject);
 	 }
@@ -187,7 +188,7 @@ public class drNewFromTemplateActivty extends drToolsActivityObject {
 			if(addNewFromTemplate) {
 				// One subfolder per object ID keeps files of different objects from colliding when
 				// several run under the same temp root.
-				String objectTempPath = getTempPath() + currentObject.getObjectID() + "\\";
+				String objectTempPath = getTempPath() + currentObject.getObjectID() + File.separator;
 				if (! drCommonUtils.createDir(objectTempPath)) {
     				throw new drApplicationException("Failed to create object temp directory using path " + objectTempPath);
     			}

@@ -134,9 +134,9 @@ public class drRouteSettingDependantActivity extends drToolsActivityObject {
 						drRelationshipObjects contentRelObjectsrouteObject = route.getContentObjects();
 						for (drRelationshipObject contentRelObject : contentRelObjectsrouteObject) {
 							log.debug("Running Action '" + activityObject.getName() + "' on '"
-									+ contentRelObject.getFromObject().getName());
+									+ contentRelObject.getTargetBusinessObject().getName());
 							runOnObjects = new drToolsRunOnObjects(routeSettingBusinessObject, route,
-									contentRelObject.getFromObject(), inboxTask.getRouteNode(), null, inboxTask);
+									contentRelObject.getTargetBusinessObject(), inboxTask == null ? null : inboxTask.getRouteNode(), null, inboxTask);
 							// With several content objects, only the last one's result is kept; no
 							// content leaves the result Ok.
 							retCode = activityObject.runActions(runOnObjects);
@@ -161,8 +161,8 @@ public class drRouteSettingDependantActivity extends drToolsActivityObject {
 						drRelationshipObjects contentRelObjectsrouteObject = route.getContentObjects(runOnObjectValue);
 						for (drRelationshipObject contentRelObject : contentRelObjectsrouteObject) {
 							log.debug("Running Action '" + activityObject.getTNR() + "' on '"
-									+ contentRelObject.getFromObject());
-							runOnObjects = new drToolsRunOnObjects(contentRelObject.getFromObject());
+									+ contentRelObject.getTargetBusinessObject());
+							runOnObjects = new drToolsRunOnObjects(contentRelObject.getTargetBusinessObject());
 							retCode = activityObject.runActions(runOnObjects);
 						}
 					}

@@ -175,8 +175,8 @@ public class drSequenceNumberActivity extends drToolsActivityObject {
 		return getParsedSettingValue(SETTING_NAME_VPLMCOUNTER_SUFFIX);
 	}
 	/**
-	 * Parsed values are cached under "<settings attribute>.<setting name>". After the first call,
-	 * the same text comes back whatever run-on object is current later.
+	 * Parsed values are cached under "<settings attribute>.<setting name>" until the current
+	 * run-on object changes.
 	 */
 	String getParsedSettingValue(String settingName) throws drApplicationException {
 		String key = ATTRIBUTE_NAME_SETTINGS + "." + settingName;

@@ -57,12 +57,16 @@ public class drToolsActivityObject extends drBusinessObject {
 	}
 
 	public void setCurrentRunOnObject(drToolsRunOnObject currentRunOnObject) {
+		// values parsed against another run-on object do not hold for this one
+		if (this.currentRunOnObject != currentRunOnObject) {
+			parsedValues = null;
+		}
 		this.currentRunOnObject = currentRunOnObject;
 	}
 
 	/**
-	 * Per-instance cache of macro-expanded attribute values, keyed by attribute name; it is never
-	 * cleared.
+	 * Per-instance cache of macro-expanded attribute values, keyed by attribute name; it is
+	 * cleared when the current run-on object changes.
 	 */
 	HashMap<String, String> getParsedValues() {
 		if(parsedValues == null) {
@@ -187,8 +191,8 @@ public class drToolsActivityObject extends drBusinessObject {
 	}
 
 	/**
-	 * The first lookup of an attribute is cached, so later calls return that value even after the
-	 * run-on object changes or the attribute is edited.
+	 * The first lookup of an attribute for the current run-on object is cached, so later calls
+	 * return that value even after the attribute is edited.
 	 */
 	public String getParsedValue(String attributeName) throws drApplicationException {
 		if(getParsedValues().containsKey(attributeName)) {

@@ -132,7 +132,7 @@ public class drV6ToolsFolderList
 	        // The substring filter adds matches even after an explicit list or the wildcard. The
 	        // contains check keeps entries unique.
 	        for(String rel : rels) {
-	          if(settingValue != null && rel.contains(settingValue) && !relationshipNames.contains(rel)) {
+	          if(settingValue != null && !settingValue.isEmpty() && rel.contains(settingValue) && !relationshipNames.contains(rel)) {
 	            relationshipNames.add(rel);
 	          }
 	        }

@@ -88,22 +88,18 @@ public class drPdfReportDocument {
 		this.fixedDocumentMode = true;
 	}
 
-	public drPdfReportActivity getPdfReportActivity() {
-		return pdfReportActivity;
-	}
-
 	public boolean isFixedDocumentMode() {
 		return fixedDocumentMode;
 	}
 
-	public ArrayList<drPdfReportStyle> getStyles() {
+	private ArrayList<drPdfReportStyle> getStyles() {
 		if (styles == null) {
 			styles = new ArrayList<drPdfReportStyle>();
 		}
 		return styles;
 	}
 
-	public ArrayList<drPdfReportPage> getPages() {
+	private ArrayList<drPdfReportPage> getPages() {
 		if (pages == null) {
 			pages = new ArrayList<drPdfReportPage>();
 		}

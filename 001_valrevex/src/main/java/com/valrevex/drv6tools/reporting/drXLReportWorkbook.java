@@ -179,7 +179,7 @@ public class drXLReportWorkbook {
 		return forceCellCalculationUpdate;
 	}
 
-	public void setForceCellCalculationUpdate(boolean forceCellCalculationUpdate) {
+	private void setForceCellCalculationUpdate(boolean forceCellCalculationUpdate) {
 		this.forceCellCalculationUpdate = forceCellCalculationUpdate;
 	}
 
@@ -231,7 +231,7 @@ public class drXLReportWorkbook {
 		return queryFilters;
 	}
 
-	public ArrayList<drXLReportWorksheet> getWorksheets() {
+	private ArrayList<drXLReportWorksheet> getWorksheets() {
 		if (worksheets == null) {
 			worksheets = new ArrayList<drXLReportWorksheet>();
 		}

@@ -24,24 +24,17 @@ import org.w3c.dom.NodeList;
  */
 public class drXLReportWorksheet {
 
-	private drXLReportActivity xlReportActivity;
-	private drXLReportWorkbook xlReportWorkbook;
 	private String worksheetName = "";
 	private drXLReportElements elements;
 
 	protected final Logger log = drLogger.getLogger(this.getClass());
-
-	public drXLReportWorksheet(drXLReportActivity xlReportActivity, drXLReportWorkbook xlReportWorkbook) {
-		this.xlReportActivity = xlReportActivity;
-		this.xlReportWorkbook = xlReportWorkbook;
-	}
 
 	/**
 	 * The sheet name comes from the name attribute (or a name child element); every other child
 	 * element is loaded as a report element, and unknown ones are dropped.
 	 */
 	public static drXLReportWorksheet loadWorksheet(drXLReportActivity xlReportActivity, drXLReportWorkbook xlReportWorkbook, Node worksheetNode) throws drApplicationException {
-		drXLReportWorksheet worksheet = new drXLReportWorksheet(xlReportActivity, xlReportWorkbook);
+		drXLReportWorksheet worksheet = new drXLReportWorksheet();
 
 		if (worksheetNode.hasAttributes()) {
 			NamedNodeMap nodeMap = worksheetNode.getAttributes();
@@ -124,23 +117,15 @@ public class drXLReportWorksheet {
 		return worksheetName;
 	}
 
-	public void setWorksheetName(String worksheetName) {
+	private void setWorksheetName(String worksheetName) {
 		this.worksheetName = worksheetName;
 	}
 
-	public drXLReportElements getElements() {
+	private drXLReportElements getElements() {
 		if (elements == null) {
 			elements = new drXLReportElements();
 		}
 		return elements;
-	}
-
-	public drXLReportActivity getXlReportActivity() {
-		return xlReportActivity;
-	}
-
-	public drXLReportWorkbook getXlReportWorkbook() {
-		return xlReportWorkbook;
 	}
 
 	/**

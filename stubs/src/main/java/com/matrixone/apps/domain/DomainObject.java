@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -127,7 +128,8 @@ public class DomainObject extends BusinessObject implements DomainConstants {
 	}
 
 	/**
-	 * Expands the object: with getTo the objects its connections go to, with getFrom those they come from, down to
+	 * Expands the object as "expand bus ... to|from" does: with getFrom the objects its connections go to, with getTo
+	 * those they come from (its callers read getFrom as the from side, e.g. a folder's contents), down to
 	 * level (0: all levels). Each row holds "level", "relationship" and the object and connection selects. A
 	 * non-null includeType / includeRelationship pattern narrows the rows returned (the expand goes on through the
 	 * others); includeMap is not used.
@@ -149,7 +151,7 @@ public class DomainObject extends BusinessObject implements DomainConstants {
 			Pattern includeRelationship) {
 		Store store = Store.get();
 		for (Connection c : new ArrayList<>(store.data().connections.values())) {
-			String other = getTo && c.fromId.equals(id) ? c.toId : getFrom && c.toId.equals(id) ? c.fromId : null;
+			String other = getFrom && c.fromId.equals(id) ? c.toId : getTo && c.toId.equals(id) ? c.fromId : null;
 			BusObject b = store.object(other);
 			if (b == null || limit > 0 && rows.size() >= limit
 					|| !matches("relationship", c.type, relPattern) || !matches("type", b.type, typePattern)
@@ -159,7 +161,8 @@ public class DomainObject extends BusinessObject implements DomainConstants {
 			}
 			if ((includeType == null || matches("type", b.type, includeType.getPattern()))
 					&& (includeRelationship == null || matches("relationship", c.type, includeRelationship.getPattern()))) {
-				Map<String, Object> row = new HashMap<>();
+				// a Hashtable, as the callers cast the rows
+				Map<String, Object> row = new Hashtable<>();
 				row.put("level", String.valueOf(depth));
 				row.put("relationship", c.type);
 				if (objectSelects != null) {

@@ -174,9 +174,10 @@ public class drCreateChangeAction extends drBaseAction {
 					drRelationshipObjects relationshipObjects = routeTemplateObject.getRelatedBusinessObjects(
 							DomainConstants.TYPE_PERSON, DomainConstants.RELATIONSHIP_ROUTE_NODE);
 					for (drRelationshipObject relationshipObject : relationshipObjects) {
-						// Reviewers are added by person name, taken from the to-side of each
-						// route-node relationship.
-						iChangeAction.AddPersonAsReviewer(context, relationshipObject.getToObject().getName());
+						// Reviewers are added by person name, taken from the far end of each
+						// route-node relationship (getToObject of an expanded relationship gives the
+						// template itself).
+						iChangeAction.AddPersonAsReviewer(context, relationshipObject.getTargetBusinessObject().getName());
 					}
 				} else {
 					log.debug("Route Template '" + getReviewTemplate()

@@ -89,7 +89,9 @@ public class drForEachAction extends drBaseAction {
 				drRelationshipObjects relatedObjects = currentObject.getRelatedBusinessObjects("",
 						DomainConstants.RELATIONSHIP_OBJECT_ROUTE);
 				for (drRelationshipObject relatedObject : relatedObjects) {
-					drBusinessObject busObject = relatedObject.getFromObject();
+					// the content is the far end of the expansion from the route (getFromObject of an
+					// expanded relationship gives the route itself)
+					drBusinessObject busObject = relatedObject.getTargetBusinessObject();
 					if (checkMatchingType(busObject)) {
 						drToolsRunOnObject depedantRunOnObject = new drToolsRunOnObject(getActionActivity(),
 								runOnObject.getCurrentObject(), busObject, relatedObject, relatedObject.getToObject(),

@@ -456,11 +456,10 @@ public class drPageAdminObject extends drAdminObject {
 			if (!getMime().equals(dbPage.getMime())) {
 				return true;
 			}
-			// Any hidden flag on either side counts as a change, even when both are true, so a
-			// hidden page is always reported as modified. The other checks go through the getters,
+			// A different hidden flag counts as a change. The other checks go through the getters,
 			// which turn null into "", so a missing description or mime on either side compares
 			// equal to an empty one.
-			if (this.hidden || dbPage.hidden) {
+			if (this.hidden != dbPage.hidden) {
 				return true;
 			}
 
@@ -506,10 +505,9 @@ public class drPageAdminObject extends drAdminObject {
 				setHidden(pageAdminObject.isHidden());
 			}
 
-			// Code is only pushed when this object's own code is non-empty. A page read with empty
-			// content is never overwritten with new code, even if the other object has some. The
-			// same guard is used in checkModifyBasics.
-			if (!getPageCode().isEmpty()
+			// Code is pushed when it differs and either side has some, so a page read with empty
+			// content gets the other object's code. The same guard is used in checkModifyBasics.
+			if ((!getPageCode().isEmpty() || !pageAdminObject.getPageCode().isEmpty())
 					&& !compareCode(pageAdminObject.getPageCode())) {
 				StringBuilder mqlCommand = new StringBuilder();
 				modifyPageCode(context, pageAdminObject, mqlCommand);
@@ -570,7 +568,7 @@ public class drPageAdminObject extends drAdminObject {
 				mqlCommand.append(tempQuery.toString());
 			}
 
-			if (!getPageCode().isEmpty()
+			if ((!getPageCode().isEmpty() || !pageAdminObject.getPageCode().isEmpty())
 					&& !compareCode(pageAdminObject.getPageCode())) {
 				// if same then don't modify
 				isChanged = true;

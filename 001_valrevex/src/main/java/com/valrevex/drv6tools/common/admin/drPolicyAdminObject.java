@@ -2024,9 +2024,9 @@ public class drPolicyAdminObject extends drAdminObject {
 		ArrayList<String> permissions = access.getPermissions();
 
 		// Writes one TRUE or FALSE cell per requested access value, in heading order. A requested
-		// value the permissions do not hold prints FALSE.
+		// value the permissions do not hold (nor "all") prints FALSE.
 		for (String value : accessValues) {
-			if (permissions.contains(value)) {
+			if (permissions.contains(value) || permissions.contains("all")) {
 				accessBuilder.append("TRUE").append("\t");
 			} else {
 				accessBuilder.append("FALSE").append("\t");

@@ -940,9 +940,8 @@ public class drStateAdminObject{
 	
 	/**
 	 * The check runs in this order: name, the five flags, the list sizes, then the contents.
-	 * Matching user info by name means a name listed several times must agree on key, permissions
-	 * and filter with every entry of that name. Any disagreement returns false right away, even if
-	 * another entry would match.
+	 * User info is matched by name and key; each entry of that name and key must agree on
+	 * permissions and filter. Any disagreement returns false right away.
 	 */
 	boolean isEqualTo(drStateAdminObject drState, drContext context, String policyName) throws drApplicationException{
 		
@@ -971,9 +970,9 @@ public class drStateAdminObject{
 				// A dbUserInfo without userName throws NullPointerException here. userKey and
 				// filter are compared only when both maps carry them.
 				if(dbUserInfo.get("userName").equals(userInfo.get("userName"))){
-					// Name match
+					// Name match; an entry of that name with another key is another access
 					if(dbUserInfo.containsKey("userKey") && userInfo.containsKey("userKey")){
-						if(!dbUserInfo.get("userKey").equals(userInfo.get("userKey"))) return false;
+						if(!dbUserInfo.get("userKey").equals(userInfo.get("userKey"))) continue;
 					}
 					if(!dbUserInfo.get("permissions").equals(userInfo.get("permissions"))) return false;
 					
@@ -994,12 +993,8 @@ public class drStateAdminObject{
 			if(!getSignatures().get(i).isEqualTo(drState.getSignatures().get(i))) return false;
 		}
 		
-		// This needs a live context. The combined symbolic name must appear as a key of the
-		// policy's property values, so a name made of several comma-joined parts matches only if
-		// that joined string is itself a key.
-		HashMap<String, String> symbolicNames = drAdminObject.getSelectables(context, policyName, "policy", "property.value");
-		
-		if(!symbolicNames.containsKey(getSymbolicName())) return false;
+		// The symbolic name must be the one the database state has.
+		if(!getSymbolicName().equals(drState.getSymbolicName())) return false;
 		
 		return true;
 		

@@ -371,24 +371,28 @@ public class drTableAdminObject extends drAdminObject{
                 drExpressionAdminObject databaseExp = databaseObj.getExpression();
 
                 if (!currentObj.getName().equals(databaseObj.getName())) return true;
-                // Only the first non-null field among description, href, alt, range and update is
-                // compared. The expression is checked only when all of them are null.
+                // Description, href, alt, range, update and the expression are each compared.
                 if(currentObj.getDescription() != null){
                     if (databaseObj != null && !currentObj.getDescription().equals(databaseObj.getDescription()))
                         return true;
-                }else if(currentObj.getHref() != null){
+                }
+                if(currentObj.getHref() != null){
                     if (databaseObj.getHref() != null && !currentObj.getHref().equals(databaseObj.getHref()))
                         return true;
-                }else if(currentObj.getAlt() != null){
+                }
+                if(currentObj.getAlt() != null){
                     if (databaseObj.getAlt() != null && !currentObj.getAlt().equals(databaseObj.getAlt()))
                         return true;
-                }else if(currentObj.getRangeHref() != null){
+                }
+                if(currentObj.getRangeHref() != null){
                     if (databaseObj.getRangeHref() != null && !currentObj.getRangeHref().equals(databaseObj.getRangeHref()))
                         return true;
-                }else if(currentObj.getUpdateURL() != null){
+                }
+                if(currentObj.getUpdateURL() != null){
                     if (databaseObj.getUpdateURL() != null && !currentObj.getUpdateURL().equals(databaseObj.getUpdateURL()))
                         return true;
-                }else{
+                }
+                {
                     // These equals calls require the in-memory expression fields to be non-null.
                     if (!currentExp.getAppliesTo().equals(databaseExp.getAppliesTo())) return true;
                     if (!currentExp.getCustomLabel().equals(databaseExp.getCustomLabel())) return true;

@@ -427,13 +427,13 @@ public class drWebFormAdminObject extends drAdminObject {
                 if (currentObj.getRangeHref() != null && databaseObj.getRangeHref() != null && !currentObj.getRangeHref().equals(databaseObj.getRangeHref())) {
                     return true;
                 }
-                // The expression parts are compared only when the in-memory field has no update
-                // URL.
+                // The update URL and the expression parts are each compared.
                 if (currentObj.getUpdateURL() != null) {
                     if (databaseObj.getUpdateURL() != null && !currentObj.getUpdateURL().equals(databaseObj.getUpdateURL())) {
                         return true;
                     }
-                } else {
+                }
+                {
                     if (!currentExp.getAppliesTo().equals(databaseExp.getAppliesTo())) {
                         return true;
                     }

@@ -7,11 +7,11 @@ import stubs.enovia.Store;
 
 public class PersonUtil {
 
-	/** The person's full name; the name where none is set. */
+	/** The person's full name; the name where none is set, or where it names no person ("" for null). */
 	public static String getFullName(Context context, String person) throws FrameworkException {
-		AdminObject p = Store.get().admin("person", person);
+		AdminObject p = person == null ? null : Store.get().admin("person", person);
 		if (p == null) {
-			throw new FrameworkException("Person '" + person + "' does not exist");
+			return person == null ? "" : person;
 		}
 		String fullName = p.get("fullname");
 		return fullName == null || fullName.isEmpty() ? person : fullName;

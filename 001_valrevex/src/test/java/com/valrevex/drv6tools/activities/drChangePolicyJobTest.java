@@ -1,0 +1,56 @@
+package com.valrevex.drv6tools.activities;
+
+import static com.valrevex.drv6tools.activities.drActivityJobData.TRIGGER;
+import static com.valrevex.drv6tools.activities.drActivityJobData.activity;
+import static com.valrevex.drv6tools.activities.drActivityJobData.runTrigger;
+import static com.valrevex.drv6tools.activities.drActivityJobData.trigger;
+import static com.valrevex.drv6tools.activities.drActivityJobData.triggerError;
+import static com.valrevex.testsupport.EnoviaStore.mql;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import matrix.db.Context;
+
+/**
+ * Change policy (drChangePolicyActivity) run by a trigger: drlPolicy, macros parsed against the object, names the
+ * object's new policy.
+ */
+public class drChangePolicyJobTest {
+
+	private static final String CHANGE = "DRLTools Change Policy Activity";
+
+	private Context context;
+
+	@Before
+	public void setUp() throws Exception {
+		context = drActivityJobData.fresh();
+	}
+
+	@Test
+	public void triggerGivesEachObjectThePolicyItsSettingNames() throws Exception {
+		mql(context, "modify bus ${P1} Note Production\n" + trigger("Modify_Part")
+				+ activity(TRIGGER, "Modify_Part", 1, CHANGE, "To Note", "drlPolicy", "${Note}"));
+
+		runTrigger(context, "Modify", "${P1}");
+		runTrigger(context, "Modify", "${P2}");
+
+		assertEquals("Production|Design", mql(context, "print bus ${P1} select policy current dump |"));
+		// a setting that parses to blank leaves the policy as it is
+		assertEquals("Engineering|Preliminary", mql(context, "print bus ${P2} select policy current dump |"));
+	}
+
+	@Test
+	public void blankOrUnknownPolicyGivesItsMessage() throws Exception {
+		mql(context, trigger("Blank_Part") + activity(TRIGGER, "Blank_Part", 1, CHANGE, "Blank")
+				+ trigger("Unknown_Part") + activity(TRIGGER, "Unknown_Part", 1, CHANGE, "Unknown", "drlPolicy", "Nope"));
+
+		String blank = triggerError(context, "Blank", "${P1}");
+		assertTrue(blank, blank.contains("drlPolicy value is blank in activity DRLTools Change Policy Activity, Blank, 1"));
+		String unknown = triggerError(context, "Unknown", "${P1}");
+		assertTrue(unknown, unknown.contains("Nope"));
+		assertEquals("Engineering", mql(context, "print bus ${P1} select policy dump"));
+	}
+}

@@ -1,0 +1,61 @@
+package com.valrevex.drv6tools.wizard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.util.ArrayList;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
+import org.junit.Test;
+
+/**
+ * The wizard frame that WizardForm.main opens (needs a display, e.g. Xvfb: skipped when headless): the welcome
+ * page with Back disabled, Next and Cancel enabled; Cancel closes it.
+ */
+public class WizardFormJobTest {
+
+	@Test
+	public void wizardOpensOnItsWelcomePageAndCancelClosesIt() throws Exception {
+		Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
+		final WizardForm[] wizard = new WizardForm[1];
+		final ArrayList<String> buttons = new ArrayList<String>();
+		SwingUtilities.invokeAndWait(() -> {
+			wizard[0] = new WizardForm();
+			wizard[0].setVisible(true);
+			buttons(wizard[0].getContentPane(), buttons);
+		});
+
+		assertTrue(wizard[0].getCurrentPanel() instanceof WelcomePanel);
+		assertEquals("[< Back false, Next > true, Cancel true]", buttons.toString());
+
+		SwingUtilities.invokeAndWait(() -> press(wizard[0].getContentPane(), "Cancel"));
+		assertFalse(wizard[0].isDisplayable());
+	}
+
+	private static void buttons(Container container, ArrayList<String> found) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof AbstractButton) {
+				found.add(((AbstractButton) c).getText() + " " + c.isEnabled());
+			} else if (c instanceof Container) {
+				buttons((Container) c, found);
+			}
+		}
+	}
+
+	private static void press(Container container, String text) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+				((AbstractButton) c).doClick();
+			} else if (c instanceof Container) {
+				press((Container) c, text);
+			}
+		}
+	}
+}
