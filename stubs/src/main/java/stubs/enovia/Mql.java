@@ -652,11 +652,26 @@ public final class Mql {
 			case "warning":
 				System.err.println(w + ": " + (more() ? next() : ""));
 				return "";
-			case "send":
-				// mail: there is no mail server behind this stand-in; the command is accepted and does nothing
+			case "send": {
+				// send mail [bus ID] to USER,... subject S text T: kept in the store's mail list (Store.Data.mail)
 				expect("mail");
-				pos = toks.size();
+				String[] mail = { session.user, "", "", "", "" };
+				while (more()) {
+					if (accept("bus", "businessobject")) {
+						mail[4] = next();
+					} else if (accept("to")) {
+						mail[1] = String.join(",", valueList());
+					} else if (accept("subject")) {
+						mail[2] = next();
+					} else if (accept("text")) {
+						mail[3] = next();
+					} else {
+						next();
+					}
+				}
+				store.data().mail.add(mail);
 				return "";
+			}
 			default:
 				throw new MqlException("Error: #1900068: unknown command '" + w + "'");
 			}
@@ -2303,7 +2318,9 @@ public final class Mql {
 			}
 			case "range":
 				if (more() && !is("add", "remove", "range")) {
-					a.list("range").remove(rangeText());
+					// a program range goes by its program alone
+					String r = rangeText();
+					a.list("range").removeIf(x -> x.equals(r) || r.startsWith("uses program ") && x.startsWith(r + " "));
 				} else {
 					a.list("range").clear();
 				}

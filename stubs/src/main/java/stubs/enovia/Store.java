@@ -34,6 +34,8 @@ public final class Store {
 		public final Map<String, Path> paths = new LinkedHashMap<>();
 		/** Global environment variables (set env global). */
 		public final Map<String, String> globalEnv = new LinkedHashMap<>();
+		/** The server's own mail (send mail), in the order sent: sender, recipients (comma list), subject, text, object id. */
+		public final List<String[]> mail = new ArrayList<>();
 		public long nextId = 1;
 	}
 

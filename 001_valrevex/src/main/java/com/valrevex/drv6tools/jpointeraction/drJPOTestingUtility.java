@@ -56,10 +56,10 @@ public class drJPOTestingUtility {
     private JAXBContext jaxbContext;
     
     /**
-     * All capture files and reports are written under this one fixed directory.
+     * All capture files and reports are written under the temp folder of the JVM the server runs in.
      */
     private String getOutputDirectory() {
-    	return "e:\\temp\\";
+    	return System.getProperty("java.io.tmpdir");
     }
     
     /**

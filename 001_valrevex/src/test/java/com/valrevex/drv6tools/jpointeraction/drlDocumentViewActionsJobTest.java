@@ -69,10 +69,10 @@ public class drlDocumentViewActionsJobTest {
 
 	@Test
 	public void rowsWithoutAnObjectGetAnEmptyEntry() throws Exception {
-		mql(context, "delete bus Document D-1 A.0");
-		String version = "44444.49999.9.9999";
+		String deleted = mql(context, "print bus Document D-1 A.0 select id dump");
+		mql(context, "delete bus " + deleted);
 
 		assertEquals(Arrays.asList("", ""), run(context, PROGRAM, "drlDocumentViewActions",
-				map("objectList", rows(map("name", "no id"), map("id", version)), "paramList", map())));
+				map("objectList", rows(map("name", "no id"), map("id", deleted)), "paramList", map())));
 	}
 }

@@ -11,12 +11,14 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -27,14 +29,14 @@ import com.valrevex.drv6tools.eFunctionType;
 import matrix.db.Context;
 
 /**
- * The PDF report activity as a server command runs it: the layout in drlReportLayout is rendered for the selected
- * object and the PDF comes back as the command's return file.
+ * The PDF report activity: the layout in drlReportLayout is rendered for the object; run by a server command the PDF
+ * comes back as the command's return file, run by a trigger a dependant check-in activity keeps it on the object.
  */
 public class drPdfReportJobTest {
 
 	static final String REPORT = "DRLTools PDF Report Activity";
 
-	static final String LAYOUT = "<pdfReport>"
+	private static final String LAYOUT = "<pdfReport>"
 			+ "<styles><style name=\"body\" font=\"Helvetica\" size=\"10\" default=\"true\"/>"
 			+ "<style name=\"mark\" font=\"Helvetica\" size=\"40\" colour=\"red\"/></styles>"
 			+ "<page><size>A5</size><unitOfMeasure>MM</unitOfMeasure>"
@@ -53,6 +55,7 @@ public class drPdfReportJobTest {
 			+ "</page></pdfReport>";
 
 	private Context context;
+	private Result result;
 
 	@Before
 	public void setUp() throws Exception {
@@ -63,31 +66,66 @@ public class drPdfReportJobTest {
 				+ "checkin bus Part LOGO A format generic \"" + logo.getPath() + "\"\n");
 	}
 
+	@After
+	public void tearDown() {
+		new Operations().cleanUpTempFilesAndFolders(result);
+	}
+
 	@Test
 	public void serverCommandReturnsThePdfOfTheLayoutForTheSelectedObject() throws Exception {
 		mql(context, trigger("PartsList_Assembly") + activity(REPORT, "Parts List", "drlFileName", "${object:name} parts", "drlReportLayout", LAYOUT)
 				+ dependant(TRIGGER, "PartsList_Assembly", 1, REPORT, "Parts List"));
 
 		String a = mql(context, "get env A");
-		Result result = new Operations().exec(context, a, "|" + a, null, false, eFunctionType.server, "PartsList", new HashMap<String, String[]>());
+		result = new Operations().exec(context, a, "|" + a, null, false, eFunctionType.server, "PartsList", new HashMap<String, String[]>());
 
 		assertEquals(result.message, 0, result.code);
 		assertEquals("A-1 parts.pdf", result.fileName);
 		assertEquals("application/pdf", result.contentType);
 		try (PDDocument pdf = PDDocument.load(new File(result.filePath))) {
+			assertEquals(1, pdf.getNumberOfPages());
 			PDPage page = pdf.getPage(0);
 			assertEquals(PDRectangle.A5.getWidth(), page.getMediaBox().getWidth(), 1);
 			assertEquals(PDRectangle.A5.getHeight(), page.getMediaBox().getHeight(), 1);
-			String text = new PDFTextStripper().getText(pdf);
-			System.out.println(text);
-			assertTrue(text, text.contains("Parts list A-1"));
-			assertTrue(text, text.contains("Title: Frame"));
-			assertTrue(text, text.contains("State: Preliminary"));
-			assertTrue(text, text.contains("P-100"));
-			assertTrue(text, text.contains("Bracket"));
-			assertTrue(text, text.contains("Confidential"));
-			assertTrue(text, text.contains("DRAFT"));
+			PDFTextStripper stripper = new PDFTextStripper();
+			stripper.setSortByPosition(true);
+			// header, flow text (value, MQL selectable), table with the foreach rows, watermark, footer
+			assertEquals("Parts list A-1\nTitle: Frame\nState: Preliminary\nPart Title\nP-100 Bracket\nDRAFT\nConfidential\n",
+					stripper.getText(pdf));
+			// the header image
 			assertTrue(page.getResources().getXObjectNames().iterator().hasNext());
 		}
+	}
+
+	@Test
+	public void triggerChecksTheReportIntoTheObjectByItsDependantCheckIn() throws Exception {
+		// without drlFileName the file is named after the object; a trigger deletes its return files when it ends
+		mql(context, trigger("Modify_Assembly")
+				+ activity(REPORT, "Title Sheet", "drlReportLayout", "<pdfReport><page><flowtext><text>Title sheet of ${object:Title}</text></flowtext></page></pdfReport>")
+				+ activity("DRLTools Check In Data To Object Activity", "Keep", "drlCheckInViewFileToCurrentObject", "True", "drlViewFileFormat", "generic")
+				+ dependant(TRIGGER, "Modify_Assembly", 1, REPORT, "Title Sheet")
+				+ dependant(REPORT, "Title Sheet", 1, "DRLTools Check In Data To Object Activity", "Keep"));
+
+		assertEquals("0", mql(context, "set env EVENT Modify\nexecute program drToolsRunToolsJPO -method RunTypeActionTrigger ${A}"));
+
+		assertEquals("Assembly A-1 A.pdf", mql(context, "print bus ${A} select format[generic].file.name dump"));
+		File folder = Files.createTempDirectory("drReportJob").toFile();
+		mql(context, "checkout bus ${A} format generic file \"Assembly A-1 A.pdf\" \"" + folder.getPath() + "\"");
+		try (PDDocument pdf = PDDocument.load(new File(folder, "Assembly A-1 A.pdf"))) {
+			assertEquals("Title sheet of Frame\n", new PDFTextStripper().getText(pdf));
+		}
+	}
+
+	@Test
+	public void aLayoutFaultFailsTheCommandWithItsMessage() throws Exception {
+		mql(context, trigger("PartsList_Assembly")
+				+ activity(REPORT, "Parts List", "drlReportLayout", "<pdfReport><styles><style name=\"body\" size=\"10\"/></styles></pdfReport>")
+				+ dependant(TRIGGER, "PartsList_Assembly", 1, REPORT, "Parts List"));
+
+		String a = mql(context, "get env A");
+		result = new Operations().exec(context, a, "|" + a, null, false, eFunctionType.server, "PartsList", new HashMap<String, String[]>());
+
+		assertEquals(1, result.code);
+		assertTrue(result.message, result.message.contains("font name value on style is blank"));
 	}
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -42,11 +41,11 @@ import matrix.db.Context;
  */
 public class drPdfStamperMergerJobTest {
 
-	static final String STAMPER = "DRLTools PDF Stamper Activity";
-	static final String MERGER = "DRLTools PDF Merger Activity";
-	static final String REPORT = drPdfReportJobTest.REPORT;
+	private static final String STAMPER = "DRLTools PDF Stamper Activity";
+	private static final String MERGER = "DRLTools PDF Merger Activity";
+	private static final String REPORT = drPdfReportJobTest.REPORT;
 
-	static final String STAMP = "<pdfReport><styles><style name=\"stamp\" font=\"Helvetica\" size=\"20\" colour=\"red\"/></styles>"
+	private static final String STAMP = "<pdfReport><styles><style name=\"stamp\" font=\"Helvetica\" size=\"20\" colour=\"red\"/></styles>"
 			+ "<page><pageRange>1-last</pageRange><watermarks>"
 			+ "<watermark style=\"stamp\" rotation=\"30\" horizontalPosition=\"CENTER\" verticalPosition=\"CENTER\">"
 			+ "<text>RELEASED ${object:name} ${object:current}</text></watermark></watermarks></page></pdfReport>";
@@ -104,7 +103,7 @@ public class drPdfStamperMergerJobTest {
 				+ "<tableOfContent x=\"20\" y=\"40\" columns=\"2\" columnwidths=\"100,30\">"
 				+ "<contents><tableOfContentCell><fileName/></tableOfContentCell><tableOfContentCell><pageCount/></tableOfContentCell></contents>"
 				+ "</tableOfContent></page></pdfReport>";
-		// the stamper stamps each merged file with the merger's object as parent
+		// the report return files carry no object of their own: the stamp takes the merger's object, its parent
 		String stamp = "<pdfReport><page><watermarks><watermark horizontalPosition=\"RIGHT\" verticalPosition=\"BOTTOM\">"
 				+ "<text>PACK ${parent:name}</text></watermark></watermarks></page></pdfReport>";
 		mql(context, trigger("Pack_Assembly")
@@ -140,7 +139,6 @@ public class drPdfStamperMergerJobTest {
 		String id = mql(context, "get env " + objectEnv);
 		result = new Operations().exec(context, id, "|" + id, null, false, eFunctionType.server, command, new HashMap<String, String[]>());
 		assertEquals(result.message, 0, result.code);
-		java.nio.file.Files.copy(new File(result.filePath).toPath(), new File("/tmp/h16/last-" + command + "-" + result.fileName).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING); // DEBUG
 	}
 
 	private static String link(String fromType, String fromName, String relationship, String toType, String toName, String attributes) {

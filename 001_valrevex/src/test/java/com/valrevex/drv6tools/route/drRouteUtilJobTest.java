@@ -73,8 +73,8 @@ public class drRouteUtilJobTest {
 				+ "<noMatchingRouteFoundMessage>no common template</noMatchingRouteFoundMessage></settings>\";\n"
 				+ "add bus \"Document\" \"D-3\" \"A\" vault \"3dxtools\" policy \"Document Release\";\n"
 				+ "add bus \"Route Template\" \"Quick\" \"1\" vault \"3dxtools\" policy \"Route Template\";\n"
-				+ "add bus \"Route Template\" \"Quick\" \"2\" vault \"3dxtools\" policy \"Route Template\";\n"
-				+ "promote bus \"Route Template\" \"Quick\" \"1\";\npromote bus \"Route Template\" \"Quick\" \"2\";\n"
+				+ "promote bus \"Route Template\" \"Quick\" \"1\";\nrevise bus \"Route Template\" \"Quick\" \"1\" to 2;\n"
+				+ "promote bus \"Route Template\" \"Quick\" \"2\";\n"
 				+ "add bus \"Route Template\" \"Quick Draft\" \"1\" vault \"3dxtools\" policy \"Route Template\"");
 		String rows = env("D1") + "," + mql(context, "print bus Document D-3 A select id dump");
 

@@ -1315,6 +1315,10 @@ public class drAttributeAdminObject extends drAdminObject {
             mqlCommand.append("program \"");
             mqlCommand.append(this.escape(rangeAdminObject.getValue()));
             mqlCommand.append("\"");
+            // the program input, as buildRangeStringToExecute writes it
+            if (!rangeAdminObject.getSecondValue().trim().isEmpty()) {
+                mqlCommand.append(" input \"").append(this.escape(rangeAdminObject.getSecondValue())).append("\"");
+            }
             isChanged = true;
         } else {
             mqlCommand.append(rangeAdminObject.getRange().getValue());

@@ -1,0 +1,78 @@
+package com.valrevex.drv6tools.common.admin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.valrevex.drv6tools.common.drContext;
+import com.valrevex.testsupport.EnoviaStore;
+
+import matrix.db.Context;
+
+/** Roles and groups: parent, site, kind of role, children and assignments (persons, roles, groups). */
+public class drRoleAndGroupAdminObjectsTest {
+
+	private Context context;
+	private drContext dr;
+
+	@Before
+	public void setUp() throws Exception {
+		context = EnoviaStore.fresh();
+		dr = new drContext(context);
+		EnoviaStore.mql(context, "add person designer1\n"
+				+ "add role Engineering\n"
+				+ "add role Checker\n"
+				+ "add role Designer description 'designs' parent Engineering site Main asaproject child Checker\n"
+				+ "modify person designer1 assign role Designer\n"
+				+ "add group Staff\n"
+				+ "add group Reviewers\n"
+				+ "add group Team description 'the team' parent Staff site Main hidden child Reviewers\n"
+				+ "modify person designer1 assign group Team");
+	}
+
+	@Test
+	public void rolesAndGroupsAreReadAndCopiesBuiltFromThemReadBackEqual() throws Exception {
+		drRoleAdminObject designer = drRoleAdminObject.retrieve(dr, "Designer");
+		assertEquals("Engineering Main project [Checker] [designer1] person", designer.getParentRole() + " "
+				+ designer.getSite() + " " + designer.getRoleType() + " " + designer.getChildRoles() + " "
+				+ designer.getAssignments() + " " + designer.getAssignmentType("designer1"));
+		drRoleAdminObject roleCopy = drRoleAdminObject.addRole(dr, designer.getDescription(), designer.getParentRole(),
+				designer.getSite(), designer.getRoleType(), designer.isHidden(), "Designer Copy");
+		roleCopy.addRoleChildrens(dr, designer.getChildRoles());
+		roleCopy.saveAssignments(dr, designer.getAssignmentTypeMap());
+		assertEquals(designer.getAssignments(), drRoleAdminObject.getAssignments(dr, "Designer Copy"));
+		designer.setName("Designer Copy");
+		assertFalse(designer.hasBeenModified(dr));
+
+		drGroupAdminObject team = drGroupAdminObject.retrieve(dr, "Team");
+		assertEquals("Staff Main true [Reviewers] [designer1]", team.getParent() + " " + team.getSite() + " "
+				+ team.isHidden() + " " + team.getChildNames() + " " + team.getAssignments());
+		drGroupAdminObject groupCopy = drGroupAdminObject.addGroup(dr, team.getDescription(), team.getParent(),
+				team.getSite(), team.isHidden(), "Team Copy");
+		groupCopy.addGroupChildrens(dr, team.getChildNames());
+		groupCopy.saveAssignments(dr, team.getAssignmentTypeMap());
+		team.setName("Team Copy");
+		assertFalse(team.hasBeenModified(dr));
+	}
+
+	@Test
+	public void removedChildAndAssignmentAreFoundAndPutBack() throws Exception {
+		drRoleAdminObject designer = drRoleAdminObject.retrieve(dr, "Designer");
+		EnoviaStore.mql(context, "modify role Designer remove child Checker");
+		assertTrue(designer.hasBeenModified(dr));
+		drRoleAdminObject.retrieve(dr, "Designer").addRoleChildrens(dr, new ArrayList<>(Arrays.asList("Checker")));
+		assertFalse(designer.hasBeenModified(dr));
+
+		drGroupAdminObject team = drGroupAdminObject.retrieve(dr, "Team");
+		EnoviaStore.mql(context, "modify person designer1 remove assign group Team");
+		assertTrue(team.hasBeenModified(dr));
+		drGroupAdminObject.retrieve(dr, "Team").saveAssignments(dr, team.getAssignmentTypeMap());
+		assertFalse(team.hasBeenModified(dr));
+	}
+}

@@ -1,0 +1,138 @@
+package com.valrevex.drv6tools.common.admin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.valrevex.drv6tools.common.drContext;
+import com.valrevex.testsupport.EnoviaStore;
+
+import matrix.db.Context;
+
+/** Commands, menus, channels, portals and inquiries: settings, users, ordered items, code files, arguments. */
+public class drUserInterfaceAdminObjectsTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private Context context;
+	private drContext dr;
+	private String codeFile;
+
+	@Before
+	public void setUp() throws Exception {
+		context = EnoviaStore.fresh();
+		dr = new drContext(context);
+		File code = folder.newFile("code.txt");
+		Files.write(code.toPath(), "temp query bus Part * *\n".getBytes(StandardCharsets.UTF_8));
+		codeFile = code.getPath();
+		EnoviaStore.mql(context, "add role Designer\n"
+				+ "add person designer1\n"
+				+ "add command Open description 'open it' label 'Open' href 'open.jsp' alt 'o' file '" + codeFile + "'"
+				+ " setting Target popup setting Mode view user Designer user designer1\n"
+				+ "add command Close\n"
+				+ "add menu Tools\n"
+				+ "add menu Actions label 'Actions' setting Icon gear command Open menu Tools command Close\n"
+				+ "modify menu Actions order command Close 1\n"
+				+ "add channel Summary label 'Summary' height 200 command Open,Close\n"
+				+ "add channel Details\n"
+				+ "add channel Notes\n"
+				+ "add portal Home label 'Home' setting Layout wide\n"
+				+ "modify portal Home place Summary newrow after '' place Details after '' place Notes newrow after ''\n"
+				+ "add inquiry Parts description 'parts' pattern '*|*|*|${OID}' format '${OID}' file '" + codeFile + "'"
+				+ " argument Type Part argument Limit 10");
+	}
+
+	private void assertSame(drAdminObject designer, String copyName) throws Exception {
+		designer.setName(copyName);
+		assertFalse(designer.getAnalyzeResults(), designer.hasBeenModified(dr));
+	}
+
+	@Test
+	public void itemsAreReadInOrderAndCopiesBuiltFromThemReadBackEqual() throws Exception {
+		drCommandAdminObject open = drCommandAdminObject.retrieve(dr, "Open");
+		assertEquals("temp query bus Part * *", open.getCode());
+		assertEquals("Target=popup Mode=view [Designer, designer1]", open.getSettings().get(0).getName() + "="
+				+ open.getSettings().get(0).getValue() + " " + open.getSetting("Mode").getName() + "="
+				+ open.getSetting("Mode").getValue() + " " + open.getUserAccess());
+		open.setCode(codeFile);
+		drCommandAdminObject openCopy = drCommandAdminObject.addCommand(dr, open.getDescription(), open.getLabel(),
+				open.isHidden(), open.getHref(), open.getAlt(), open.getCode(), "Open Copy");
+		for (drSetting setting : open.getSettings()) {
+			openCopy.addSetting(dr, setting);
+		}
+		openCopy.addUserAccess(dr, open.getUserAccess());
+		assertSame(open, "Open Copy");
+
+		drMenuAdminObject actions = drMenuAdminObject.retrieve(dr, "Actions");
+		assertEquals(Arrays.asList("Close", "Open", "Tools"), actions.getAllItems());
+		drMenuAdminObject actionsCopy = drMenuAdminObject.addMenu(dr, actions.getDescription(), actions.getLabel(),
+				actions.isHidden(), actions.getHref(), actions.getAlt(), "Actions Copy");
+		actionsCopy.addMenuCommands(dr, actions.getCommands());
+		actionsCopy.addMenuMenu(dr, actions.getMenus());
+		actionsCopy.orderMenuItems(dr, actions.getAllItems());
+		actionsCopy.addSetting(dr, actions.getSetting("Icon"));
+		assertEquals(actions.getAllItems(), drMenuAdminObject.getChildren("Actions Copy", dr));
+		assertSame(actions, "Actions Copy");
+
+		drChannelAdminObject summary = drChannelAdminObject.retrieve(dr, "Summary");
+		drChannelAdminObject summaryCopy = drChannelAdminObject.addChannel(dr, summary.getDescription(), summary.getLabel(),
+				summary.isHidden(), summary.getHref(), summary.getAlt(), summary.getHeight(), "Summary Copy");
+		summaryCopy.addChannelCommands(dr, summary.getItems());
+		summaryCopy.placeItemBefore(dr, "Close", "Open");
+		assertEquals(Arrays.asList("Close", "Open"), drChannelAdminObject.getItems("Summary Copy", dr));
+		summaryCopy.placeItemAfter(dr, "Close", "Open");
+		assertSame(summary, "Summary Copy");
+
+		drPortalAdminObject home = drPortalAdminObject.retrieve(dr, "Home");
+		assertEquals(Arrays.asList("Summary,Details", "Notes"), home.getItems());
+		drPortalAdminObject homeCopy = drPortalAdminObject.addPortal(dr, home.getDescription(), home.getLabel(),
+				home.isHidden(), home.getHref(), home.getAlt(), "Home Copy");
+		homeCopy.addPortalChannels(dr, home.getItems());
+		homeCopy.addSetting(dr, home.getSetting("Layout"));
+		assertEquals(home.getItems(), drPortalAdminObject.getItems("Home Copy", dr));
+		assertSame(home, "Home Copy");
+
+		drInquiryAdminObject parts = drInquiryAdminObject.retrieve(dr, "Parts");
+		assertEquals("Type=Part Limit=10", parts.getArguments().get(0).getName() + "=" + parts.getArguments().get(0).getValue()
+				+ " " + parts.getArgument("Limit").getName() + "=" + parts.getArgument("Limit").getValue());
+		parts.setCode(codeFile);
+		drInquiryAdminObject partsCopy = drInquiryAdminObject.addInquiry(dr, parts.getDescription(), parts.isHidden(),
+				parts.getPattern(), parts.getFormat(), parts.getCode(), "Parts Copy");
+		for (drSetting argument : parts.getArguments()) {
+			partsCopy.addInquiryArgument(dr, argument);
+		}
+		assertSame(parts, "Parts Copy");
+	}
+
+	@Test
+	public void changesToCodePatternArgumentsAndUsersAreFound() throws Exception {
+		drInquiryAdminObject parts = drInquiryAdminObject.retrieve(dr, "Parts");
+		parts.setCode(codeFile);
+		assertFalse(parts.hasBeenModified(dr));
+		EnoviaStore.mql(context, "modify inquiry Parts pattern '*|*'");
+		assertTrue(parts.hasBeenModified(dr));
+		EnoviaStore.mql(context, "modify inquiry Parts pattern '*|*|*|${OID}' add argument Extra yes");
+		assertTrue(parts.hasBeenModified(dr));
+
+		drCommandAdminObject open = drCommandAdminObject.retrieve(dr, "Open");
+		open.setCode(codeFile);
+		assertFalse(open.hasBeenModified(dr));
+		Files.write(new File(codeFile).toPath(), "temp query bus Document * *".getBytes(StandardCharsets.UTF_8));
+		assertTrue(open.hasBeenModified(dr));
+		EnoviaStore.mql(context, "modify command Open file '" + codeFile + "'");
+		assertFalse(open.hasBeenModified(dr));
+		EnoviaStore.mql(context, "modify command Open remove user designer1");
+		assertTrue(open.hasBeenModified(dr));
+	}
+}
