@@ -5,6 +5,8 @@ import java.io.File;
 import java.io.PrintStream;
 import java.io.StringReader;
 
+import com.valrevex.drv6tools.cache.drCache;
+
 import matrix.db.Context;
 import stubs.enovia.MqlConsole;
 import stubs.enovia.Session;
@@ -19,9 +21,13 @@ public final class EnoviaStore {
 	private EnoviaStore() {
 	}
 
-	/** Empties the store, runs the schema script and returns a connected context for user "creator". */
+	/**
+	 * Empties the store (and the toolkit's object cache, whose ids a new store gives again), runs the schema script
+	 * and returns a connected context for user "creator".
+	 */
 	public static Context fresh() throws Exception {
 		Store.get().reset();
+		drCache.getInstance().clearCache();
 		Session session = new Session();
 		session.user = "creator";
 		session.connected = true;

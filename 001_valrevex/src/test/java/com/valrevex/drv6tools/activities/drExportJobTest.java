@@ -8,8 +8,6 @@ import static com.valrevex.drv6tools.activities.drActivityJobData.runTrigger;
 import static com.valrevex.drv6tools.activities.drActivityJobData.trigger;
 import static com.valrevex.testsupport.EnoviaStore.mql;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -194,23 +192,27 @@ public class drExportJobTest {
 		String table = "drl_export_" + Long.toHexString(System.nanoTime());
 		try (Connection db = DriverManager.getConnection(DATABASE); Statement sql = db.createStatement()) {
 			sql.execute("CREATE TABLE " + table + " (part_name varchar(100), exported text)");
-			mql(context, export("Structured", "drlExportFiles", "FALSE")
-					+ target("DRLTools Export Target Database", "Table", "drlDatabaseConnectionString", DATABASE,
-							"drlDatabaseTableName", table, "drlMainDataColumnName", "exported")
-					+ drActivityJobData.target("DRLTools Export Target Database", "Table", 1, "Part Name", "object", "part_name")
-					+ drActivityJobData.element("Part Name", 1, "MQL Selectable", "Name", "drlSource", "object", "drlValue", "name"));
+			try {
+				mql(context, export("Structured", "drlExportFiles", "FALSE")
+						+ target("DRLTools Export Target Database", "Table", "drlDatabaseConnectionString", DATABASE,
+								"drlDatabaseTableName", table, "drlMainDataColumnName", "exported")
+						+ drActivityJobData.target("DRLTools Export Target Database", "Table", 1, "Part Name", "object", "part_name")
+						+ drActivityJobData.element("Part Name", 1, "MQL Selectable", "Name", "drlSource", "object", "drlValue", "name"));
 
-			assertEquals("0", runTrigger(context, "Export", "${P1}"));
-			assertEquals("0", runTrigger(context, "Export", "${P2}"));
+				assertEquals("0", runTrigger(context, "Export", "${P1}"));
+				assertEquals("0", runTrigger(context, "Export", "${P2}"));
 
-			try (ResultSet rows = sql.executeQuery("SELECT part_name, exported FROM " + table + " ORDER BY part_name")) {
+				// one row per run: the mapped name column and the structure XML (P-1 with P-2 and P-3, P-2 with P-3)
 				List<String> read = new ArrayList<String>();
-				while (rows.next()) {
-					read.add(rows.getString(1) + ":" + xpath(xml(rows.getString(2)), "count(//name)"));
+				try (ResultSet rows = sql.executeQuery("SELECT part_name, exported FROM " + table + " ORDER BY part_name")) {
+					while (rows.next()) {
+						read.add(rows.getString(1) + ":" + xpath(xml(rows.getString(2)), "count(//name)"));
+					}
 				}
 				assertEquals("[P-1:3, P-2:2]", read.toString());
+			} finally {
+				sql.execute("DROP TABLE " + table);
 			}
-			sql.execute("DROP TABLE " + table);
 		}
 	}
 

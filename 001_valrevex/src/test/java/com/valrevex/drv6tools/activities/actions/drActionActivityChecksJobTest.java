@@ -1,7 +1,6 @@
 package com.valrevex.drv6tools.activities.actions;
 
 import static com.valrevex.drv6tools.activities.actions.drActionActivityJobData.CHECK;
-import static com.valrevex.drv6tools.activities.actions.drActionActivityJobData.activity;
 import static com.valrevex.drv6tools.activities.actions.drActionActivityJobData.check;
 import static com.valrevex.drv6tools.activities.actions.drActionActivityJobData.checkTrigger;
 import static com.valrevex.drv6tools.activities.actions.drActionActivityJobData.dependant;
@@ -175,7 +174,7 @@ public class drActionActivityChecksJobTest {
 				+ "add bus \"DRLTools Action Activity\" Broken 1 vault 3dxtools policy DRLTools drlSettings '<setting><actions><checkType>';\n"
 				+ dependant(CHECK, "Broken", 1, "DRLTools Action Activity", "Broken")
 				+ "add bus \"" + CHECK + "\" Empty 1 vault 3dxtools policy DRLTools;\n"
-				+ activity("Empty", "").replace("drlSettings '<setting><actions></actions></setting>'", "")
+				+ "add bus \"DRLTools Action Activity\" Empty 1 vault 3dxtools policy DRLTools;\n"
 				+ dependant(CHECK, "Empty", 1, "DRLTools Action Activity", "Empty"));
 
 		assertEquals("1", checkTrigger(context, "Broken", "${P}"));

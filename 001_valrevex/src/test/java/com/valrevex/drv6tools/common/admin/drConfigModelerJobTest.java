@@ -14,7 +14,7 @@ import com.valrevex.testsupport.EnoviaStore;
 import matrix.db.Context;
 
 /** The search index configuration: index values of a type and an attribute saved, committed and cleaned. */
-public class drConfigModelerTest {
+public class drConfigModelerJobTest {
 
 	@Test
 	public void indexValuesAreCommittedAndCustomisationsCleaned() throws Exception {

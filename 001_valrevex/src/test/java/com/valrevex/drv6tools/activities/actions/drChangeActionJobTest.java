@@ -1,0 +1,199 @@
+package com.valrevex.drv6tools.activities.actions;
+
+import static com.valrevex.drv6tools.activities.actions.drActionActivityJobData.ACTION;
+import static com.valrevex.drv6tools.activities.actions.drActionActivityJobData.CHECK;
+import static com.valrevex.drv6tools.activities.actions.drActionActivityJobData.actionTrigger;
+import static com.valrevex.drv6tools.activities.actions.drActionActivityJobData.checkTrigger;
+import static com.valrevex.drv6tools.activities.actions.drActionActivityJobData.trigger;
+import static com.valrevex.testsupport.EnoviaStore.mql;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import matrix.db.Context;
+
+/**
+ * The change actions of an action activity: create a change action for the object, copy change action and route
+ * task values to its content (change action mapping), and add the objects its affected items depend on.
+ */
+public class drChangeActionJobTest {
+
+	/**
+	 * The change management schema outside the toolkit: Change Action (with its realized and proposed activities
+	 * and their paths to the changed objects), route templates, routes, inbox tasks and persons; the signed-in
+	 * user holds the change management licence.
+	 */
+	private static final String CHANGE_SCHEMA = "add attribute Originator type string;\nadd attribute Synopsis type string;\n"
+			+ "add attribute \"Route Base State\" type string;\n"
+			+ "add attribute \"Actual Completion Date\" type date;\nadd attribute \"Task Comments Needed\" type string default No;\n"
+			+ "add type \"Change Action\" attribute Originator attribute Synopsis;\n"
+			+ "add policy \"Change Action\" type \"Change Action\" state Prepare state \"In Work\" state \"In Approval\" state Complete;\n"
+			+ "add type \"Realized Activity\";\nadd type \"Proposed Activity\";\n"
+			+ "add policy Activity type \"Realized Activity\",\"Proposed Activity\" state Exists;\n"
+			+ "add relationship \"Realized Activities\" from type \"Change Action\" to type \"Realized Activity\";\n"
+			+ "add relationship \"Proposed Activities\" from type \"Change Action\" to type all;\n"
+			+ "add type \"Route Template\";\nadd policy \"Route Template\" type \"Route Template\" state Inactive state Active;\n"
+			+ "add type Route;\nadd policy Route type Route state Define state Complete;\n"
+			+ "add type \"Inbox Task\" attribute \"Actual Completion Date\" attribute \"Task Comments Needed\";\n"
+			+ "add policy \"Inbox Task\" type \"Inbox Task\" state Assigned state Complete;\n"
+			+ "add type Person;\nadd policy Person type Person state Active;\n"
+			+ "add relationship \"Object Route\" from type all to type all attribute \"Route Base State\";\n"
+			+ "add relationship \"Initiating Route Template\" from type Route to type \"Route Template\";\n"
+			+ "add relationship \"Route Node\" from type \"Route Template\",Route to type Person;\n"
+			+ "add relationship \"Route Task\" from type \"Inbox Task\" to type Route;\n"
+			+ "modify person creator product ENO_ECM_TP;\nadd person alice;\nadd person bob;\nadd person carol;\n"
+			+ "add bus Person alice - vault 3dxtools policy Person;\nadd bus Person bob - vault 3dxtools policy Person;\n"
+			+ "add bus Person carol - vault 3dxtools policy Person;\n";
+
+	private Context context;
+
+	@Before
+	public void setUp() throws Exception {
+		context = drActionActivityJobData.fresh();
+		mql(context, CHANGE_SCHEMA);
+	}
+
+	@Test
+	public void createChangeActionMakesOneForTheObjectWithItsTeamAndApprovalRoutes() throws Exception {
+		mql(context, template("Review CA", true) + "connect bus \"Route Template\" \"Review CA\" 1 relationship \"Route Node\" to Person carol -;\n"
+				+ template("Approve CA", true)
+				+ trigger(ACTION, "Modify", "<createChangeAction><name>ca</name>"
+						+ "<attributes><attribute name=\"Synopsis\">Stronger bracket</attribute></attributes>"
+						+ "<assignees><assignee>alice</assignee></assignees><followers><follower>bob</follower></followers>"
+						+ "<reviewers><reviewer>alice</reviewer></reviewers><reviewTemplate>Review CA</reviewTemplate>"
+						+ "<states><state name=\"In Approval\">Approve CA</state></states></createChangeAction>"));
+
+		assertEquals("0", actionTrigger(context, "Modify", "${P}"));
+
+		// the reviewers come from the template's route nodes, not from the list
+		assertEquals("CA-0000001|Stronger bracket|creator|P-100|Contributor|Follower|Reviewer|alice|bob|carol",
+				mql(context, "print bus \"Change Action\" CA-0000001 - select name description attribute[Originator]"
+						+ " from[Proposed Activities].to.name grantor grantee dump |"));
+		assertEquals("Review CA|In Approval",
+				mql(context, "print bus \"Change Action\" CA-0000001 - select from[Object Route|to.type==\"Route Template\"].to.name"
+						+ " from[Object Route|to.type==Route].attribute[Route Base State] dump |"));
+		assertEquals("Approve CA", mql(context, "print bus \"Change Action\" CA-0000001 -"
+				+ " select from[Object Route].to.from[Initiating Route Template].to.name dump |"));
+	}
+
+	@Test
+	public void reviewersComeFromTheListWithoutTemplateAndOnlyActiveTemplatesGiveApprovals() throws Exception {
+		mql(context, template("Approve CA", false)
+				+ trigger(ACTION, "Modify", "<createChangeAction><name>ca</name><reviewers><reviewer>carol</reviewer></reviewers>"
+						+ "<states><state name=\"In Approval\">Approve CA</state></states></createChangeAction>"));
+
+		assertEquals("0", actionTrigger(context, "Modify", "${P}"));
+		assertEquals("Reviewer|carol|FALSE", mql(context,
+				"print bus \"Change Action\" CA-0000001 - select grantor grantee from[Object Route] dump |"));
+	}
+
+	@Test
+	public void withoutTheChangeLicenceTheEventIsBlockedAndNoChangeActionIsMade() throws Exception {
+		mql(context, "push context user alice\n" + trigger(CHECK, "Modify", "<createChangeAction><name>ca</name></createChangeAction>")
+				+ "start transaction");
+		assertEquals("1", checkTrigger(context, "Modify", "${P}"));
+		mql(context, "abort transaction\npop context");
+
+		assertEquals("", mql(context, "temp query bus \"Change Action\" * *"));
+	}
+
+	@Test
+	public void mappingCopiesAChangeActionValueToItsContentStartingFromEitherEnd() throws Exception {
+		mql(context, "add bus Part P-200 A vault 3dxtools policy Engineering;\n" + changeAction("CA-1", "Stronger")
+				+ realized("CA-1", "RA-1", "${P}") + proposed("CA-1", "PA-1", "${A}") + proposed("CA-1", "PA-2", "Part P-200 A")
+				+ trigger(ACTION, "FromCA", mapping("CA", "<source>CA</source><mapping>${name}: ${Synopsis}</mapping>", "Part", ""))
+				+ trigger(ACTION, "FromContent", mapping("ContentObject", "<source>CA</source><mapping>by ${name}</mapping>",
+						"Assembly", "")));
+
+		assertEquals("0", actionTrigger(context, "FromCA", "$(print bus \"Change Action\" CA-1 - select id dump)"));
+		// only the content of the target types, realized and proposed
+		assertEquals("CA-1: Stronger||CA-1: Stronger", checked());
+
+		assertEquals("0", actionTrigger(context, "FromContent", "${P}"));
+		assertEquals("CA-1: Stronger|by CA-1|CA-1: Stronger", checked());
+	}
+
+	@Test
+	public void mappingCopiesTheApproverOfTheFirstOrLastCompletedTaskToContentThatMeetsTheConditions() throws Exception {
+		mql(context, "add bus Part P-200 A vault 3dxtools policy Engineering Title Hinge;\n" + changeAction("CA-1", "")
+				+ realized("CA-1", "RA-1", "${P}") + proposed("CA-1", "PA-1", "${A}") + proposed("CA-1", "PA-2", "Part P-200 A")
+				+ "add bus Route R-1 - vault 3dxtools policy Route;\n"
+				+ "connect bus \"Change Action\" CA-1 - relationship \"Object Route\" to Route R-1 -;\n"
+				+ task("IT-1", "alice", "1/5/2026 10:00:00 AM", "No") + task("IT-2", "bob", "2/5/2026 10:00:00 AM", "No")
+				+ task("IT-3", "carol", "3/5/2026 10:00:00 AM", "Yes")
+				+ trigger(ACTION, "Last", mapping("CA", "<source>RouteTask</source><sourceName>lastRouteNode</sourceName>"
+						+ "<sourceType>owner</sourceType><mapping>${name}</mapping>", "Part",
+						"<conditions><condition leftHandSource=\"to\" leftHandValue=\"Title\" condition=\"=\" rightHandValue=\"Bracket\"/>"
+						+ "</conditions>"))
+				+ trigger(ACTION, "First", mapping("CA", "<source>RouteTask</source><sourceName>firstRouteNode</sourceName>"
+						+ "<sourceType>owner</sourceType><mapping>${name}</mapping>", "Assembly", "")));
+
+		assertEquals("0", actionTrigger(context, "Last", "$(print bus \"Change Action\" CA-1 - select id dump)"));
+		assertEquals("0", actionTrigger(context, "First", "$(print bus \"Change Action\" CA-1 - select id dump)"));
+		// tasks that need comments do not count; P-200's Title is not Bracket
+		assertEquals("bob|alice|", checked());
+	}
+
+	@Test
+	public void addDependantObjectsProposesWhatTheAffectedItemsUseByTheRulesOfTheirTypes() throws Exception {
+		mql(context, "add bus Part P-200 A vault 3dxtools policy Engineering;\nadd bus Part P-300 A vault 3dxtools policy Engineering;\n"
+				+ "add bus Part P-400 A vault 3dxtools policy Engineering;\npromote bus Part P-200 A;\n"
+				+ "connect bus ${A} relationship EBOM to ${P};\nconnect bus ${A} relationship EBOM to Part P-200 A;\n"
+				+ "connect bus ${A} relationship EBOM to Part P-400 A;\nconnect bus ${P} relationship EBOM to Part P-300 A;\n"
+				+ changeAction("CA-1", "") + changeAction("CA-2", "")
+				+ "connect bus \"Change Action\" CA-1 - relationship \"Proposed Activities\" to ${A};\n"
+				+ "connect bus \"Change Action\" CA-2 - relationship \"Proposed Activities\" to Part P-400 A;\n"
+				+ trigger(ACTION, "AddDependants", "<ChangeActionAddDependantObjectsAction><name>d</name>"
+						+ "<AddForTypes><AddForType>Assembly</AddForType></AddForTypes><CheckRelationships>"
+						+ "<CheckRelationship type=\"Assembly\" relationshipPattern=\"EBOM\" typePattern=\"*\" direction=\"from\""
+						+ " includeStates=\"Preliminary\"/>"
+						+ "<CheckRelationship type=\"Part\" relationshipPattern=\"EBOM\" typePattern=\"*\" direction=\"from\"/>"
+						+ "</CheckRelationships></ChangeActionAddDependantObjectsAction>"));
+
+		assertEquals("0", actionTrigger(context, "AddDependants", "$(print bus \"Change Action\" CA-1 - select id dump)"));
+		// P-200 is past Preliminary, P-400 is already proposed in CA-2, P-300 comes through P-100's rule
+		assertEquals("A-1|P-100|P-300", mql(context, "print bus \"Change Action\" CA-1 - select from[Proposed Activities].to.name dump |"));
+	}
+
+	private static String template(String name, boolean active) {
+		return "add bus \"Route Template\" \"" + name + "\" 1 vault 3dxtools policy \"Route Template\";\n"
+				+ (active ? "promote bus \"Route Template\" \"" + name + "\" 1;\n" : "");
+	}
+
+	private static String changeAction(String name, String synopsis) {
+		return "add bus \"Change Action\" " + name + " - vault 3dxtools policy \"Change Action\" Synopsis \"" + synopsis + "\";\n";
+	}
+
+	/** A realized activity of the change action whose Realized Activity.Where path leads to the object. */
+	private static String realized(String changeAction, String name, String object) {
+		return "add bus \"Realized Activity\" " + name + " - vault 3dxtools policy Activity;\n"
+				+ "connect bus \"Change Action\" " + changeAction + " - relationship \"Realized Activities\" to \"Realized Activity\" "
+				+ name + " -;\n"
+				+ "add path type \"Realized Activity.Where\" owner bus \"Realized Activity\" " + name + " - element bus " + object + ";\n";
+	}
+
+	private static String proposed(String changeAction, String name, String object) {
+		return realized(changeAction, name, object).replace("Realized", "Proposed");
+	}
+
+	private static String task(String name, String owner, String completed, String commentsNeeded) {
+		return "add bus \"Inbox Task\" " + name + " - vault 3dxtools policy \"Inbox Task\" owner " + owner
+				+ " \"Actual Completion Date\" \"" + completed + "\" \"Task Comments Needed\" " + commentsNeeded + ";\n"
+				+ "connect bus \"Inbox Task\" " + name + " - relationship \"Route Task\" to Route R-1 -;\n";
+	}
+
+	private static String mapping(String runningFrom, String copyValue, String targetType, String conditions) {
+		return "<changeActionMapping><name>m</name><runningFrom>" + runningFrom + "</runningFrom>" + conditions
+				+ "<copyValues><copyValue>" + copyValue + "<target>Content</target><targetTypes><targetType>" + targetType
+				+ "</targetType></targetTypes><targetAttribute>Checked</targetAttribute></copyValue></copyValues>"
+				+ "</changeActionMapping>";
+	}
+
+	/** Attribute Checked of P-100, A-1 and P-200. */
+	private String checked() throws Exception {
+		return mql(context, "print bus ${P} select attribute[Checked] dump") + "|"
+				+ mql(context, "print bus ${A} select attribute[Checked] dump") + "|"
+				+ mql(context, "print bus Part P-200 A select attribute[Checked] dump");
+	}
+}
