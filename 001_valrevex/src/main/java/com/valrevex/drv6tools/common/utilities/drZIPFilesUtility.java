@@ -214,8 +214,8 @@ public class drZIPFilesUtility {
 			// Remove the root temp folder and leave the rest.
 			fileToZip = fileToZip.substring(topLevelFolder.length());
 
-			// if the remainder starts with a backslash, remove it
-			if(fileToZip.startsWith("\\"))
+			// if the remainder starts with a path separator, remove it
+			if(fileToZip.startsWith("\\") || fileToZip.startsWith("/"))
 			{
 				fileToZip = fileToZip.substring(1);
 			}
