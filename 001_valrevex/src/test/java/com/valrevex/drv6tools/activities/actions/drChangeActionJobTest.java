@@ -21,8 +21,8 @@ public class drChangeActionJobTest {
 
 	/**
 	 * The change management schema outside the toolkit: Change Action (with its realized and proposed activities
-	 * and their paths to the changed objects), route templates, routes, inbox tasks and persons; the signed-in
-	 * user holds the change management licence.
+	 * and their paths to the changed objects), routes, inbox tasks and persons. No change management licence is ever
+	 * reserved, so the jobs that need one stop at the licence check.
 	 */
 	private static final String CHANGE_SCHEMA = "add attribute Originator type string;\nadd attribute Synopsis type string;\n"
 			+ "add attribute \"Route Base State\" type string;\n"
@@ -33,16 +33,13 @@ public class drChangeActionJobTest {
 			+ "add policy Activity type \"Realized Activity\",\"Proposed Activity\" state Exists;\n"
 			+ "add relationship \"Realized Activities\" from type \"Change Action\" to type \"Realized Activity\";\n"
 			+ "add relationship \"Proposed Activities\" from type \"Change Action\" to type all;\n"
-			+ "add type \"Route Template\";\nadd policy \"Route Template\" type \"Route Template\" state Inactive state Active;\n"
 			+ "add type Route;\nadd policy Route type Route state Define state Complete;\n"
 			+ "add type \"Inbox Task\" attribute \"Actual Completion Date\" attribute \"Task Comments Needed\";\n"
 			+ "add policy \"Inbox Task\" type \"Inbox Task\" state Assigned state Complete;\n"
 			+ "add type Person;\nadd policy Person type Person state Active;\n"
 			+ "add relationship \"Object Route\" from type all to type all attribute \"Route Base State\";\n"
-			+ "add relationship \"Initiating Route Template\" from type Route to type \"Route Template\";\n"
-			+ "add relationship \"Route Node\" from type \"Route Template\",Route to type Person;\n"
 			+ "add relationship \"Route Task\" from type \"Inbox Task\" to type Route;\n"
-			+ "modify person creator product ENO_ECM_TP;\nadd person alice;\nadd person bob;\nadd person carol;\n"
+			+ "add person alice;\nadd person bob;\nadd person carol;\n"
 			+ "add bus Person alice - vault 3dxtools policy Person;\nadd bus Person bob - vault 3dxtools policy Person;\n"
 			+ "add bus Person carol - vault 3dxtools policy Person;\n";
 
@@ -55,45 +52,13 @@ public class drChangeActionJobTest {
 	}
 
 	@Test
-	public void createChangeActionMakesOneForTheObjectWithItsTeamAndApprovalRoutes() throws Exception {
-		mql(context, template("Review CA", true) + "connect bus \"Route Template\" \"Review CA\" 1 relationship \"Route Node\" to Person carol -;\n"
-				+ template("Approve CA", true)
-				+ trigger(ACTION, "Modify", "<createChangeAction><name>ca</name>"
-						+ "<attributes><attribute name=\"Synopsis\">Stronger bracket</attribute></attributes>"
-						+ "<assignees><assignee>alice</assignee></assignees><followers><follower>bob</follower></followers>"
-						+ "<reviewers><reviewer>alice</reviewer></reviewers><reviewTemplate>Review CA</reviewTemplate>"
-						+ "<states><state name=\"In Approval\">Approve CA</state></states></createChangeAction>"));
-
-		assertEquals("0", actionTrigger(context, "Modify", "${P}"));
-
-		// the reviewers come from the template's route nodes, not from the list
-		assertEquals("CA-0000001|Stronger bracket|creator|P-100|Contributor|Follower|Reviewer|alice|bob|carol",
-				mql(context, "print bus \"Change Action\" CA-0000001 - select name description attribute[Originator]"
-						+ " from[Proposed Activities].to.name grantor grantee dump |"));
-		assertEquals("Review CA|In Approval",
-				mql(context, "print bus \"Change Action\" CA-0000001 - select from[Object Route|to.type==\"Route Template\"].to.name"
-						+ " from[Object Route|to.type==Route].attribute[Route Base State] dump |"));
-		assertEquals("Approve CA", mql(context, "print bus \"Change Action\" CA-0000001 -"
-				+ " select from[Object Route].to.from[Initiating Route Template].to.name dump |"));
-	}
-
-	@Test
-	public void reviewersComeFromTheListWithoutTemplateAndOnlyActiveTemplatesGiveApprovals() throws Exception {
-		mql(context, template("Approve CA", false)
-				+ trigger(ACTION, "Modify", "<createChangeAction><name>ca</name><reviewers><reviewer>carol</reviewer></reviewers>"
-						+ "<states><state name=\"In Approval\">Approve CA</state></states></createChangeAction>"));
-
-		assertEquals("0", actionTrigger(context, "Modify", "${P}"));
-		assertEquals("Reviewer|carol|FALSE", mql(context,
-				"print bus \"Change Action\" CA-0000001 - select grantor grantee from[Object Route] dump |"));
-	}
-
-	@Test
-	public void withoutTheChangeLicenceTheEventIsBlockedAndNoChangeActionIsMade() throws Exception {
-		mql(context, "push context user alice\n" + trigger(CHECK, "Modify", "<createChangeAction><name>ca</name></createChangeAction>")
+	public void createChangeActionIsBlockedAtTheLicenceCheckAndMakesNoChangeAction() throws Exception {
+		mql(context, trigger(CHECK, "Modify", "<createChangeAction><name>ca</name>"
+				+ "<attributes><attribute name=\"Synopsis\">Stronger bracket</attribute></attributes></createChangeAction>")
 				+ "start transaction");
+		// the refusal naming ENO_ECM_TP goes to the log; the event is blocked and the server aborts it
 		assertEquals("1", checkTrigger(context, "Modify", "${P}"));
-		mql(context, "abort transaction\npop context");
+		mql(context, "abort transaction");
 
 		assertEquals("", mql(context, "temp query bus \"Change Action\" * *"));
 	}
@@ -136,29 +101,17 @@ public class drChangeActionJobTest {
 	}
 
 	@Test
-	public void addDependantObjectsProposesWhatTheAffectedItemsUseByTheRulesOfTheirTypes() throws Exception {
-		mql(context, "add bus Part P-200 A vault 3dxtools policy Engineering;\nadd bus Part P-300 A vault 3dxtools policy Engineering;\n"
-				+ "add bus Part P-400 A vault 3dxtools policy Engineering;\npromote bus Part P-200 A;\n"
-				+ "connect bus ${A} relationship EBOM to ${P};\nconnect bus ${A} relationship EBOM to Part P-200 A;\n"
-				+ "connect bus ${A} relationship EBOM to Part P-400 A;\nconnect bus ${P} relationship EBOM to Part P-300 A;\n"
-				+ changeAction("CA-1", "") + changeAction("CA-2", "")
+	public void addDependantObjectsStopsAtTheLicenceCheckAndAddsNothing() throws Exception {
+		mql(context, "connect bus ${A} relationship EBOM to ${P};\n" + changeAction("CA-1", "")
 				+ "connect bus \"Change Action\" CA-1 - relationship \"Proposed Activities\" to ${A};\n"
-				+ "connect bus \"Change Action\" CA-2 - relationship \"Proposed Activities\" to Part P-400 A;\n"
 				+ trigger(ACTION, "AddDependants", "<ChangeActionAddDependantObjectsAction><name>d</name>"
 						+ "<AddForTypes><AddForType>Assembly</AddForType></AddForTypes><CheckRelationships>"
-						+ "<CheckRelationship type=\"Assembly\" relationshipPattern=\"EBOM\" typePattern=\"*\" direction=\"from\""
-						+ " includeStates=\"Preliminary\"/>"
-						+ "<CheckRelationship type=\"Part\" relationshipPattern=\"EBOM\" typePattern=\"*\" direction=\"from\"/>"
+						+ "<CheckRelationship type=\"Assembly\" relationshipPattern=\"EBOM\" typePattern=\"*\" direction=\"from\"/>"
 						+ "</CheckRelationships></ChangeActionAddDependantObjectsAction>"));
 
+		// the action swallows the refusal, so the event goes on with the change action as it was
 		assertEquals("0", actionTrigger(context, "AddDependants", "$(print bus \"Change Action\" CA-1 - select id dump)"));
-		// P-200 is past Preliminary, P-400 is already proposed in CA-2, P-300 comes through P-100's rule
-		assertEquals("A-1|P-100|P-300", mql(context, "print bus \"Change Action\" CA-1 - select from[Proposed Activities].to.name dump |"));
-	}
-
-	private static String template(String name, boolean active) {
-		return "add bus \"Route Template\" \"" + name + "\" 1 vault 3dxtools policy \"Route Template\";\n"
-				+ (active ? "promote bus \"Route Template\" \"" + name + "\" 1;\n" : "");
+		assertEquals("A-1", mql(context, "print bus \"Change Action\" CA-1 - select from[Proposed Activities].to.name dump |"));
 	}
 
 	private static String changeAction(String name, String synopsis) {

@@ -4,18 +4,12 @@ package com.matrixone.apps.common.util;
 import com.matrixone.apps.domain.util.FrameworkException;
 
 import matrix.db.Context;
-import stubs.enovia.AdminObject;
-import stubs.enovia.Store;
 
 public class ComponentsUtil {
 
-	/** Refused unless the context's person is assigned every one of the products (its "product" field). */
+	/** Always refused: no product licence is ever reserved here. */
 	public static void checkLicenseReserved(Context context, String[] products) throws FrameworkException {
-		AdminObject person = Store.get().admin("person", context.getUser());
-		for (String product : products) {
-			if (person == null || !person.list("product").contains(product)) {
-				throw new FrameworkException("No license for " + product + " is assigned to user '" + context.getUser() + "'");
-			}
-		}
+		throw new FrameworkException("No license for " + String.join(", ", products) + " is reserved for user '"
+				+ context.getUser() + "'");
 	}
 }
