@@ -1,5 +1,7 @@
 package com.valrevex.drv6tools;
 
+import static com.valrevex.drv6tools.drTriggerJobData.ACTION;
+import static com.valrevex.drv6tools.drTriggerJobData.CHECK;
 import static com.valrevex.drv6tools.drTriggerJobData.checkType;
 import static com.valrevex.drv6tools.drTriggerJobData.copyValues;
 import static com.valrevex.drv6tools.drTriggerJobData.trigger;
@@ -26,8 +28,8 @@ public class drAttributeTriggerJobTest {
 
 	@Test
 	public void actionTriggerOfTheModifiedAttributeRuns() throws Exception {
-		mql(context, trigger("DRLTools Type Action Trigger", "Modify_Part_Title", "")
-				+ copyValues("DRLTools Type Action Trigger", "Modify_Part_Title", 1, "Set Checked", "object", "Checked", "title changed"));
+		mql(context, trigger(ACTION, "Modify_Part_Title", "")
+				+ copyValues(ACTION, "Modify_Part_Title", 1, "Set Checked", "object", "Checked", "title changed"));
 
 		assertEquals("0", mql(context, "execute program drToolsRunToolsJPO -method RunAttributeActionTrigger ${A}"));
 		assertEquals("title changed", mql(context, "print bus ${A} select attribute[Checked] dump"));
@@ -38,8 +40,8 @@ public class drAttributeTriggerJobTest {
 
 	@Test
 	public void checkTriggerOfTheModifiedAttributeReturns1WhenItsCheckFails() throws Exception {
-		mql(context, trigger("DRLTools Type Check Trigger", "Modify_Part_Title", "")
-				+ checkType("DRLTools Type Check Trigger", "Modify_Part_Title", 1, "Only Assemblies", "Assembly"));
+		mql(context, trigger(CHECK, "Modify_Part_Title", "")
+				+ checkType(CHECK, "Modify_Part_Title", 1, "Only Assemblies", "Assembly"));
 
 		assertEquals("1", mql(context, "execute program drToolsRunToolsJPO -method RunAttributeCheckTrigger ${P}"));
 		assertEquals("0", mql(context, "execute program drToolsRunToolsJPO -method RunAttributeCheckTrigger ${A}"));

@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.matrixone.apps.domain.util.MapList;
-import com.valrevex.drv6tools.cache.drCache;
 import com.valrevex.testsupport.EnoviaStore;
 
 import matrix.db.Context;
@@ -40,7 +39,6 @@ public class drColumnProgramsJobTest {
 
 	@Before
 	public void setUp() throws Exception {
-		drCache.getInstance().clearCache();
 		context = EnoviaStore.fresh();
 		File pdf = new File(Files.createTempDirectory("drawing").toFile(), "c1.pdf");
 		Files.write(pdf.toPath(), "%PDF-1.4".getBytes("UTF-8"));
@@ -51,11 +49,7 @@ public class drColumnProgramsJobTest {
 				+ "promote bus \"Document\" \"D-1\" \"A\";\n"
 				+ "add bus \"Document\" \"D-2\" \"A\" vault \"3dxtools\" policy \"Document Release\";\n"
 				// the activity condition named by the column: released objects only
-				+ "add bus \"DRLTools If Condition Activity\" \"Is Released\" \"1\" vault \"3dxtools\" policy \"DRLTools\";\n"
-				+ "add bus \"DRLTools If Condition Object\" \"Is Released\" \"1\" vault \"3dxtools\" policy \"DRLTools\" drlLeftHandSource \"mql selectable\""
-				+ " drlLeftHandValue \"current\" drlCondition \"equals\" drlRightHandSource \"value\" drlRightHandValue \"Released\";\n"
-				+ "connect bus \"DRLTools If Condition Activity\" \"Is Released\" \"1\" relationship \"DRLTools If Condition Activity Condition Relationship\""
-				+ " to \"DRLTools If Condition Object\" \"Is Released\" \"1\";\n"
+				+ drTriggerJobData.ifCondition("Is Released", "current", "Released")
 				// CAD drawings with viewer files on derived output objects, and queue objects making them
 				+ "add attribute \"CAD Type\" type string default '';\n"
 				+ "add type \"CAD Drawing\";\n"

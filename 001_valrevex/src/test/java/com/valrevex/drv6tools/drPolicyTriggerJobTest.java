@@ -1,5 +1,7 @@
 package com.valrevex.drv6tools;
 
+import static com.valrevex.drv6tools.drTriggerJobData.ACTION;
+import static com.valrevex.drv6tools.drTriggerJobData.CHECK;
 import static com.valrevex.drv6tools.drTriggerJobData.checkType;
 import static com.valrevex.drv6tools.drTriggerJobData.copyValues;
 import static com.valrevex.drv6tools.drTriggerJobData.trigger;
@@ -16,8 +18,6 @@ import matrix.db.Context;
  * <EVENT>_<type>_<POLICY>_<STATENAME>.
  */
 public class drPolicyTriggerJobTest {
-
-	private static final String ACTION = "DRLTools Type Action Trigger";
 
 	private Context context;
 
@@ -43,8 +43,8 @@ public class drPolicyTriggerJobTest {
 
 	@Test
 	public void checkTriggerOfTheStateReturns1WhenItsCheckFails() throws Exception {
-		mql(context, trigger("DRLTools Type Check Trigger", "Promote_Part_Engineering_Preliminary", "")
-				+ checkType("DRLTools Type Check Trigger", "Promote_Part_Engineering_Preliminary", 1, "Only Assemblies", "Assembly")
+		mql(context, trigger(CHECK, "Promote_Part_Engineering_Preliminary", "")
+				+ checkType(CHECK, "Promote_Part_Engineering_Preliminary", 1, "Only Assemblies", "Assembly")
 				+ "set env NEXTSTATE Released");
 
 		assertEquals("1", mql(context, "execute program drToolsRunToolsJPO -method RunPolicyCheckTrigger ${P}"));

@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.valrevex.drv6tools.activities.drSequenceNumberActivity;
-import com.valrevex.drv6tools.cache.drCache;
 import com.valrevex.drv6tools.common.drBusinessObject;
 import com.valrevex.drv6tools.common.drContext;
 import com.valrevex.testsupport.EnoviaStore;
@@ -32,14 +31,8 @@ public class drRemoteJPOJobTest {
 
 	@Before
 	public void setUp() throws Exception {
-		drCache.getInstance().clearCache();
 		server = EnoviaStore.fresh();
-		// the server's users: the signed-in person and the super user that a pushed context runs as
-		mql(server, "add person \"creator\";\n"
-				+ "add person \"User Agent\" type \"application,system,business\";\n"
-				+ "add program \"emxcommonSessionInfo\" code \"\";\n"
-				+ "add program \"eServiceSchemaVariableMapping.tcl\";\n"
-				+ "add property person_UserAgent on program \"eServiceSchemaVariableMapping.tcl\" to person \"User Agent\";\n"
+		mql(server, drTriggerJobData.SERVER_USERS
 				+ "add type \"Part\" attribute \"Title\";\n"
 				+ "add policy \"Part Policy\" type \"Part\" state \"Preliminary\" state \"Released\" sequence 'A,B,C';\n"
 				+ "add relationship \"Part Composition\" from type \"Part\" to type \"Part\";");

@@ -9,7 +9,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.valrevex.drv6tools.cache.drCache;
 import com.valrevex.testsupport.EnoviaStore;
 
 import matrix.db.Context;
@@ -26,7 +25,6 @@ public class drSelectedRowsJobTest {
 
 	@Before
 	public void setUp() throws Exception {
-		drCache.getInstance().clearCache();
 		context = EnoviaStore.fresh();
 		mql(context, "add type \"Part\" attribute \"Title\";\n"
 				+ "add policy \"Engineering\" type \"Part\" state \"Preliminary\" state \"Released\" sequence 'A,B,C';\n"

@@ -1,5 +1,7 @@
 package com.valrevex.drv6tools;
 
+import static com.valrevex.drv6tools.drTriggerJobData.ACTION;
+import static com.valrevex.drv6tools.drTriggerJobData.CHECK;
 import static com.valrevex.drv6tools.drTriggerJobData.checkType;
 import static com.valrevex.drv6tools.drTriggerJobData.copyValues;
 import static com.valrevex.drv6tools.drTriggerJobData.trigger;
@@ -34,8 +36,8 @@ public class drServerCommandJobTest {
 
 	@Test
 	public void actionCommandRunsOnEverySelectedRowAndReturnsTheSuccessMessages() throws Exception {
-		mql(context, trigger("DRLTools Type Action Trigger", "CheckRows_Part", "drlSuccessMessage \"${NAME} checked\"")
-				+ copyValues("DRLTools Type Action Trigger", "CheckRows_Part", 1, "Set Checked", "object", "Checked", "by command"));
+		mql(context, trigger(ACTION, "CheckRows_Part", "drlSuccessMessage \"${NAME} checked\"")
+				+ copyValues(ACTION, "CheckRows_Part", 1, "Set Checked", "object", "Checked", "by command"));
 
 		Result result = new Operations().exec(context, mql(context, "get env A"), rows, null, false, eFunctionType.server, "CheckRows", parameters);
 
@@ -47,8 +49,8 @@ public class drServerCommandJobTest {
 
 	@Test
 	public void checkCommandReturnsTheCheckCodeInTheResult() throws Exception {
-		mql(context, trigger("DRLTools Type Check Trigger", "CheckRows_Part", "")
-				+ checkType("DRLTools Type Check Trigger", "CheckRows_Part", 1, "Only Assemblies", "Assembly"));
+		mql(context, trigger(CHECK, "CheckRows_Part", "")
+				+ checkType(CHECK, "CheckRows_Part", 1, "Only Assemblies", "Assembly"));
 
 		Result result = new Operations().exec(context, mql(context, "get env A"), rows, "RunDRToolsServerCommandCheckTrigger", false, eFunctionType.server, "CheckRows", parameters);
 

@@ -1,5 +1,6 @@
 package com.valrevex.drv6tools;
 
+import static com.valrevex.drv6tools.drTriggerJobData.ACTION;
 import static com.valrevex.drv6tools.drTriggerJobData.copyValues;
 import static com.valrevex.drv6tools.drTriggerJobData.trigger;
 import static com.valrevex.testsupport.EnoviaStore.mql;
@@ -17,8 +18,8 @@ public class drTriggerSwitchJobTest {
 	@Test
 	public void inactivatedEventRunsNoTriggerForThatObjectUntilActivated() throws Exception {
 		Context context = drTriggerJobData.fresh();
-		mql(context, trigger("DRLTools Type Action Trigger", "Modify_Part", "")
-				+ copyValues("DRLTools Type Action Trigger", "Modify_Part", 1, "Set Checked", "object", "Checked", "by trigger")
+		mql(context, trigger(ACTION, "Modify_Part", "")
+				+ copyValues(ACTION, "Modify_Part", 1, "Set Checked", "object", "Checked", "by trigger")
 				+ "set env EVENT Modify");
 		String part = mql(context, "get env P");
 		drlToolsEnoviaObject tools = new drlToolsEnoviaObject(context);

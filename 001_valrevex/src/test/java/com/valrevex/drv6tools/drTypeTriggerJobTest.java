@@ -1,5 +1,7 @@
 package com.valrevex.drv6tools;
 
+import static com.valrevex.drv6tools.drTriggerJobData.ACTION;
+import static com.valrevex.drv6tools.drTriggerJobData.CHECK;
 import static com.valrevex.drv6tools.drTriggerJobData.checkType;
 import static com.valrevex.drv6tools.drTriggerJobData.copyValues;
 import static com.valrevex.drv6tools.drTriggerJobData.trigger;
@@ -15,9 +17,6 @@ import matrix.db.Context;
  * Type triggers as the server starts them: set env, then execute program drToolsRunToolsJPO -method Run...Trigger.
  */
 public class drTypeTriggerJobTest {
-
-	private static final String ACTION = "DRLTools Type Action Trigger";
-	private static final String CHECK = "DRLTools Type Check Trigger";
 
 	private Context context;
 

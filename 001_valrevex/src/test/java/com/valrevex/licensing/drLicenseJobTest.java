@@ -13,6 +13,7 @@ import org.junit.Test;
 
 import com.valrevex.drv6tools.cache.drCache;
 import com.valrevex.drv6tools.common.drApplicationException;
+import com.valrevex.drv6tools.drTriggerJobData;
 import com.valrevex.testsupport.EnoviaStore;
 
 import matrix.db.Context;
@@ -34,15 +35,10 @@ public class drLicenseJobTest {
 
 	@Before
 	public void setUp() throws Exception {
-		drCache.getInstance().clearCache();
 		context = EnoviaStore.fresh();
 		// the toolkit's admin type that keeps the licence's installed version, two active people and the super
 		// user that a pushed context runs as
-		mql(context, "add type \"DRLTools\";\n"
-				+ "add person \"User Agent\" type \"application,system,business\";\n"
-				+ "add program \"emxcommonSessionInfo\" code \"\";\n"
-				+ "add program \"eServiceSchemaVariableMapping.tcl\";\n"
-				+ "add property person_UserAgent on program \"eServiceSchemaVariableMapping.tcl\" to person \"User Agent\";\n"
+		mql(context, drTriggerJobData.SERVER_USERS + "add type \"DRLTools\";\n"
 				+ "add type \"Person\";\n"
 				+ "add policy \"Person\" type \"Person\" state \"Active\" state \"Inactive\";\n"
 				+ "add bus \"Person\" \"creator\" \"-\" vault \"3dxtools\" policy \"Person\";\n"

@@ -1,26 +1,28 @@
 package com.valrevex.drv6tools.activities;
 
-import com.valrevex.drv6tools.cache.drCache;
+import static com.valrevex.drv6tools.drTriggerJobData.SERVER_USERS;
+import static com.valrevex.drv6tools.drTriggerJobData.bus;
+import static com.valrevex.drv6tools.drTriggerJobData.dependant;
+import static com.valrevex.drv6tools.drTriggerJobData.link;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+
 import com.valrevex.testsupport.EnoviaStore;
 
 import matrix.db.Context;
 import stubs.enovia.MqlException;
 
 /**
- * Test data of the activity jobs: a fresh store with the toolkit's schema, the server's users and a small product
- * schema (Part with two objects P-1 and P-2, policies Engineering and Production, relationship EBOM), and the MQL
- * that makes activity settings in the settings vault and links them under a type action trigger.
+ * Test data of the activity jobs, the base of their test classes: before each test a fresh store with the toolkit's
+ * schema, the server's users and a small product schema (Part with two objects P-1 and P-2, policies Engineering and
+ * Production, relationship EBOM), and a temp folder; and the MQL that makes activity settings and links them under a
+ * type action trigger (drTriggerJobData: bus, link, trigger).
  */
-final class drActivityJobData {
+abstract class drActivityJobData {
 
-	static final String TRIGGER = "DRLTools Type Action Trigger";
-	static final String DEPENDANT = "DRLTools Dependant Activity Relationship";
-
-	static final String PRODUCT_SCHEMA =
-			// the server's users: the signed-in person and the super user that a pushed context runs as
-			"add person \"creator\";\nadd person \"User Agent\" type \"application,system,business\";\n"
-			+ "add program \"emxcommonSessionInfo\" code \"\";\n"
-			+ "add program \"eServiceSchemaVariableMapping.tcl\" property person_UserAgent to person \"User Agent\";\n"
+	static final String PRODUCT_SCHEMA = SERVER_USERS
 			+ "add attribute \"Code\" type string default '';\n"
 			+ "add attribute \"Result\" type string default '';\n"
 			+ "add attribute \"Note\" type string default '';\n"
@@ -56,37 +58,21 @@ final class drActivityJobData {
 			+ "add policy \"VPLM_Counter\" type \"VPLMCounter\" state \"Exists\";\n"
 			+ "add relationship \"eService Number Generator\" from type \"eService Object Generator\" to type \"eService Number Generator\";\n";
 
-	private drActivityJobData() {
-	}
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
-	/** Fresh store with the toolkit's schema and the product schema; env P1 and P2 hold the two parts' ids. */
-	static Context fresh() throws Exception {
-		// the toolkit's cache is one per JVM and would keep objects of the store before
-		drCache.getInstance().clearCache();
-		Context context = EnoviaStore.fresh();
+	/** The context on the store; env P1 and P2 hold the two parts' ids. */
+	Context context;
+
+	@Before
+	public void freshStore() throws Exception {
+		context = EnoviaStore.fresh();
 		EnoviaStore.mql(context, PRODUCT_SCHEMA);
-		return context;
-	}
-
-	/** A settings object TYPE NAME 1 in the settings vault with the given attribute name/value pairs. */
-	static String bus(String type, String name, String... attributes) {
-		return "add bus \"" + type + "\" \"" + name + "\" \"1\" vault \"3dxtools\" policy \"DRLTools\"" + pairs(attributes) + ";\n";
-	}
-
-	/** Connects two settings objects with relationship rel and the given attribute name/value pairs. */
-	static String link(String fromType, String fromName, String rel, String toType, String toName, String... attributes) {
-		return "connect bus \"" + fromType + "\" \"" + fromName + "\" \"1\" relationship \"" + rel + "\" to \"" + toType
-				+ "\" \"" + toName + "\" \"1\"" + pairs(attributes) + ";\n";
-	}
-
-	/** A type action trigger named name (<EVENT>_<type>). */
-	static String trigger(String name) {
-		return bus(TRIGGER, name);
 	}
 
 	/** Makes activity TYPE NAME (with attributes) a dependant of parentType/parentName with drlOrderNumber order. */
 	static String activity(String parentType, String parentName, int order, String type, String name, String... attributes) {
-		return bus(type, name, attributes) + link(parentType, parentName, DEPENDANT, type, name, "drlOrderNumber", String.valueOf(order));
+		return bus(type, name, attributes) + dependant(parentType, parentName, order, type, name);
 	}
 
 	/**
@@ -120,17 +106,5 @@ final class drActivityJobData {
 		} catch (MqlException e) {
 			return e.getMessage();
 		}
-	}
-
-	private static String pairs(String... attributes) {
-		StringBuilder mql = new StringBuilder();
-		for (int i = 0; i + 1 < attributes.length; i += 2) {
-			mql.append(" \"").append(attributes[i]).append("\" ").append(quote(attributes[i + 1]));
-		}
-		return mql.toString();
-	}
-
-	private static String quote(String value) {
-		return value.contains("\"") ? "'" + value + "'" : "\"" + value + "\"";
 	}
 }

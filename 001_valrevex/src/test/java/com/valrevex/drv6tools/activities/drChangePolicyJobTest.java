@@ -1,38 +1,25 @@
 package com.valrevex.drv6tools.activities;
 
-import static com.valrevex.drv6tools.activities.drActivityJobData.TRIGGER;
-import static com.valrevex.drv6tools.activities.drActivityJobData.activity;
-import static com.valrevex.drv6tools.activities.drActivityJobData.runTrigger;
-import static com.valrevex.drv6tools.activities.drActivityJobData.trigger;
-import static com.valrevex.drv6tools.activities.drActivityJobData.triggerError;
+import static com.valrevex.drv6tools.drTriggerJobData.ACTION;
+import static com.valrevex.drv6tools.drTriggerJobData.trigger;
 import static com.valrevex.testsupport.EnoviaStore.mql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
 import org.junit.Test;
-
-import matrix.db.Context;
 
 /**
  * Change policy (drChangePolicyActivity) run by a trigger: drlPolicy, macros parsed against the object, names the
  * object's new policy.
  */
-public class drChangePolicyJobTest {
+public class drChangePolicyJobTest extends drActivityJobData {
 
 	private static final String CHANGE = "DRLTools Change Policy Activity";
-
-	private Context context;
-
-	@Before
-	public void setUp() throws Exception {
-		context = drActivityJobData.fresh();
-	}
 
 	@Test
 	public void triggerGivesEachObjectThePolicyItsSettingNames() throws Exception {
 		mql(context, "modify bus ${P1} Note Production\n" + trigger("Modify_Part")
-				+ activity(TRIGGER, "Modify_Part", 1, CHANGE, "To Note", "drlPolicy", "${Note}"));
+				+ activity(ACTION, "Modify_Part", 1, CHANGE, "To Note", "drlPolicy", "${Note}"));
 
 		runTrigger(context, "Modify", "${P1}");
 		runTrigger(context, "Modify", "${P2}");
@@ -44,8 +31,8 @@ public class drChangePolicyJobTest {
 
 	@Test
 	public void blankOrUnknownPolicyGivesItsMessage() throws Exception {
-		mql(context, trigger("Blank_Part") + activity(TRIGGER, "Blank_Part", 1, CHANGE, "Blank")
-				+ trigger("Unknown_Part") + activity(TRIGGER, "Unknown_Part", 1, CHANGE, "Unknown", "drlPolicy", "Nope"));
+		mql(context, trigger("Blank_Part") + activity(ACTION, "Blank_Part", 1, CHANGE, "Blank")
+				+ trigger("Unknown_Part") + activity(ACTION, "Unknown_Part", 1, CHANGE, "Unknown", "drlPolicy", "Nope"));
 
 		String blank = triggerError(context, "Blank", "${P1}");
 		assertTrue(blank, blank.contains("drlPolicy value is blank in activity DRLTools Change Policy Activity, Blank, 1"));

@@ -1,12 +1,7 @@
 package com.valrevex.drv6tools.activities;
 
-import static com.valrevex.drv6tools.activities.drActivityJobData.TRIGGER;
-import static com.valrevex.drv6tools.activities.drActivityJobData.activity;
-import static com.valrevex.drv6tools.activities.drActivityJobData.element;
-import static com.valrevex.drv6tools.activities.drActivityJobData.runTrigger;
-import static com.valrevex.drv6tools.activities.drActivityJobData.target;
-import static com.valrevex.drv6tools.activities.drActivityJobData.trigger;
-import static com.valrevex.drv6tools.activities.drActivityJobData.triggerError;
+import static com.valrevex.drv6tools.drTriggerJobData.ACTION;
+import static com.valrevex.drv6tools.drTriggerJobData.trigger;
 import static com.valrevex.testsupport.EnoviaStore.mql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,22 +14,17 @@ import org.junit.Test;
 import com.valrevex.drv6tools.Op_Server;
 import com.valrevex.drv6tools.Result;
 
-import matrix.db.Context;
-
 /**
  * Copy values (drCopyValuesActivity) run by a type action trigger: each target attribute gets the concatenated
  * values of its elements.
  */
-public class drCopyValuesJobTest {
+public class drCopyValuesJobTest extends drActivityJobData {
 
 	private static final String COPY = "DRLTools Copy Values Activity";
 
-	private Context context;
-
 	@Before
 	public void setUp() throws Exception {
-		context = drActivityJobData.fresh();
-		mql(context, trigger("Modify_Part") + activity(TRIGGER, "Modify_Part", 1, COPY, "Copy"));
+		mql(context, trigger("Modify_Part") + activity(ACTION, "Modify_Part", 1, COPY, "Copy"));
 	}
 
 	@Test
@@ -129,7 +119,7 @@ public class drCopyValuesJobTest {
 
 	@Test
 	public void serverCommandCopiesRequestParametersToEachSelectedRow() throws Exception {
-		mql(context, trigger("Stamp_Part") + activity(TRIGGER, "Stamp_Part", 1, COPY, "Stamp")
+		mql(context, trigger("Stamp_Part") + activity(ACTION, "Stamp_Part", 1, COPY, "Stamp")
 				+ target(COPY, "Stamp", 1, "Stamp", "object", "Result")
 				+ element("Stamp", 1, "Request Parameter", "Comment", "drlSource", "object", "drlValue", "Comment")
 				+ element("Stamp", 2, "String", "On", "drlSource", "object", "drlValue", "{SPACE}from{SPACE}")
@@ -168,7 +158,7 @@ public class drCopyValuesJobTest {
 
 	/** A trigger for event with one copy-values activity named event and settings; running it on P-1 gives message. */
 	private void assertError(String event, String message, String settings) throws Exception {
-		mql(context, trigger(event + "_Part") + activity(TRIGGER, event + "_Part", 1, COPY, event) + settings);
+		mql(context, trigger(event + "_Part") + activity(ACTION, event + "_Part", 1, COPY, event) + settings);
 		String error = triggerError(context, event, "${P1}");
 		assertTrue(error, error.contains(message));
 	}

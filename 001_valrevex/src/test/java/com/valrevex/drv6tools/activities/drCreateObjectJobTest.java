@@ -1,14 +1,9 @@
 package com.valrevex.drv6tools.activities;
 
-import static com.valrevex.drv6tools.activities.drActivityJobData.TRIGGER;
-import static com.valrevex.drv6tools.activities.drActivityJobData.activity;
-import static com.valrevex.drv6tools.activities.drActivityJobData.bus;
-import static com.valrevex.drv6tools.activities.drActivityJobData.element;
-import static com.valrevex.drv6tools.activities.drActivityJobData.link;
-import static com.valrevex.drv6tools.activities.drActivityJobData.runTrigger;
-import static com.valrevex.drv6tools.activities.drActivityJobData.target;
-import static com.valrevex.drv6tools.activities.drActivityJobData.trigger;
-import static com.valrevex.drv6tools.activities.drActivityJobData.triggerError;
+import static com.valrevex.drv6tools.drTriggerJobData.ACTION;
+import static com.valrevex.drv6tools.drTriggerJobData.bus;
+import static com.valrevex.drv6tools.drTriggerJobData.link;
+import static com.valrevex.drv6tools.drTriggerJobData.trigger;
 import static com.valrevex.testsupport.EnoviaStore.mql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,25 +11,20 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-import matrix.db.Context;
-
 /**
  * Create object (drCreateObjectActivity) run by a trigger: each linked create-object setting makes (or clones) an
  * object, copies values onto it, connects it to the object and can copy the object's structure through nested
  * settings.
  */
-public class drCreateObjectJobTest {
+public class drCreateObjectJobTest extends drActivityJobData {
 
 	private static final String CREATE = "DRLTools Create Object Activity";
 	private static final String SETTING = "DRLTools Create Object Setting";
 	private static final String SETTING_REL = "DRLTools Create Object Setting Relationship";
 
-	private Context context;
-
 	@Before
 	public void setUp() throws Exception {
-		context = drActivityJobData.fresh();
-		mql(context, trigger("Modify_Part") + activity(TRIGGER, "Modify_Part", 1, CREATE, "Make"));
+		mql(context, trigger("Modify_Part") + activity(ACTION, "Modify_Part", 1, CREATE, "Make"));
 	}
 
 	@Test

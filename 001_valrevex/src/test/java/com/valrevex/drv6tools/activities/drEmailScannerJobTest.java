@@ -1,9 +1,7 @@
 package com.valrevex.drv6tools.activities;
 
-import static com.valrevex.drv6tools.activities.drActivityJobData.TRIGGER;
-import static com.valrevex.drv6tools.activities.drActivityJobData.activity;
-import static com.valrevex.drv6tools.activities.drActivityJobData.runTrigger;
-import static com.valrevex.drv6tools.activities.drActivityJobData.trigger;
+import static com.valrevex.drv6tools.drTriggerJobData.ACTION;
+import static com.valrevex.drv6tools.drTriggerJobData.trigger;
 import static com.valrevex.testsupport.EnoviaStore.mql;
 import static org.junit.Assert.assertEquals;
 
@@ -17,28 +15,18 @@ import java.nio.file.Files;
 import org.apache.poi.poifs.filesystem.DirectoryEntry;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-
-import matrix.db.Context;
 
 /**
  * E-mail scanner (drEmailScannerActivity) run by a trigger: each Outlook .msg file on the object is read into the
  * attributes the activity names, and its attachments are checked into the object.
  */
-public class drEmailScannerJobTest {
+public class drEmailScannerJobTest extends drActivityJobData {
 
 	private static final String SCANNER = "DRLTools Email Scanner Activity";
 
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	private Context context;
-
 	@Before
 	public void setUp() throws Exception {
-		context = drActivityJobData.fresh();
 		mql(context, "add attribute \"Mail From\" type string\nadd attribute \"Mail To\" type string\nadd attribute \"Mail CC\" type string\n"
 				+ "add attribute \"Mail Subject\" type string\nadd attribute \"Mail Sent\" type string\nadd attribute \"Mail Body\" type string\n"
 				+ "add type \"Mail Record\" attribute \"Mail From\" attribute \"Mail To\" attribute \"Mail CC\" attribute \"Mail Subject\""
@@ -46,7 +34,7 @@ public class drEmailScannerJobTest {
 				+ "add policy Correspondence type \"Mail Record\" state Filed\n"
 				+ "add bus \"Mail Record\" M-1 - vault 3dxtools policy Correspondence\nadd bus \"Mail Record\" M-2 - vault 3dxtools policy Correspondence\n"
 				+ "set env M1 $(print bus \"Mail Record\" M-1 - select id dump)\nset env M2 $(print bus \"Mail Record\" M-2 - select id dump)\n"
-				+ trigger("Checkin_Mail Record") + activity(TRIGGER, "Checkin_Mail Record", 1, SCANNER, "Read Mail",
+				+ trigger("Checkin_Mail Record") + activity(ACTION, "Checkin_Mail Record", 1, SCANNER, "Read Mail",
 						"drlEmailFromAttribute", "Mail From", "drlEmailToAttribute", "Mail To", "drlEmailCCAttribute", "Mail CC",
 						"drlEmailSubjectAttribute", "Mail Subject", "drlEmailDateAttribute", "Mail Sent", "drlEmailMessageBodyAttribute", "Mail Body",
 						"drlCheckInAttachmentsToEmailObject", "TRUE", "drlCheckInAttachmentsWithFormat", "generic"));

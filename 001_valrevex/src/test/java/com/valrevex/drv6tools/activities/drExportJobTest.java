@@ -1,11 +1,9 @@
 package com.valrevex.drv6tools.activities;
 
-import static com.valrevex.drv6tools.activities.drActivityJobData.TRIGGER;
-import static com.valrevex.drv6tools.activities.drActivityJobData.activity;
-import static com.valrevex.drv6tools.activities.drActivityJobData.bus;
-import static com.valrevex.drv6tools.activities.drActivityJobData.link;
-import static com.valrevex.drv6tools.activities.drActivityJobData.runTrigger;
-import static com.valrevex.drv6tools.activities.drActivityJobData.trigger;
+import static com.valrevex.drv6tools.drTriggerJobData.ACTION;
+import static com.valrevex.drv6tools.drTriggerJobData.bus;
+import static com.valrevex.drv6tools.drTriggerJobData.link;
+import static com.valrevex.drv6tools.drTriggerJobData.trigger;
 import static com.valrevex.testsupport.EnoviaStore.mql;
 import static org.junit.Assert.assertEquals;
 
@@ -30,9 +28,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPathFactory;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 
 import com.valrevex.drv6tools.Operations;
@@ -44,14 +40,12 @@ import com.valrevex.drv6tools.common.drRelationshipObject;
 import com.valrevex.drv6tools.drlToolsEnoviaObject;
 import com.valrevex.drv6tools.export.drlExportObjects;
 
-import matrix.db.Context;
-
 /**
  * Export (drExportActivity) run by a trigger or a server command: the structure (P-1 -EBOM-> P-2 -EBOM-> P-3) and
  * the files of each object as XML, in the three structure modes, handed to each export target: a directory, a
  * download, a database table and a custom class.
  */
-public class drExportJobTest {
+public class drExportJobTest extends drActivityJobData {
 
 	private static final String EXPORT = "DRLTools Export Activity";
 	private static final String TARGETS = "DRLTools Export Target Relationship";
@@ -61,15 +55,10 @@ public class drExportJobTest {
 	static final String DATABASE = System.getProperty("drtools.test.database",
 			System.getenv().getOrDefault("DRTOOLS_TEST_DATABASE", "jdbc:postgresql://localhost:5432/drtools?user=drtools&password=drtools"));
 
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	private Context context;
 	private File out;
 
 	@Before
 	public void setUp() throws Exception {
-		context = drActivityJobData.fresh();
 		File drawing = folder.newFile("bracket.pdf");
 		Files.write(drawing.toPath(), "bracket drawing".getBytes(StandardCharsets.UTF_8));
 		File notes = folder.newFile("hinge.txt");
@@ -90,7 +79,7 @@ public class drExportJobTest {
 				"drlExportAttributes", "Title", "drlExportRelationshipAttributes", "Quantity", "drlExportFiles", "TRUE",
 				"drlExportStructureMode", mode));
 		attributes.addAll(Arrays.asList(more));
-		return activity(TRIGGER, "Export_Part", 1, EXPORT, "Structure", attributes.toArray(new String[0]));
+		return activity(ACTION, "Export_Part", 1, EXPORT, "Structure", attributes.toArray(new String[0]));
 	}
 
 	private static String target(String type, String name, String... attributes) {
@@ -196,8 +185,8 @@ public class drExportJobTest {
 				mql(context, export("Structured", "drlExportFiles", "FALSE")
 						+ target("DRLTools Export Target Database", "Table", "drlDatabaseConnectionString", DATABASE,
 								"drlDatabaseTableName", table, "drlMainDataColumnName", "exported")
-						+ drActivityJobData.target("DRLTools Export Target Database", "Table", 1, "Part Name", "object", "part_name")
-						+ drActivityJobData.element("Part Name", 1, "MQL Selectable", "Name", "drlSource", "object", "drlValue", "name"));
+						+ target("DRLTools Export Target Database", "Table", 1, "Part Name", "object", "part_name")
+						+ element("Part Name", 1, "MQL Selectable", "Name", "drlSource", "object", "drlValue", "name"));
 
 				assertEquals("0", runTrigger(context, "Export", "${P1}"));
 				assertEquals("0", runTrigger(context, "Export", "${P2}"));

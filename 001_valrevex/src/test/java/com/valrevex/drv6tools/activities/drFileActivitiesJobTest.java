@@ -1,11 +1,9 @@
 package com.valrevex.drv6tools.activities;
 
-import static com.valrevex.drv6tools.activities.drActivityJobData.TRIGGER;
-import static com.valrevex.drv6tools.activities.drActivityJobData.activity;
-import static com.valrevex.drv6tools.activities.drActivityJobData.bus;
-import static com.valrevex.drv6tools.activities.drActivityJobData.link;
-import static com.valrevex.drv6tools.activities.drActivityJobData.runTrigger;
-import static com.valrevex.drv6tools.activities.drActivityJobData.trigger;
+import static com.valrevex.drv6tools.drTriggerJobData.ACTION;
+import static com.valrevex.drv6tools.drTriggerJobData.bus;
+import static com.valrevex.drv6tools.drTriggerJobData.link;
+import static com.valrevex.drv6tools.drTriggerJobData.trigger;
 import static com.valrevex.testsupport.EnoviaStore.mql;
 import static org.junit.Assert.assertEquals;
 
@@ -14,9 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.matrixone.apps.domain.util.MqlUtil;
 import com.matrixone.apps.domain.util.PropertyUtil;
@@ -27,7 +23,7 @@ import matrix.db.Context;
  * The file activities run by a trigger: check in data (the return file of an earlier activity checked into the
  * object and into a derived-output object) and sync file names with the object's name.
  */
-public class drFileActivitiesJobTest {
+public class drFileActivitiesJobTest extends drActivityJobData {
 
 	private static final String CHECK_IN = "DRLTools Check In Data To Object Activity";
 	private static final String SYNC = "DRLTools Sync File Name With ID Activity";
@@ -42,14 +38,8 @@ public class drFileActivitiesJobTest {
 			+ "add program eServicecommonNumberGenerator.tcl mql code 'execute program "
 			+ NumberGenerator.class.getName() + " -method create $1 $2 $3 $4 $5 $6 $7'\n";
 
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	private Context context;
-
 	@Before
 	public void setUp() throws Exception {
-		context = drActivityJobData.fresh();
 		mql(context, DERIVED_OUTPUT_SCHEMA);
 	}
 
@@ -66,11 +56,11 @@ public class drFileActivitiesJobTest {
 	@Test
 	public void returnFileOfTheExportIsCheckedIntoTheObjectAndADerivedOutput() throws Exception {
 		mql(context, trigger("Publish_Part")
-				+ activity(TRIGGER, "Publish_Part", 1, "DRLTools Export Activity", "Metadata", "drlExportCurrentObject", "TRUE",
+				+ activity(ACTION, "Publish_Part", 1, "DRLTools Export Activity", "Metadata", "drlExportCurrentObject", "TRUE",
 						"drlExportAttributes", "Title")
 				+ bus("DRLTools Export Target Download", "Download", "drlFileExtension", "xml")
 				+ link("DRLTools Export Activity", "Metadata", "DRLTools Export Target Relationship", "DRLTools Export Target Download", "Download")
-				+ activity(TRIGGER, "Publish_Part", 2, CHECK_IN, "Check In", "drlCheckInViewFileToCurrentObject", "TRUE",
+				+ activity(ACTION, "Publish_Part", 2, CHECK_IN, "Check In", "drlCheckInViewFileToCurrentObject", "TRUE",
 						"drlViewFileFormat", "generic", "drlCheckInViewFileToDerivedOutputObject", "TRUE",
 						"drlDerivedOutputTypeSymbolicName", "type_DerivedOutput", "drlDerivedOutputPolicySymbolicName", "policy_DerivedOutput",
 						"drlDerivedOutputRelationshipName", "Derived Output", "drlDerivedOutputObjectGeneratorName", "type_DerivedOutput"));
@@ -94,7 +84,7 @@ public class drFileActivitiesJobTest {
 
 	@Test
 	public void filesAreRenamedAfterTheObjectKeepingTheirExtension() throws Exception {
-		mql(context, trigger("Checkin_Part") + activity(TRIGGER, "Checkin_Part", 1, SYNC, "Sync", "drlFileName", "${name}_${Code}",
+		mql(context, trigger("Checkin_Part") + activity(ACTION, "Checkin_Part", 1, SYNC, "Sync", "drlFileName", "${name}_${Code}",
 				"drlRunForFileExtensions", "pdf")
 				+ "checkin bus ${P1} format generic append " + file("sketch.pdf") + "\n"
 				+ "checkin bus ${P1} format generic append " + file("scan.pdf") + "\n"
@@ -113,9 +103,9 @@ public class drFileActivitiesJobTest {
 
 	@Test
 	public void checkedInFileIsRenamedWithItsDerivedOutputAndWaitingQueueObject() throws Exception {
-		mql(context, trigger("Checkin_Part") + activity(TRIGGER, "Checkin_Part", 1, SYNC, "Sync",
+		mql(context, trigger("Checkin_Part") + activity(ACTION, "Checkin_Part", 1, SYNC, "Sync",
 				"drlDerivedOutputRelationshipName", "Derived Output", "drlDerivedOutputTypeSymbolicName", "type_DerivedOutput")
-				+ activity(TRIGGER, "Checkin_Part", 2, "DRLTools Create Queue Object Activity", "Queue", "drlProcessor", "PDF")
+				+ activity(ACTION, "Checkin_Part", 2, "DRLTools Create Queue Object Activity", "Queue", "drlProcessor", "PDF")
 				+ "checkin bus ${P1} format generic append " + file("draft.doc") + "\n"
 				+ "checkin bus ${P1} format generic append " + file("other.doc") + "\n"
 				+ "add bus \"Derived Output\" DO-9 - vault 3dxtools policy \"Derived Output\" description draft.doc\n"

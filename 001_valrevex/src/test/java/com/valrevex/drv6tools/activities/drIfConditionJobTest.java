@@ -1,14 +1,9 @@
 package com.valrevex.drv6tools.activities;
 
-import static com.valrevex.drv6tools.activities.drActivityJobData.TRIGGER;
-import static com.valrevex.drv6tools.activities.drActivityJobData.activity;
-import static com.valrevex.drv6tools.activities.drActivityJobData.bus;
-import static com.valrevex.drv6tools.activities.drActivityJobData.element;
-import static com.valrevex.drv6tools.activities.drActivityJobData.link;
-import static com.valrevex.drv6tools.activities.drActivityJobData.runTrigger;
-import static com.valrevex.drv6tools.activities.drActivityJobData.target;
-import static com.valrevex.drv6tools.activities.drActivityJobData.trigger;
-import static com.valrevex.drv6tools.activities.drActivityJobData.triggerError;
+import static com.valrevex.drv6tools.drTriggerJobData.ACTION;
+import static com.valrevex.drv6tools.drTriggerJobData.bus;
+import static com.valrevex.drv6tools.drTriggerJobData.link;
+import static com.valrevex.drv6tools.drTriggerJobData.trigger;
 import static com.valrevex.testsupport.EnoviaStore.mql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,28 +11,23 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-import matrix.db.Context;
-
 /**
  * If condition (drIfConditionActivity) run by a trigger: its dependants run only on the objects for which every
  * condition holds. Each gate here has one dependant that appends the gate's name to attribute Result.
  */
-public class drIfConditionJobTest {
+public class drIfConditionJobTest extends drActivityJobData {
 
 	private static final String IF = "DRLTools If Condition Activity";
 	private static final String COPY = "DRLTools Copy Values Activity";
 
-	private Context context;
-
 	@Before
 	public void setUp() throws Exception {
-		context = drActivityJobData.fresh();
 		mql(context, trigger("Modify_Part"));
 	}
 
 	@Test
 	public void dependantsRunOnlyOnTheObjectsThatMeetTheCondition() throws Exception {
-		mql(context, gate(TRIGGER, "Modify_Part", 1, "Bracket", "attribute|Title|=|fixed value|Bracket"));
+		mql(context, gate(ACTION, "Modify_Part", 1, "Bracket", "attribute|Title|=|fixed value|Bracket"));
 
 		runTrigger(context, "Modify", "${P1}");
 		runTrigger(context, "Modify", "${P2}");
@@ -50,16 +40,16 @@ public class drIfConditionJobTest {
 	public void leftAndRightValuesComeFromTheirSources() throws Exception {
 		mql(context, "add type Person attribute Title\nadd vault \"eService Production\"\n"
 				+ "add bus Person creator - vault \"eService Production\" policy Engineering Title Buyer\n"
-				+ activity(TRIGGER, "Modify_Part", 1, COPY, "Kind") + target(COPY, "Kind", 1, "Kind", "lookup", "Kind")
+				+ activity(ACTION, "Modify_Part", 1, COPY, "Kind") + target(COPY, "Kind", 1, "Kind", "lookup", "Kind")
 				+ element("Kind", 1, "Object Attribute", "Kind", "drlSource", "object", "drlValue", "Code")
-				+ gate(TRIGGER, "Modify_Part", 2, "Wildcard", "attribute|Title|=|fixed value|brack*")
-				+ gate(TRIGGER, "Modify_Part", 3, "Heavy", "mql selectable|attribute[Weight]|>|expression|2")
-				+ gate(TRIGGER, "Modify_Part", 4, "Command", "mql command|print bus Part ${name} A select revision dump|=|value|A")
-				+ gate(TRIGGER, "Modify_Part", 5, "User", "user admin object|name|=|fixed value|creator",
+				+ gate(ACTION, "Modify_Part", 2, "Wildcard", "attribute|Title|=|fixed value|brack*")
+				+ gate(ACTION, "Modify_Part", 3, "Heavy", "mql selectable|attribute[Weight]|>|expression|2")
+				+ gate(ACTION, "Modify_Part", 4, "Command", "mql command|print bus Part ${name} A select revision dump|=|value|A")
+				+ gate(ACTION, "Modify_Part", 5, "User", "user admin object|name|=|fixed value|creator",
 						"user business object|Title|=|value|Buyer")
-				+ gate(TRIGGER, "Modify_Part", 6, "Lookup", "lookup|Kind|contains|fixed value|BR")
-				+ gate(TRIGGER, "Modify_Part", 7, "JPO", "jpo|" + drActivityTestJPO.class.getName() + ".title|=|attribute|Title")
-				+ gate(TRIGGER, "Modify_Part", 8, "Both", "attribute|Title|=|value|Bracket", "attribute|Code|=|value|hg-2"));
+				+ gate(ACTION, "Modify_Part", 6, "Lookup", "lookup|Kind|contains|fixed value|BR")
+				+ gate(ACTION, "Modify_Part", 7, "JPO", "jpo|" + drActivityTestJPO.class.getName() + ".title|=|attribute|Title")
+				+ gate(ACTION, "Modify_Part", 8, "Both", "attribute|Title|=|value|Bracket", "attribute|Code|=|value|hg-2"));
 
 		runTrigger(context, "Modify", "${P1}");
 		runTrigger(context, "Modify", "${P2}");
@@ -75,7 +65,7 @@ public class drIfConditionJobTest {
 		StringBuilder gates = new StringBuilder();
 		for (int i = 0; i < conditions.length; i++) {
 			String[] c = conditions[i].split("\\|");
-			gates.append(gate(TRIGGER, "Modify_Part", i + 1, "G" + (i + 1), "expression|" + c[0] + "|" + c[1] + "|expression|" + c[2]));
+			gates.append(gate(ACTION, "Modify_Part", i + 1, "G" + (i + 1), "expression|" + c[0] + "|" + c[1] + "|expression|" + c[2]));
 		}
 		mql(context, gates.toString());
 
@@ -102,9 +92,9 @@ public class drIfConditionJobTest {
 
 	@Test
 	public void wrongSettingsGiveTheirMessages() throws Exception {
-		mql(context, trigger("Bad1_Part") + gate(TRIGGER, "Bad1_Part", 1, "Bad1", "attribute|Title|about|value|x")
-				+ trigger("Bad2_Part") + gate(TRIGGER, "Bad2_Part", 1, "Bad2", "sideways|Title|=|value|x")
-				+ trigger("Bad3_Part") + gate(TRIGGER, "Bad3_Part", 1, "Bad3", "from|Title|=|value|x"));
+		mql(context, trigger("Bad1_Part") + gate(ACTION, "Bad1_Part", 1, "Bad1", "attribute|Title|about|value|x")
+				+ trigger("Bad2_Part") + gate(ACTION, "Bad2_Part", 1, "Bad2", "sideways|Title|=|value|x")
+				+ trigger("Bad3_Part") + gate(ACTION, "Bad3_Part", 1, "Bad3", "from|Title|=|value|x"));
 
 		assertTrue(triggerError(context, "Bad1", "${P1}").contains("about is not a recognised"));
 		assertTrue(triggerError(context, "Bad2", "${P1}").contains("sideways is not a recognised drMappingSourceEnum"));

@@ -1,10 +1,7 @@
 package com.valrevex.drv6tools.activities;
 
-import static com.valrevex.drv6tools.activities.drActivityJobData.TRIGGER;
-import static com.valrevex.drv6tools.activities.drActivityJobData.activity;
-import static com.valrevex.drv6tools.activities.drActivityJobData.runTrigger;
-import static com.valrevex.drv6tools.activities.drActivityJobData.trigger;
-import static com.valrevex.drv6tools.activities.drActivityJobData.triggerError;
+import static com.valrevex.drv6tools.drTriggerJobData.ACTION;
+import static com.valrevex.drv6tools.drTriggerJobData.trigger;
 import static com.valrevex.testsupport.EnoviaStore.mql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,28 +14,23 @@ import org.junit.Test;
 import com.valrevex.drv6tools.Op_Server;
 import com.valrevex.drv6tools.Result;
 
-import matrix.db.Context;
-
 /**
  * Invoke JPO (drInvokeJPOActivity) run by a trigger: the program's method gets the object id and the three
  * macro-parsed arguments.
  */
-public class drInvokeJPOJobTest {
+public class drInvokeJPOJobTest extends drActivityJobData {
 
 	private static final String INVOKE = "DRLTools Invoke JPO Activity";
 	private static final String PROGRAM = drActivityTestJPO.class.getName();
 
-	private Context context;
-
 	@Before
 	public void setUp() throws Exception {
-		context = drActivityJobData.fresh();
 		mql(context, trigger("Modify_Part"));
 	}
 
 	@Test
 	public void triggerCallsTheMethodWithTheObjectAndParsedArguments() throws Exception {
-		mql(context, activity(TRIGGER, "Modify_Part", 1, INVOKE, "Stamp", "drlProgramName", PROGRAM, "drlFunctionName", "stamp",
+		mql(context, activity(ACTION, "Modify_Part", 1, INVOKE, "Stamp", "drlProgramName", PROGRAM, "drlFunctionName", "stamp",
 				"drlArg1", "${Title}", "drlArg2", "${Code~upper}", "drlArg3", "fixed", "drlUseShadowAgent", "TRUE"));
 
 		runTrigger(context, "Modify", "${P1}");
@@ -50,8 +42,8 @@ public class drInvokeJPOJobTest {
 
 	@Test
 	public void failingOrMissingProgramGivesItsMessage() throws Exception {
-		mql(context, activity(TRIGGER, "Modify_Part", 1, INVOKE, "Fail", "drlProgramName", PROGRAM, "drlFunctionName", "fail")
-				+ trigger("Missing_Part") + activity(TRIGGER, "Missing_Part", 1, INVOKE, "Missing", "drlProgramName", "noSuchJPO",
+		mql(context, activity(ACTION, "Modify_Part", 1, INVOKE, "Fail", "drlProgramName", PROGRAM, "drlFunctionName", "fail")
+				+ trigger("Missing_Part") + activity(ACTION, "Missing_Part", 1, INVOKE, "Missing", "drlProgramName", "noSuchJPO",
 						"drlFunctionName", "run"));
 
 		String fail = triggerError(context, "Modify", "${P1}");
@@ -62,7 +54,7 @@ public class drInvokeJPOJobTest {
 
 	@Test
 	public void serverCommandParsesTheArgumentsForEachSelectedRow() throws Exception {
-		mql(context, trigger("Stamp_Part") + activity(TRIGGER, "Stamp_Part", 1, INVOKE, "Stamp", "drlProgramName", PROGRAM,
+		mql(context, trigger("Stamp_Part") + activity(ACTION, "Stamp_Part", 1, INVOKE, "Stamp", "drlProgramName", PROGRAM,
 				"drlFunctionName", "stamp", "drlArg1", "${Title}", "drlArg2", "${Code}", "drlArg3", "${s:Title}"));
 		String p1 = mql(context, "print bus ${P1} select id dump");
 

@@ -1,12 +1,7 @@
 package com.valrevex.drv6tools.activities;
 
-import static com.valrevex.drv6tools.activities.drActivityJobData.TRIGGER;
-import static com.valrevex.drv6tools.activities.drActivityJobData.activity;
-import static com.valrevex.drv6tools.activities.drActivityJobData.element;
-import static com.valrevex.drv6tools.activities.drActivityJobData.runTrigger;
-import static com.valrevex.drv6tools.activities.drActivityJobData.target;
-import static com.valrevex.drv6tools.activities.drActivityJobData.trigger;
-import static com.valrevex.drv6tools.activities.drActivityJobData.triggerError;
+import static com.valrevex.drv6tools.drTriggerJobData.ACTION;
+import static com.valrevex.drv6tools.drTriggerJobData.trigger;
 import static com.valrevex.testsupport.EnoviaStore.mql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,24 +9,19 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-import matrix.db.Context;
-
 /**
  * Lookup values (drLookupValuesActivity) run by a trigger: the first CSV row whose input columns match the object
  * gives lookup values, which a later copy-values activity writes to the object.
  */
-public class drLookupValuesJobTest {
+public class drLookupValuesJobTest extends drActivityJobData {
 
 	private static final String LOOKUP = "DRLTools Lookup Values Activity";
 	private static final String COPY = "DRLTools Copy Values Activity";
 
-	private Context context;
-
 	@Before
 	public void setUp() throws Exception {
-		context = drActivityJobData.fresh();
 		// after the lookup, a copy-values activity writes lookups Class and Supplier to Result
-		mql(context, trigger("Modify_Part") + activity(TRIGGER, "Modify_Part", 2, COPY, "Write")
+		mql(context, trigger("Modify_Part") + activity(ACTION, "Modify_Part", 2, COPY, "Write")
 				+ target(COPY, "Write", 1, "Write", "object", "Result")
 				+ element("Write", 1, "Object Attribute", "Class", "drlSource", "lookup", "drlValue", "Class")
 				+ element("Write", 2, "String", "Slash", "drlSource", "object", "drlValue", "/")
@@ -40,7 +30,7 @@ public class drLookupValuesJobTest {
 
 	@Test
 	public void eachObjectGetsTheOutputsOfItsRow() throws Exception {
-		mql(context, activity(TRIGGER, "Modify_Part", 1, LOOKUP, "Suppliers", "drlInputs", "Title,Code", "drlOutputs", "Class,Supplier",
+		mql(context, activity(ACTION, "Modify_Part", 1, LOOKUP, "Suppliers", "drlInputs", "Title,Code", "drlOutputs", "Class,Supplier",
 				"drlValue", "Title,Code,Class,Supplier\nHinge,hg-1,small,Wrong\nBracket,br-17,steel,ACME for ${Code}\nHinge,hg-2,small,Hinges Inc\n"));
 
 		runTrigger(context, "Modify", "${P1}");
@@ -52,7 +42,7 @@ public class drLookupValuesJobTest {
 
 	@Test
 	public void settingsGiveInputConditionsOutputNamesAndColumnConditions() throws Exception {
-		mql(context, activity(TRIGGER, "Modify_Part", 1, LOOKUP, "Classes", "drlValue", "Min Weight,Weight Class,Supplier\n2,heavy,ACME\n1,light,Hinges Inc\n",
+		mql(context, activity(ACTION, "Modify_Part", 1, LOOKUP, "Classes", "drlValue", "Min Weight,Weight Class,Supplier\n2,heavy,ACME\n1,light,Hinges Inc\n",
 				"drlSettings", "<LookupValueSettings><Inputs><Input name=\"Min Weight\" source=\"attribute\" value=\"Weight\" condition=\"&gt;=\"/>"
 						+ "</Inputs><Outputs><Output name=\"Weight Class\" targetValue=\"Class\"/><Output name=\"Supplier\"><ColumnConditions>"
 						+ "<ColumnCondition leftValue=\"Title\" condition=\"=\" rightValue=\"Bracket\"/></ColumnConditions></Output></Outputs>"
@@ -68,7 +58,7 @@ public class drLookupValuesJobTest {
 
 	@Test
 	public void unreadableSettingsGiveTheirMessage() throws Exception {
-		mql(context, activity(TRIGGER, "Modify_Part", 1, LOOKUP, "Broken", "drlValue", "Title\n", "drlSettings", "<LookupValueSettings><Inputs>"));
+		mql(context, activity(ACTION, "Modify_Part", 1, LOOKUP, "Broken", "drlValue", "Title\n", "drlSettings", "<LookupValueSettings><Inputs>"));
 
 		String error = triggerError(context, "Modify", "${P1}");
 

@@ -1,11 +1,9 @@
 package com.valrevex.drv6tools.activities;
 
-import static com.valrevex.drv6tools.activities.drActivityJobData.DEPENDANT;
-import static com.valrevex.drv6tools.activities.drActivityJobData.TRIGGER;
-import static com.valrevex.drv6tools.activities.drActivityJobData.activity;
-import static com.valrevex.drv6tools.activities.drActivityJobData.link;
-import static com.valrevex.drv6tools.activities.drActivityJobData.runTrigger;
-import static com.valrevex.drv6tools.activities.drActivityJobData.trigger;
+import static com.valrevex.drv6tools.drTriggerJobData.ACTION;
+import static com.valrevex.drv6tools.drTriggerJobData.dependant;
+import static com.valrevex.drv6tools.drTriggerJobData.link;
+import static com.valrevex.drv6tools.drTriggerJobData.trigger;
 import static com.valrevex.testsupport.EnoviaStore.mql;
 import static org.junit.Assert.assertEquals;
 
@@ -15,38 +13,28 @@ import java.nio.file.Files;
 import java.util.HashMap;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.valrevex.drv6tools.Op_Server;
 import com.valrevex.drv6tools.Result;
-
-import matrix.db.Context;
 
 /**
  * New from template (drNewFromTemplateActivty) run by a trigger: the files of the templates whose filter matches
  * the activity's parsed filter are checked into the object under a name from its settings.
  */
-public class drNewFromTemplateJobTest {
+public class drNewFromTemplateJobTest extends drActivityJobData {
 
 	private static final String TEMPLATE = "DRLTools New From Template Activity";
 
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	private Context context;
-
 	@Before
 	public void setUp() throws Exception {
-		context = drActivityJobData.fresh();
 		// two templates with a file each, linked with filters br and hg
 		mql(context, "add type Template\nadd policy Template type Template state Exists\n"
 				+ "add bus Template T-BR 1 vault 3dxtools policy Template\nadd bus Template T-HG 1 vault 3dxtools policy Template\n"
 				+ "checkin bus Template T-BR 1 format generic " + file("bracket.txt", "bracket template") + "\n"
 				+ "checkin bus Template T-HG 1 format generic " + file("hinge.txt", "hinge template") + "\n"
 				+ trigger("Modify_Part")
-				+ activity(TRIGGER, "Modify_Part", 1, TEMPLATE, "Spec File", "drlFilter", "${Code~left:2}", "drlFileName", "${name}-spec",
+				+ activity(ACTION, "Modify_Part", 1, TEMPLATE, "Spec File", "drlFilter", "${Code~left:2}", "drlFileName", "${name}-spec",
 						"drlCheckForFiles", "TRUE", "drlCheckForFilesWithExtensions", "txt")
 				+ link(TEMPLATE, "Spec File", "DRLTools New From Template Activity Template Relationship", "Template", "T-BR", "drlFilter", "br")
 				+ link(TEMPLATE, "Spec File", "DRLTools New From Template Activity Template Relationship", "Template", "T-HG", "drlFilter", "hg"));
@@ -68,7 +56,7 @@ public class drNewFromTemplateJobTest {
 
 	@Test
 	public void serverCommandFiltersTheTemplatesForEachSelectedRow() throws Exception {
-		mql(context, trigger("Spec_Part") + link(TRIGGER, "Spec_Part", DEPENDANT, TEMPLATE, "Spec File", "drlOrderNumber", "1"));
+		mql(context, trigger("Spec_Part") + dependant(ACTION, "Spec_Part", 1, TEMPLATE, "Spec File"));
 		String p1 = mql(context, "print bus ${P1} select id dump");
 
 		Result result = new Op_Server("Spec", new HashMap<String, String[]>(), null).RunDRToolsServerCommandActionTrigger(context,

@@ -1,9 +1,7 @@
 package com.valrevex.drv6tools.activities;
 
-import static com.valrevex.drv6tools.activities.drActivityJobData.TRIGGER;
-import static com.valrevex.drv6tools.activities.drActivityJobData.activity;
-import static com.valrevex.drv6tools.activities.drActivityJobData.runTrigger;
-import static com.valrevex.drv6tools.activities.drActivityJobData.trigger;
+import static com.valrevex.drv6tools.drTriggerJobData.ACTION;
+import static com.valrevex.drv6tools.drTriggerJobData.trigger;
 import static com.valrevex.testsupport.EnoviaStore.mql;
 import static org.junit.Assert.assertEquals;
 
@@ -11,37 +9,22 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import com.google.gson.Gson;
 import com.valrevex.drv6tools.Operations;
 import com.valrevex.drv6tools.Result;
 import com.valrevex.drv6tools.eFunctionType;
 
-import matrix.db.Context;
-
 /**
  * Create queue object and create export queue object run by a trigger: the queue object the external processor
  * reads (processor, status Waiting, attributes, request parameters as JSON), connected from the object.
  */
-public class drQueueObjectJobTest {
+public class drQueueObjectJobTest extends drActivityJobData {
 
 	private static final String QUEUE = "DRLTools Create Queue Object Activity";
 	private static final String EXPORT_QUEUE = "DRLTools Create Export Queue Object Activity";
 	private static final String QUEUED = "from[DRLTools Processor System Queue Object Relationship].to.";
-
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
-
-	private Context context;
-
-	@Before
-	public void setUp() throws Exception {
-		context = drActivityJobData.fresh();
-	}
 
 	private String queued(String part, String... selects) throws Exception {
 		StringBuilder mql = new StringBuilder("print bus ${" + part + "} select");
@@ -53,7 +36,7 @@ public class drQueueObjectJobTest {
 
 	@Test
 	public void triggerQueuesEachObjectForTheProcessor() throws Exception {
-		mql(context, trigger("Modify_Part") + activity(TRIGGER, "Modify_Part", 1, QUEUE, "To PDF", "drlProcessor", "PDF",
+		mql(context, trigger("Modify_Part") + activity(ACTION, "Modify_Part", 1, QUEUE, "To PDF", "drlProcessor", "PDF",
 				"drlAttributes", "format=pdf", "drlAssignedToSystem", "render-1", "drlPriorityOrder", "5", "drlMailUser", "TRUE"));
 
 		assertEquals("0", runTrigger(context, "Modify", "${P1}"));
@@ -75,7 +58,7 @@ public class drQueueObjectJobTest {
 	public void checkinQueuesMatchingFilesOnceWhileWaiting() throws Exception {
 		File pdf = folder.newFile("drawing.pdf");
 		File txt = folder.newFile("notes.txt");
-		mql(context, trigger("Checkin_Part") + activity(TRIGGER, "Checkin_Part", 1, QUEUE, "To PDF", "drlProcessor", "PDF",
+		mql(context, trigger("Checkin_Part") + activity(ACTION, "Checkin_Part", 1, QUEUE, "To PDF", "drlProcessor", "PDF",
 				"drlRunForFileExtensions", "PDF")
 				+ "checkin bus ${P1} format generic append " + pdf + "\ncheckin bus ${P1} format generic append " + txt + "\n"
 				+ "checkin bus ${P2} format generic " + pdf + "\n");
@@ -99,7 +82,7 @@ public class drQueueObjectJobTest {
 
 	@Test
 	public void serverCommandQueuesTheRequestParametersAsJson() throws Exception {
-		mql(context, trigger("Queue_Part") + activity(TRIGGER, "Queue_Part", 1, QUEUE, "With Request", "drlProcessor", "Print",
+		mql(context, trigger("Queue_Part") + activity(ACTION, "Queue_Part", 1, QUEUE, "With Request", "drlProcessor", "Print",
 				"drlIncludeRequestParamters", "TRUE"));
 		String p1 = mql(context, "get env P1");
 		Map<String, String[]> parameters = new HashMap<String, String[]>();
@@ -119,7 +102,7 @@ public class drQueueObjectJobTest {
 		mql(context, "add type Document\nadd policy Doc type Document state Exists\nadd bus Document D-1 A vault 3dxtools policy Doc\n"
 				+ "add relationship \"Part Specification\" from type Part to type Document\n"
 				+ "connect bus ${P1} relationship EBOM to ${P2}\nconnect bus ${P1} relationship \"Part Specification\" to Document D-1 A\n"
-				+ trigger("Release_Part") + activity(TRIGGER, "Release_Part", 1, EXPORT_QUEUE, "Package", "drlProcessor", "Exporter",
+				+ trigger("Release_Part") + activity(ACTION, "Release_Part", 1, EXPORT_QUEUE, "Package", "drlProcessor", "Exporter",
 						"drlExportCurrentObject", "TRUE", "drlExportExpandResults", "TRUE", "drlExpandStatementConditions", "from",
 						"drlTypesToInclude", "Part", "drlIncludeRelationships", "TRUE", "drlRelationshipsToInclude", "Part Specification"));
 

@@ -1,14 +1,9 @@
 package com.valrevex.drv6tools.activities;
 
-import static com.valrevex.drv6tools.activities.drActivityJobData.TRIGGER;
-import static com.valrevex.drv6tools.activities.drActivityJobData.activity;
-import static com.valrevex.drv6tools.activities.drActivityJobData.element;
-import static com.valrevex.drv6tools.activities.drActivityJobData.link;
-import static com.valrevex.drv6tools.activities.drActivityJobData.runTrigger;
-import static com.valrevex.drv6tools.activities.drActivityJobData.bus;
-import static com.valrevex.drv6tools.activities.drActivityJobData.target;
-import static com.valrevex.drv6tools.activities.drActivityJobData.trigger;
-import static com.valrevex.drv6tools.activities.drActivityJobData.triggerError;
+import static com.valrevex.drv6tools.drTriggerJobData.ACTION;
+import static com.valrevex.drv6tools.drTriggerJobData.bus;
+import static com.valrevex.drv6tools.drTriggerJobData.link;
+import static com.valrevex.drv6tools.drTriggerJobData.trigger;
 import static com.valrevex.testsupport.EnoviaStore.mql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,13 +11,11 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-import matrix.db.Context;
-
 /**
  * The route activities run by a trigger: initiate a route from a route template (its nodes and persons, started
  * when set) and map the signatures of a route's nodes onto the object.
  */
-public class drRouteActivitiesJobTest {
+public class drRouteActivitiesJobTest extends drActivityJobData {
 
 	private static final String INITIATE = "DRLTools Initiate Route Activity";
 	private static final String MAPPING = "DRLTools Signature Mapping Activity";
@@ -33,7 +26,7 @@ public class drRouteActivitiesJobTest {
 	 * The product's route schema: Route (its name generator R-nnn), Route Template, Person, Route Node, Object Route;
 	 * persons bob and ann; the Active template Review with nodes Check (bob) and Approve (ann).
 	 */
-	private static final String ROUTE_SCHEMA = drActivityJobData.GENERATOR_SCHEMA
+	private static final String ROUTE_SCHEMA = GENERATOR_SCHEMA
 			+ "add bus \"eService Object Generator\" type_Route - vault \"eService Administration\" \"eService Name Prefix\" R-"
 			+ " \"eService Retry Count\" 0 \"eService Retry Delay\" 0\n"
 			+ "add bus \"eService Number Generator\" type_Route - vault \"eService Administration\" \"eService Next Number\" 001\n"
@@ -79,17 +72,14 @@ public class drRouteActivitiesJobTest {
 			+ "connect bus \"Route Template\" Review 1 relationship \"Route Node\" to Person bob - Title Check \"Route Sequence\" 1\n"
 			+ "connect bus \"Route Template\" Review 1 relationship \"Route Node\" to Person ann - Title Approve \"Route Sequence\" 2\n";
 
-	private Context context;
-
 	@Before
 	public void setUp() throws Exception {
-		context = drActivityJobData.fresh();
 		mql(context, ROUTE_SCHEMA);
 	}
 
 	@Test
 	public void triggerStartsARouteFromTheTemplateForEachObject() throws Exception {
-		mql(context, trigger("Release_Part") + activity(TRIGGER, "Release_Part", 1, INITIATE, "Review", "drlRouteTemplateName", "Review",
+		mql(context, trigger("Release_Part") + activity(ACTION, "Release_Part", 1, INITIATE, "Review", "drlRouteTemplateName", "Review",
 				"drlRouteBasePurpose", "Approval", "drlRouteBaseState", "Preliminary", "drlRouteAutoStart", "TRUE"));
 
 		assertEquals("0", runTrigger(context, "Release", "${P1}"));
@@ -107,7 +97,7 @@ public class drRouteActivitiesJobTest {
 
 	@Test
 	public void routeStaysUnstartedWithoutAutoStartAndNoneIsMadeForABlankTemplateName() throws Exception {
-		mql(context, "modify bus ${P2} Note Review\n" + trigger("Release_Part") + activity(TRIGGER, "Release_Part", 1, INITIATE, "Review",
+		mql(context, "modify bus ${P2} Note Review\n" + trigger("Release_Part") + activity(ACTION, "Release_Part", 1, INITIATE, "Review",
 				"drlRouteTemplateName", "${Note}"));
 
 		runTrigger(context, "Release", "${P1}");
@@ -121,8 +111,8 @@ public class drRouteActivitiesJobTest {
 
 	@Test
 	public void unknownOrUnsetTemplateStopsTheTrigger() throws Exception {
-		mql(context, trigger("Release_Part") + activity(TRIGGER, "Release_Part", 1, INITIATE, "Review", "drlRouteTemplateName", "Nope")
-				+ trigger("Unset_Part") + activity(TRIGGER, "Unset_Part", 1, INITIATE, "Unset"));
+		mql(context, trigger("Release_Part") + activity(ACTION, "Release_Part", 1, INITIATE, "Review", "drlRouteTemplateName", "Nope")
+				+ trigger("Unset_Part") + activity(ACTION, "Unset_Part", 1, INITIATE, "Unset"));
 
 		String unknown = triggerError(context, "Release", "${P1}");
 		assertTrue(unknown, unknown.contains("Nope"));
@@ -142,7 +132,7 @@ public class drRouteActivitiesJobTest {
 
 	@Test
 	public void triggerCopiesTheSignerOfTheRouteNodeOntoEachObject() throws Exception {
-		mql(context, trigger("Promote_Part") + activity(TRIGGER, "Promote_Part", 1, MAPPING, "Signatures")
+		mql(context, trigger("Promote_Part") + activity(ACTION, "Promote_Part", 1, MAPPING, "Signatures")
 				+ bus(FROM_NODE, "Approver", "drlRouteBaseState", "Preliminary", "drlRouteNodeTitle", "Approve", "drlRouteNodeApprovalStatus", "Approve")
 				+ link(MAPPING, "Signatures", "DRLTools Signature Mapping Relationship", FROM_NODE, "Approver")
 				+ target(FROM_NODE, "Approver", 1, "Signed By", "object", "Note")

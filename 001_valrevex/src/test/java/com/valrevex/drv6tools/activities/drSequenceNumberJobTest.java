@@ -1,11 +1,7 @@
 package com.valrevex.drv6tools.activities;
 
-import static com.valrevex.drv6tools.activities.drActivityJobData.GENERATOR_SCHEMA;
-import static com.valrevex.drv6tools.activities.drActivityJobData.TRIGGER;
-import static com.valrevex.drv6tools.activities.drActivityJobData.activity;
-import static com.valrevex.drv6tools.activities.drActivityJobData.runTrigger;
-import static com.valrevex.drv6tools.activities.drActivityJobData.trigger;
-import static com.valrevex.drv6tools.activities.drActivityJobData.triggerError;
+import static com.valrevex.drv6tools.drTriggerJobData.ACTION;
+import static com.valrevex.drv6tools.drTriggerJobData.trigger;
 import static com.valrevex.testsupport.EnoviaStore.mql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,21 +9,16 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-import matrix.db.Context;
-
 /**
  * Sequence number (drSequenceNumberActivity) run by a trigger: the object is renamed to the next number of an
  * eService object/number generator pair or of a VPLM counter.
  */
-public class drSequenceNumberJobTest {
+public class drSequenceNumberJobTest extends drActivityJobData {
 
 	private static final String SEQUENCE = "DRLTools Sequence Number Activity";
 
-	private Context context;
-
 	@Before
 	public void setUp() throws Exception {
-		context = drActivityJobData.fresh();
 		mql(context, GENERATOR_SCHEMA + trigger("Create_Part"));
 	}
 
@@ -38,7 +29,7 @@ public class drSequenceNumberJobTest {
 				+ "add bus \"eService Number Generator\" type_Part - vault \"eService Administration\" \"eService Next Number\" 00041\n"
 				+ "connect bus \"eService Object Generator\" type_Part - relationship \"eService Number Generator\""
 				+ " to \"eService Number Generator\" type_Part -\n"
-				+ activity(TRIGGER, "Create_Part", 1, SEQUENCE, "Part Number", "drlObjectGeneratorName", "type_${type}",
+				+ activity(ACTION, "Create_Part", 1, SEQUENCE, "Part Number", "drlObjectGeneratorName", "type_${type}",
 						"drlNumberGeneratorName", "type_Part"));
 
 		runTrigger(context, "Create", "${P1}");
@@ -51,7 +42,7 @@ public class drSequenceNumberJobTest {
 
 	@Test
 	public void missingGeneratorsAreMadeFromTheSettingsWhenCreateIfRequired() throws Exception {
-		mql(context, activity(TRIGGER, "Create_Part", 1, SEQUENCE, "Part Number", "drlObjectGeneratorName", "type_Part",
+		mql(context, activity(ACTION, "Create_Part", 1, SEQUENCE, "Part Number", "drlObjectGeneratorName", "type_Part",
 				"drlNumberGeneratorName", "type_Part",
 				"drlSettings", "CREATE_IF_REQUIRED=true\nESERVICE_NAME_PREFIX=N-\nESERVICE_NAME_SUFFIX=-${Code}\nESERVICE_NEXT_NUMBER=0001"));
 
@@ -66,7 +57,7 @@ public class drSequenceNumberJobTest {
 
 	@Test
 	public void vplmCounterIsMadeAtItsStartNumberAndPadded() throws Exception {
-		mql(context, activity(TRIGGER, "Create_Part", 1, SEQUENCE, "Part Number", "drlNumberGeneratorName", "Part Counter",
+		mql(context, activity(ACTION, "Create_Part", 1, SEQUENCE, "Part Number", "drlNumberGeneratorName", "Part Counter",
 				"drlSettings", "USE_VPLMCOUNTER=true\nCREATE_IF_REQUIRED=true\nVPLMCOUNTER_START_NUMBER=7\n"
 						+ "VPLMCOUNTER_PADDING=5\nVPLMCOUNTER_PADDING_CHAR=0\nVPLMCOUNTER_PREFIX=V-"));
 
@@ -80,7 +71,7 @@ public class drSequenceNumberJobTest {
 
 	@Test
 	public void missingGeneratorWithoutCreateIfRequiredGivesItsMessage() throws Exception {
-		mql(context, activity(TRIGGER, "Create_Part", 1, SEQUENCE, "Part Number", "drlObjectGeneratorName", "type_Part",
+		mql(context, activity(ACTION, "Create_Part", 1, SEQUENCE, "Part Number", "drlObjectGeneratorName", "type_Part",
 				"drlNumberGeneratorName", "type_Part"));
 
 		String error = triggerError(context, "Create", "${P1}");

@@ -11,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.matrixone.apps.domain.util.MapList;
-import com.valrevex.drv6tools.cache.drCache;
 import com.valrevex.drv6tools.common.drApplicationException;
 import com.valrevex.testsupport.EnoviaStore;
 
@@ -57,7 +56,6 @@ public class drMassDemoteUtilityJobTest {
 
 	@Before
 	public void setUp() throws Exception {
-		drCache.getInstance().clearCache();
 		context = EnoviaStore.fresh();
 		mql(context, CAD_SCHEMA + document("CATProduct", "A-1", "A", "assembly") + document("CATPart", "P-1", "P", "component")
 				+ document("CATDrawing", "W-1", "W", "drawing")

@@ -1,5 +1,10 @@
 package com.valrevex.drv6tools.email;
 
+import static com.valrevex.drv6tools.drTriggerJobData.ACTION;
+import static com.valrevex.drv6tools.drTriggerJobData.bus;
+import static com.valrevex.drv6tools.drTriggerJobData.dependant;
+import static com.valrevex.drv6tools.drTriggerJobData.link;
+import static com.valrevex.drv6tools.drTriggerJobData.trigger;
 import static com.valrevex.testsupport.EnoviaStore.mql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +51,6 @@ import stubs.enovia.Store;
 public class drSendEmailJobTest {
 
 	private static final String SEND = "DRLTools Send Email Activity";
-	private static final String TRIGGER = "DRLTools Type Action Trigger";
 
 	/** Parts P-1, P-2 with files; persons ann, bob (role Approver), cid (group Buyers); a template with a logo. */
 	private static final String DATA = "add attribute Note type string\n"
@@ -58,8 +62,7 @@ public class drSendEmailJobTest {
 			+ "add person creator fullname \"Cree Ator\" email creator@example.org\n"
 			+ "add person ann fullname \"Ann Archer\" email ann@example.org\nadd person bob fullname \"Bob Baker\" email bob@example.org\n"
 			+ "add person cid fullname \"Cid Cole\" email cid@example.org\n"
-			+ "add role Approver assign person ann,bob\nadd group Buyers assign person cid\n"
-			+ "add bus \"DRLTools Type Action Trigger\" Release_Part 1 vault 3dxtools policy DRLTools\n";
+			+ "add role Approver assign person ann,bob\nadd group Buyers assign person cid\n" + trigger("Release_Part");
 
 	private static GreenMail smtp;
 
@@ -85,7 +88,6 @@ public class drSendEmailJobTest {
 
 	@Before
 	public void setUp() throws Exception {
-		drCache.getInstance().clearCache();
 		context = EnoviaStore.fresh();
 		mql(context, DATA);
 		smtp.purgeEmailFromAllMailboxes();
@@ -99,12 +101,7 @@ public class drSendEmailJobTest {
 
 	/** The send e-mail activity under trigger Release_Part, with the given attribute name/value pairs. */
 	private String activity(String... attributes) throws Exception {
-		StringBuilder add = new StringBuilder("add bus \"" + SEND + "\" Mail 1 vault 3dxtools policy DRLTools");
-		for (int i = 0; i < attributes.length; i += 2) {
-			add.append(" ").append(attributes[i]).append(" '").append(attributes[i + 1]).append("'");
-		}
-		return mql(context, add + "\nconnect bus \"" + TRIGGER + "\" Release_Part 1 relationship \"DRLTools Dependant Activity Relationship\""
-				+ " to \"" + SEND + "\" Mail 1 drlOrderNumber 1");
+		return mql(context, bus(SEND, "Mail", attributes) + dependant(ACTION, "Release_Part", 1, SEND, "Mail"));
 	}
 
 	private String release(String part) throws Exception {
@@ -172,13 +169,11 @@ public class drSendEmailJobTest {
 						+ "<userAsSender>true</userAsSender><sendMultipleObjectsInOneEmail>true</sendMultipleObjectsInOneEmail>"
 						+ "<attachResultsOfActivity>true</attachResultsOfActivity><activityName>Metadata</activityName></EmailSettings>");
 		// the command Metadata exports each object's metadata as a download
-		mql(context, "add bus \"DRLTools Type Action Trigger\" Metadata_Part 1 vault 3dxtools policy DRLTools\n"
-				+ "add bus \"DRLTools Export Activity\" Metadata 1 vault 3dxtools policy DRLTools drlExportCurrentObject TRUE drlExportAttributes Title\n"
-				+ "add bus \"DRLTools Export Target Download\" Metadata 1 vault 3dxtools policy DRLTools drlFileExtension xml\n"
-				+ "connect bus \"DRLTools Type Action Trigger\" Metadata_Part 1 relationship \"DRLTools Dependant Activity Relationship\""
-				+ " to \"DRLTools Export Activity\" Metadata 1 drlOrderNumber 1\n"
-				+ "connect bus \"DRLTools Export Activity\" Metadata 1 relationship \"DRLTools Export Target Relationship\""
-				+ " to \"DRLTools Export Target Download\" Metadata 1");
+		mql(context, trigger("Metadata_Part")
+				+ bus("DRLTools Export Activity", "Metadata", "drlExportCurrentObject", "TRUE", "drlExportAttributes", "Title")
+				+ bus("DRLTools Export Target Download", "Metadata", "drlFileExtension", "xml")
+				+ dependant(ACTION, "Metadata_Part", 1, "DRLTools Export Activity", "Metadata")
+				+ link("DRLTools Export Activity", "Metadata", "DRLTools Export Target Relationship", "DRLTools Export Target Download", "Metadata"));
 		File serverFolder = folder.newFolder("server");
 		Files.write(new File(serverFolder, "enovia.ini").toPath(), "MX_SMTP_HOST=localhost\n".getBytes(StandardCharsets.UTF_8));
 		String rows = "|" + mql(context, "get env P1") + ",|" + mql(context, "get env P2");

@@ -12,7 +12,6 @@ import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 
-import com.valrevex.drv6tools.cache.drCache;
 import com.valrevex.drv6tools.common.drBusinessObject;
 import com.valrevex.drv6tools.common.drContext;
 import com.valrevex.testsupport.EnoviaStore;
@@ -31,7 +30,6 @@ public class ExportMainJobTest {
 
 	@Test
 	public void mainReadsTheSettingsFileReportsTheMissingObjectAndPrintsTheHandBuiltExports() throws Exception {
-		drCache.getInstance().clearCache();
 		EnoviaStore.fresh();
 		File settings = new File(SETTINGS);
 		Files.copy(SAMPLE.toPath(), settings.toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -58,7 +56,6 @@ public class ExportMainJobTest {
 
 	@Test
 	public void exportOfStoreObjectsRoundTripsThroughTheEscapeHandler() throws Exception {
-		drCache.getInstance().clearCache();
 		Context server = EnoviaStore.fresh();
 		mql(server, "add type \"Part\" attribute \"Title\";\n"
 				+ "add policy \"Part Policy\" type \"Part\" state \"Preliminary\";\n"

@@ -1,5 +1,6 @@
 package com.valrevex.drv6tools.jpointeraction;
 
+import static com.valrevex.drv6tools.drTriggerJobData.ifCondition;
 import static com.valrevex.drv6tools.jpointeraction.drJPOInteractionJobData.map;
 import static com.valrevex.testsupport.EnoviaStore.mql;
 import static org.junit.Assert.assertEquals;
@@ -25,15 +26,7 @@ public class drDragAndDropActionsJobTest {
 		context = drJPOInteractionJobData.fresh();
 		mql(context, "add menu \"type_Part\" setting \"dr cascade activity\" true setting \"dr cascade activity name\" \"New Part\""
 				+ " setting \"dr run cascade for file extensions\" \".step\" setting \"dr cascade activity conditions\" \"Is Released|Is Screw,Is Released\";\n"
-				+ condition("Is Released", "current", "Released") + condition("Is Screw", "attribute[Title]", "Screw"));
-	}
-
-	private static String condition(String name, String selectable, String value) {
-		return "add bus \"DRLTools If Condition Activity\" \"" + name + "\" \"1\" vault \"3dxtools\" policy \"DRLTools\";\n"
-				+ "add bus \"DRLTools If Condition Object\" \"" + name + "\" \"1\" vault \"3dxtools\" policy \"DRLTools\" drlLeftHandSource \"mql selectable\""
-				+ " drlLeftHandValue \"" + selectable + "\" drlCondition \"equals\" drlRightHandSource \"value\" drlRightHandValue \"" + value + "\";\n"
-				+ "connect bus \"DRLTools If Condition Activity\" \"" + name + "\" \"1\" relationship \"DRLTools If Condition Activity Condition Relationship\""
-				+ " to \"DRLTools If Condition Object\" \"" + name + "\" \"1\";\n";
+				+ ifCondition("Is Released", "current", "Released") + ifCondition("Is Screw", "attribute[Title]", "Screw"));
 	}
 
 	private String cascade(String command, String objectEnv) throws Exception {

@@ -1,8 +1,9 @@
 package com.valrevex.drv6tools.jpointeraction;
 
+import static com.valrevex.drv6tools.drTriggerJobData.SERVER_USERS;
+
 import java.util.HashMap;
 
-import com.valrevex.drv6tools.cache.drCache;
 import com.valrevex.testsupport.EnoviaStore;
 
 import matrix.db.Context;
@@ -15,9 +16,7 @@ import matrix.db.JPO;
  */
 final class drJPOInteractionJobData {
 
-	static final String PRODUCT_SCHEMA =
-			"add person \"creator\";\nadd person \"User Agent\" type \"application,system,business\";\n"
-			+ "add program \"eServiceSchemaVariableMapping.tcl\" property person_UserAgent to person \"User Agent\";\n"
+	static final String PRODUCT_SCHEMA = SERVER_USERS
 			+ "add attribute \"Password\" type string default '';\n"
 			+ "add attribute \"isSourceControlPasswordEncrypted\" type string default 'False';\n"
 			+ "add type \"Part\" attribute \"Title\";\n"
@@ -40,7 +39,6 @@ final class drJPOInteractionJobData {
 	}
 
 	static Context fresh() throws Exception {
-		drCache.getInstance().clearCache();
 		Context context = EnoviaStore.fresh();
 		EnoviaStore.mql(context, PRODUCT_SCHEMA);
 		return context;

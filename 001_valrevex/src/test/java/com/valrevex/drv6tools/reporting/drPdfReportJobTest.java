@@ -1,10 +1,11 @@
 package com.valrevex.drv6tools.reporting;
 
-import static com.valrevex.drv6tools.reporting.drReportJobData.TRIGGER;
-import static com.valrevex.drv6tools.reporting.drReportJobData.activity;
-import static com.valrevex.drv6tools.reporting.drReportJobData.dependant;
+import static com.valrevex.drv6tools.drTriggerJobData.ACTION;
+import static com.valrevex.drv6tools.drTriggerJobData.bus;
+import static com.valrevex.drv6tools.drTriggerJobData.dependant;
+import static com.valrevex.drv6tools.drTriggerJobData.trigger;
 import static com.valrevex.drv6tools.reporting.drReportJobData.png;
-import static com.valrevex.drv6tools.reporting.drReportJobData.trigger;
+import static com.valrevex.drv6tools.reporting.drReportJobData.serverCommand;
 import static com.valrevex.testsupport.EnoviaStore.mql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -24,7 +24,7 @@ import org.junit.Test;
 
 import com.valrevex.drv6tools.Operations;
 import com.valrevex.drv6tools.Result;
-import com.valrevex.drv6tools.eFunctionType;
+import com.valrevex.drv6tools.drTriggerJobData;
 
 import matrix.db.Context;
 
@@ -59,7 +59,7 @@ public class drPdfReportJobTest {
 
 	@Before
 	public void setUp() throws Exception {
-		context = drReportJobData.fresh();
+		context = drTriggerJobData.fresh();
 		File logo = png("logo.png", 60, 30, Color.BLUE);
 		mql(context, "connect bus ${A} relationship EBOM to ${P}\n"
 				+ "add bus Part LOGO A vault 3dxtools policy Engineering\n"
@@ -73,11 +73,10 @@ public class drPdfReportJobTest {
 
 	@Test
 	public void serverCommandReturnsThePdfOfTheLayoutForTheSelectedObject() throws Exception {
-		mql(context, trigger("PartsList_Assembly") + activity(REPORT, "Parts List", "drlFileName", "${object:name} parts", "drlReportLayout", LAYOUT)
-				+ dependant(TRIGGER, "PartsList_Assembly", 1, REPORT, "Parts List"));
+		mql(context, trigger("PartsList_Assembly") + bus(REPORT, "Parts List", "drlFileName", "${object:name} parts", "drlReportLayout", LAYOUT)
+				+ dependant(ACTION, "PartsList_Assembly", 1, REPORT, "Parts List"));
 
-		String a = mql(context, "get env A");
-		result = new Operations().exec(context, a, "|" + a, null, false, eFunctionType.server, "PartsList", new HashMap<String, String[]>());
+		result = serverCommand(context, "A", "PartsList");
 
 		assertEquals(result.message, 0, result.code);
 		assertEquals("A-1 parts.pdf", result.fileName);
@@ -101,9 +100,9 @@ public class drPdfReportJobTest {
 	public void triggerChecksTheReportIntoTheObjectByItsDependantCheckIn() throws Exception {
 		// without drlFileName the file is named after the object; a trigger deletes its return files when it ends
 		mql(context, trigger("Modify_Assembly")
-				+ activity(REPORT, "Title Sheet", "drlReportLayout", "<pdfReport><page><flowtext><text>Title sheet of ${object:Title}</text></flowtext></page></pdfReport>")
-				+ activity("DRLTools Check In Data To Object Activity", "Keep", "drlCheckInViewFileToCurrentObject", "True", "drlViewFileFormat", "generic")
-				+ dependant(TRIGGER, "Modify_Assembly", 1, REPORT, "Title Sheet")
+				+ bus(REPORT, "Title Sheet", "drlReportLayout", "<pdfReport><page><flowtext><text>Title sheet of ${object:Title}</text></flowtext></page></pdfReport>")
+				+ bus("DRLTools Check In Data To Object Activity", "Keep", "drlCheckInViewFileToCurrentObject", "True", "drlViewFileFormat", "generic")
+				+ dependant(ACTION, "Modify_Assembly", 1, REPORT, "Title Sheet")
 				+ dependant(REPORT, "Title Sheet", 1, "DRLTools Check In Data To Object Activity", "Keep"));
 
 		assertEquals("0", mql(context, "set env EVENT Modify\nexecute program drToolsRunToolsJPO -method RunTypeActionTrigger ${A}"));
@@ -119,11 +118,10 @@ public class drPdfReportJobTest {
 	@Test
 	public void aLayoutFaultFailsTheCommandWithItsMessage() throws Exception {
 		mql(context, trigger("PartsList_Assembly")
-				+ activity(REPORT, "Parts List", "drlReportLayout", "<pdfReport><styles><style name=\"body\" size=\"10\"/></styles></pdfReport>")
-				+ dependant(TRIGGER, "PartsList_Assembly", 1, REPORT, "Parts List"));
+				+ bus(REPORT, "Parts List", "drlReportLayout", "<pdfReport><styles><style name=\"body\" size=\"10\"/></styles></pdfReport>")
+				+ dependant(ACTION, "PartsList_Assembly", 1, REPORT, "Parts List"));
 
-		String a = mql(context, "get env A");
-		result = new Operations().exec(context, a, "|" + a, null, false, eFunctionType.server, "PartsList", new HashMap<String, String[]>());
+		result = serverCommand(context, "A", "PartsList");
 
 		assertEquals(1, result.code);
 		assertTrue(result.message, result.message.contains("font name value on style is blank"));

@@ -1,9 +1,11 @@
 package com.valrevex.drv6tools.reporting;
 
-import static com.valrevex.drv6tools.reporting.drReportJobData.TRIGGER;
-import static com.valrevex.drv6tools.reporting.drReportJobData.activity;
-import static com.valrevex.drv6tools.reporting.drReportJobData.dependant;
-import static com.valrevex.drv6tools.reporting.drReportJobData.trigger;
+import static com.valrevex.drv6tools.drTriggerJobData.ACTION;
+import static com.valrevex.drv6tools.drTriggerJobData.bus;
+import static com.valrevex.drv6tools.drTriggerJobData.dependant;
+import static com.valrevex.drv6tools.drTriggerJobData.link;
+import static com.valrevex.drv6tools.drTriggerJobData.trigger;
+import static com.valrevex.drv6tools.reporting.drReportJobData.serverCommand;
 import static com.valrevex.testsupport.EnoviaStore.mql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +14,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.zip.ZipEntry;
@@ -30,7 +31,7 @@ import org.junit.Test;
 
 import com.valrevex.drv6tools.Operations;
 import com.valrevex.drv6tools.Result;
-import com.valrevex.drv6tools.eFunctionType;
+import com.valrevex.drv6tools.drTriggerJobData;
 
 import matrix.db.Context;
 
@@ -55,7 +56,7 @@ public class drPdfStamperMergerJobTest {
 
 	@Before
 	public void setUp() throws Exception {
-		context = drReportJobData.fresh();
+		context = drTriggerJobData.fresh();
 		// the server's symbolic-name map, empty: the settings name types by their names
 		mql(context, "add program \"eServiceSchemaVariableMapping.tcl\" code \"\";\n"
 				+ "add type Document attribute Title attribute \"Is Version Object\" attribute \"Move Files To Version\";\n"
@@ -76,9 +77,9 @@ public class drPdfStamperMergerJobTest {
 
 	@Test
 	public void stamperReturnsThePdfsOfTheObjectAndOfItsDerivedOutputsStamped() throws Exception {
-		mql(context, trigger("Stamp_Document") + activity(STAMPER, "Release Stamp", "drlReportLayout", STAMP,
+		mql(context, trigger("Stamp_Document") + bus(STAMPER, "Release Stamp", "drlReportLayout", STAMP,
 				"drlDerivedOutputTypeSymbolicName", "Viewable", "drlDerivedOutputRelationshipName", "Derived Output")
-				+ dependant(TRIGGER, "Stamp_Document", 1, STAMPER, "Release Stamp"));
+				+ dependant(ACTION, "Stamp_Document", 1, STAMPER, "Release Stamp"));
 
 		run("D", "Stamp");
 
@@ -107,21 +108,21 @@ public class drPdfStamperMergerJobTest {
 		String stamp = "<pdfReport><page><watermarks><watermark horizontalPosition=\"RIGHT\" verticalPosition=\"BOTTOM\">"
 				+ "<text>PACK ${parent:name}</text></watermark></watermarks></page></pdfReport>";
 		mql(context, trigger("Pack_Assembly")
-				+ activity(REPORT, "Parts List", "drlFileName", "parts", "drlReportLayout",
+				+ bus(REPORT, "Parts List", "drlFileName", "parts", "drlReportLayout",
 						"<pdfReport><page><flowtext><text>Parts of ${object:name}</text></flowtext></page></pdfReport>")
-				+ activity(REPORT, "Title Sheet", "drlFileName", "title", "drlReportLayout",
+				+ bus(REPORT, "Title Sheet", "drlFileName", "title", "drlReportLayout",
 						"<pdfReport><page><flowtext><text>Title sheet of ${object:Title}</text></flowtext></page></pdfReport>")
-				+ activity(MERGER, "Pack", "drlFileName", "${object:name} pack", "drlViewFileFormat", "generic")
-				+ activity(REPORT, "Pack Contents", "drlReportLayout", contents)
-				+ activity(STAMPER, "Pack Stamp", "drlReportLayout", stamp)
-				+ activity("DRLTools Create Object Setting", "Pack Document", "drlTypeName", "Document", "drlObjectName", "${name}-PACK",
+				+ bus(MERGER, "Pack", "drlFileName", "${object:name} pack", "drlViewFileFormat", "generic")
+				+ bus(REPORT, "Pack Contents", "drlReportLayout", contents)
+				+ bus(STAMPER, "Pack Stamp", "drlReportLayout", stamp)
+				+ bus("DRLTools Create Object Setting", "Pack Document", "drlTypeName", "Document", "drlObjectName", "${name}-PACK",
 						"drlObjectRevision", "A", "drlPolicy", "Doc")
-				+ dependant(TRIGGER, "Pack_Assembly", 1, REPORT, "Parts List")
-				+ dependant(TRIGGER, "Pack_Assembly", 2, REPORT, "Title Sheet")
-				+ dependant(TRIGGER, "Pack_Assembly", 3, MERGER, "Pack")
-				+ link(MERGER, "Pack", "DRLTools Dependant Settings Relationship", REPORT, "Pack Contents", "")
-				+ link(MERGER, "Pack", "DRLTools Dependant Settings Relationship", STAMPER, "Pack Stamp", "")
-				+ link(MERGER, "Pack", "DRLTools Create Object Setting Relationship", "DRLTools Create Object Setting", "Pack Document", "drlOrderNumber 1"));
+				+ dependant(ACTION, "Pack_Assembly", 1, REPORT, "Parts List")
+				+ dependant(ACTION, "Pack_Assembly", 2, REPORT, "Title Sheet")
+				+ dependant(ACTION, "Pack_Assembly", 3, MERGER, "Pack")
+				+ link(MERGER, "Pack", "DRLTools Dependant Settings Relationship", REPORT, "Pack Contents")
+				+ link(MERGER, "Pack", "DRLTools Dependant Settings Relationship", STAMPER, "Pack Stamp")
+				+ link(MERGER, "Pack", "DRLTools Create Object Setting Relationship", "DRLTools Create Object Setting", "Pack Document", "drlOrderNumber", "1"));
 
 		run("A", "Pack");
 
@@ -136,14 +137,8 @@ public class drPdfStamperMergerJobTest {
 	}
 
 	private void run(String objectEnv, String command) throws Exception {
-		String id = mql(context, "get env " + objectEnv);
-		result = new Operations().exec(context, id, "|" + id, null, false, eFunctionType.server, command, new HashMap<String, String[]>());
+		result = serverCommand(context, objectEnv, command);
 		assertEquals(result.message, 0, result.code);
-	}
-
-	private static String link(String fromType, String fromName, String relationship, String toType, String toName, String attributes) {
-		return "connect bus \"" + fromType + "\" \"" + fromName + "\" 1 relationship \"" + relationship + "\" to \"" + toType + "\" \"" + toName + "\" 1 "
-				+ attributes + ";\n";
 	}
 
 	private static String page(PDDocument pdf, int page) throws Exception {
@@ -152,10 +147,6 @@ public class drPdfStamperMergerJobTest {
 		stripper.setStartPage(page);
 		stripper.setEndPage(page);
 		return stripper.getText(pdf);
-	}
-
-	private static int count(String text, String part) {
-		return text.split(part, -1).length - 1;
 	}
 
 	/** A PDF file of one A4 page per text. */

@@ -1,9 +1,10 @@
 package com.valrevex.drv6tools.reporting;
 
-import static com.valrevex.drv6tools.reporting.drReportJobData.TRIGGER;
-import static com.valrevex.drv6tools.reporting.drReportJobData.activity;
-import static com.valrevex.drv6tools.reporting.drReportJobData.dependant;
-import static com.valrevex.drv6tools.reporting.drReportJobData.trigger;
+import static com.valrevex.drv6tools.drTriggerJobData.ACTION;
+import static com.valrevex.drv6tools.drTriggerJobData.bus;
+import static com.valrevex.drv6tools.drTriggerJobData.dependant;
+import static com.valrevex.drv6tools.drTriggerJobData.trigger;
+import static com.valrevex.drv6tools.reporting.drReportJobData.serverCommand;
 import static com.valrevex.testsupport.EnoviaStore.mql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -32,7 +32,7 @@ import org.junit.Test;
 
 import com.valrevex.drv6tools.Operations;
 import com.valrevex.drv6tools.Result;
-import com.valrevex.drv6tools.eFunctionType;
+import com.valrevex.drv6tools.drTriggerJobData;
 
 import matrix.db.Context;
 
@@ -49,7 +49,7 @@ public class drXLReportJobTest {
 
 	@Before
 	public void setUp() throws Exception {
-		context = drReportJobData.fresh();
+		context = drTriggerJobData.fresh();
 		mql(context, "add bus Part P-200 A vault 3dxtools policy Engineering Title Hinge\n"
 				+ "add bus Part P-300 A vault 3dxtools policy Engineering Title Pin\n"
 				+ "connect bus ${A} relationship EBOM to Part P-300 A Checked yes\n"
@@ -91,8 +91,8 @@ public class drXLReportJobTest {
 				+ "<cells><cell column=\"B\"><value>name</value></cell><cell column=\"C\"><value>Title</value></cell></cells>"
 				+ "</rowRepeater></subRepeaters></rowRepeater>"
 				+ "</worksheet></xlReport>";
-		mql(context, trigger("Bom_Assembly") + activity(XL, "BOM Report", "drlFileName", "${object:name} BOM", "drlReportLayout", layout)
-				+ dependant(TRIGGER, "Bom_Assembly", 1, XL, "BOM Report"));
+		mql(context, trigger("Bom_Assembly") + bus(XL, "BOM Report", "drlFileName", "${object:name} BOM", "drlReportLayout", layout)
+				+ dependant(ACTION, "Bom_Assembly", 1, XL, "BOM Report"));
 
 		run("Bom");
 
@@ -125,9 +125,9 @@ public class drXLReportJobTest {
 				+ "<cells><cell column=\"A\"><value>name</value></cell><cell column=\"B\"><value>Title</value></cell></cells>"
 				+ "</rowRepeater></worksheet></xlReport>";
 		mql(context, trigger("Bom_Assembly")
-				+ activity(XL, "BOM xls", "drlFileName", "${object:name}.xls", "drlReportLayout", layout)
-				+ activity(XL, "BOM csv", "drlFileName", "${object:name}.csv", "drlReportLayout", layout)
-				+ dependant(TRIGGER, "Bom_Assembly", 1, XL, "BOM xls") + dependant(TRIGGER, "Bom_Assembly", 2, XL, "BOM csv"));
+				+ bus(XL, "BOM xls", "drlFileName", "${object:name}.xls", "drlReportLayout", layout)
+				+ bus(XL, "BOM csv", "drlFileName", "${object:name}.csv", "drlReportLayout", layout)
+				+ dependant(ACTION, "Bom_Assembly", 1, XL, "BOM xls") + dependant(ACTION, "Bom_Assembly", 2, XL, "BOM csv"));
 
 		run("Bom");
 
@@ -148,8 +148,7 @@ public class drXLReportJobTest {
 	}
 
 	private void run(String command) throws Exception {
-		String a = mql(context, "get env A");
-		result = new Operations().exec(context, a, "|" + a, null, false, eFunctionType.server, command, new HashMap<String, String[]>());
+		result = serverCommand(context, "A", command);
 		assertEquals(result.message, 0, result.code);
 	}
 

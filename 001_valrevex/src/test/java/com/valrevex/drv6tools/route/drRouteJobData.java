@@ -1,6 +1,10 @@
 package com.valrevex.drv6tools.route;
 
-import com.valrevex.drv6tools.cache.drCache;
+import static com.valrevex.drv6tools.drTriggerJobData.SERVER_USERS;
+import static com.valrevex.drv6tools.drTriggerJobData.bus;
+import static com.valrevex.drv6tools.drTriggerJobData.copyValues;
+import static com.valrevex.drv6tools.drTriggerJobData.link;
+
 import com.valrevex.testsupport.EnoviaStore;
 
 import matrix.db.Context;
@@ -13,11 +17,8 @@ import matrix.db.Context;
  */
 final class drRouteJobData {
 
-	static final String ROUTE_SCHEMA =
-			// the server's users (the super user a pushed context runs as) and the route name generator
-			"add person \"creator\";\nadd person \"User Agent\" type \"application,system,business\";\n"
-			+ "add program \"emxcommonSessionInfo\" code \"\";\n"
-			+ "add program \"eServiceSchemaVariableMapping.tcl\" property person_UserAgent to person \"User Agent\";\n"
+	static final String ROUTE_SCHEMA = SERVER_USERS
+			// the route name generator
 			+ "add vault \"eService Administration\";\n"
 			+ "add attribute \"eService Next Number\" type string;\nadd attribute \"eService Name Prefix\" type string;\n"
 			+ "add attribute \"eService Name Suffix\" type string;\nadd attribute \"eService Retry Delay\" type string;\n"
@@ -135,7 +136,6 @@ final class drRouteJobData {
 
 	/** Fresh store with the toolkit's schema, the route schema and the data above. */
 	static Context fresh() throws Exception {
-		drCache.getInstance().clearCache();
 		Context context = EnoviaStore.fresh();
 		EnoviaStore.mql(context, ROUTE_SCHEMA + DATA);
 		return context;
@@ -152,8 +152,7 @@ final class drRouteJobData {
 			connect += "modify connection $(print bus \"DRLTools Route Setting\" \"" + name + "\" \"1\""
 					+ " select to[DRLTools Route Setting Relationship].id dump) from ${" + node + "};\n";
 		}
-		return "add bus \"DRLTools Route Setting\" \"" + name + "\" \"1\" vault \"3dxtools\" policy \"DRLTools\" drlSettings \""
-				+ xml + "\";\n" + connect;
+		return bus("DRLTools Route Setting", name, "drlSettings", xml) + connect;
 	}
 
 	/**
@@ -161,25 +160,8 @@ final class drRouteJobData {
 	 * runs on (runOn: content, route, task or a type pattern of the content).
 	 */
 	static String copyChecked(String setting, String name, int order, String runOn, String value) {
-		return "add bus \"DRLTools Copy Values Activity\" \"" + name + "\" \"1\" vault \"3dxtools\" policy \"DRLTools\";\n"
-				+ "add bus \"DRLTools Copy Values Target Attribute\" \"" + name + "\" \"1\" vault \"3dxtools\" policy \"DRLTools\""
-				+ " drlTargetObject \"object\" drlTargetAttribute \"Checked\";\n"
-				+ "add bus \"DRLTools Copy Values Element String\" \"" + name + "\" \"1\" vault \"3dxtools\" policy \"DRLTools\""
-				+ " drlSource \"object\" drlValue \"" + value + "\";\n"
-				+ "connect bus \"DRLTools Route Setting\" \"" + setting + "\" \"1\" relationship \"DRLTools Route Dependant Activity Relationship\""
-				+ " to \"DRLTools Copy Values Activity\" \"" + name + "\" \"1\" drlOrderNumber " + order + " drlRouteRunOnObjects \"" + runOn + "\";\n"
-				+ "connect bus \"DRLTools Copy Values Activity\" \"" + name + "\" \"1\""
-				+ " relationship \"DRLTools Copy Values Target Attribute Relationship\""
-				+ " to \"DRLTools Copy Values Target Attribute\" \"" + name + "\" \"1\" drlOrderNumber 1;\n"
-				+ "connect bus \"DRLTools Copy Values Target Attribute\" \"" + name + "\" \"1\""
-				+ " relationship \"DRLTools Copy Values Element Relationship\""
-				+ " to \"DRLTools Copy Values Element String\" \"" + name + "\" \"1\" drlOrderNumber 1;\n";
-	}
-
-	/** An action activity whose checkType action stops (FailAndStop) unless the current object is a kind of type. */
-	static String checkType(String name, String type) {
-		return "add bus \"DRLTools Action Activity\" \"" + name + "\" \"1\" vault \"3dxtools\" policy \"DRLTools\" drlSettings "
-				+ "\"<setting><actions><checkType><name>" + name + "</name><failMessage>not a " + type + "</failMessage>"
-				+ "<failAction>FailAndStop</failAction><types><type>" + type + "</type></types></checkType></actions></setting>\";\n";
+		return copyValues(name, "object", "Checked", value) + link("DRLTools Route Setting", setting,
+				"DRLTools Route Dependant Activity Relationship", "DRLTools Copy Values Activity", name,
+				"drlOrderNumber", String.valueOf(order), "drlRouteRunOnObjects", runOn);
 	}
 }

@@ -1,8 +1,8 @@
 package com.valrevex.drv6tools.route;
 
+import static com.valrevex.drv6tools.drTriggerJobData.checkType;
 import static com.valrevex.drv6tools.route.drRouteJobData.ROUTE;
 import static com.valrevex.drv6tools.route.drRouteJobData.checkTask;
-import static com.valrevex.drv6tools.route.drRouteJobData.checkType;
 import static com.valrevex.drv6tools.route.drRouteJobData.copyChecked;
 import static com.valrevex.drv6tools.route.drRouteJobData.routeSetting;
 import static com.valrevex.testsupport.EnoviaStore.mql;

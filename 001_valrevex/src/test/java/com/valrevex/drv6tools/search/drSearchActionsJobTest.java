@@ -13,7 +13,6 @@ import org.junit.Test;
 
 import com.dassault_systemes.search_navigate.delegation.utils.ActionsHelper;
 import com.dassault_systemes.search_navigate.delegation.utils.ObjectInfo;
-import com.valrevex.drv6tools.cache.drCache;
 import com.valrevex.testsupport.EnoviaStore;
 
 import matrix.db.Context;
@@ -36,7 +35,6 @@ public class drSearchActionsJobTest {
 
 	@Before
 	public void setUp() throws Exception {
-		drCache.getInstance().clearCache();
 		context = EnoviaStore.fresh();
 		mql(context, "add type Part;\nadd type Document;\nadd type Folder;\nadd policy Simple type Part,Document,Folder state Exists;\n"
 				+ "add bus Part P-1 A vault 3dxtools policy Simple;\nadd bus Document D-1 A vault 3dxtools policy Simple;\n"

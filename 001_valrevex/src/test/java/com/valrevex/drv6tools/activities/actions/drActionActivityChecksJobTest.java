@@ -1,11 +1,11 @@
 package com.valrevex.drv6tools.activities.actions;
 
-import static com.valrevex.drv6tools.activities.actions.drActionActivityJobData.CHECK;
 import static com.valrevex.drv6tools.activities.actions.drActionActivityJobData.check;
 import static com.valrevex.drv6tools.activities.actions.drActionActivityJobData.checkTrigger;
-import static com.valrevex.drv6tools.activities.actions.drActionActivityJobData.dependant;
 import static com.valrevex.drv6tools.activities.actions.drActionActivityJobData.run;
 import static com.valrevex.drv6tools.activities.actions.drActionActivityJobData.trigger;
+import static com.valrevex.drv6tools.drTriggerJobData.CHECK;
+import static com.valrevex.drv6tools.drTriggerJobData.dependant;
 import static com.valrevex.testsupport.EnoviaStore.mql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import com.valrevex.drv6tools.drTriggerJobData;
 
 import matrix.db.Context;
 
@@ -26,7 +28,7 @@ public class drActionActivityChecksJobTest {
 
 	@Before
 	public void setUp() throws Exception {
-		context = drActionActivityJobData.fresh();
+		context = drTriggerJobData.fresh();
 	}
 
 	@Test

@@ -1,21 +1,22 @@
 package com.valrevex.drv6tools.activities.actions;
 
-import static com.valrevex.drv6tools.activities.actions.drActionActivityJobData.ACTION;
 import static com.valrevex.drv6tools.activities.actions.drActionActivityJobData.ACTIVITY;
-import static com.valrevex.drv6tools.activities.actions.drActionActivityJobData.CHECK;
 import static com.valrevex.drv6tools.activities.actions.drActionActivityJobData.actionTrigger;
 import static com.valrevex.drv6tools.activities.actions.drActionActivityJobData.activity;
 import static com.valrevex.drv6tools.activities.actions.drActionActivityJobData.check;
 import static com.valrevex.drv6tools.activities.actions.drActionActivityJobData.checkTrigger;
-import static com.valrevex.drv6tools.activities.actions.drActionActivityJobData.dependant;
 import static com.valrevex.drv6tools.activities.actions.drActionActivityJobData.run;
 import static com.valrevex.drv6tools.activities.actions.drActionActivityJobData.trigger;
+import static com.valrevex.drv6tools.drTriggerJobData.ACTION;
+import static com.valrevex.drv6tools.drTriggerJobData.CHECK;
+import static com.valrevex.drv6tools.drTriggerJobData.copyValues;
 import static com.valrevex.testsupport.EnoviaStore.mql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.valrevex.drv6tools.common.drBusinessObject;
 import com.valrevex.drv6tools.drToolsRunOnObject;
+import com.valrevex.drv6tools.drTriggerJobData;
 import com.valrevex.drv6tools.drlToolsEnoviaObject;
 
 import org.junit.Before;
@@ -37,7 +38,7 @@ public class drActionActivityFlowJobTest {
 
 	@Before
 	public void setUp() throws Exception {
-		context = drActionActivityJobData.fresh();
+		context = drTriggerJobData.fresh();
 	}
 
 	@Test
@@ -127,9 +128,9 @@ public class drActionActivityFlowJobTest {
 	@Test
 	public void actionActivityRunsTheNamedActivitiesOnTheObjectWithTheSameVariablesThenTheirDependants() throws Exception {
 		mql(context, activity("Mark", "<variable><name>v</name><variable>v</variable><operation>Add</operation><value>Mark</value></variable>")
-				+ copyValues(ACTIVITY, "Mark", "Set Checked", "Checked", "marked")
+				+ copyValues(ACTIVITY, "Mark", 1, "Set Checked", "object", "Checked", "marked")
 				+ activity("Refuse", check("checkType", "t", "no assembly", "<types><type>Assembly</type></types>"))
-				+ copyValues(ACTIVITY, "Refuse", "Set Title", "Title", "refused")
+				+ copyValues(ACTIVITY, "Refuse", 1, "Set Title", "object", "Title", "refused")
 				+ trigger(ACTION, "Call", "<actionActivity><name>Mark</name></actionActivity>"
 						+ checkVariable("Contains", "Mark", "Mark did not run"))
 				+ trigger(ACTION, "CallRefuse", "<actionActivity><name>Refuse</name></actionActivity>"));
@@ -143,7 +144,7 @@ public class drActionActivityFlowJobTest {
 	@Test
 	public void activityRunsItsOwnDependantsOnlyWhenNoActionFailed() throws Exception {
 		mql(context, trigger(ACTION, "Modify", check("checkType", "t", "no assembly", "<types><type>Assembly</type></types>"))
-				+ copyValues(ACTIVITY, "Modify", "Set Checked", "Checked", "checked"));
+				+ copyValues(ACTIVITY, "Modify", 1, "Set Checked", "object", "Checked", "checked"));
 
 		assertEquals("1", actionTrigger(context, "Modify", "${P}"));
 		assertEquals("", mql(context, "print bus ${P} select attribute[Checked] dump"));
@@ -197,21 +198,5 @@ public class drActionActivityFlowJobTest {
 	private String got(String event, String document) throws Exception {
 		return run(context, "set env EVENT " + event + "\nexecute program drToolsRunToolsJPO -method RunTypeCheckTrigger"
 				+ " $(print bus Document " + document + " select id dump)")[1];
-	}
-
-	/** A copy-values activity named name, dependant of parentType/parentName, writing value to attribute of the object. */
-	private static String copyValues(String parentType, String parentName, String name, String attribute, String value) {
-		return "add bus \"DRLTools Copy Values Activity\" \"" + name + "\" 1 vault 3dxtools policy DRLTools;\n"
-				+ "add bus \"DRLTools Copy Values Target Attribute\" \"" + name + "\" 1 vault 3dxtools policy DRLTools"
-				+ " drlTargetObject object drlTargetAttribute \"" + attribute + "\";\n"
-				+ "add bus \"DRLTools Copy Values Element String\" \"" + name + "\" 1 vault 3dxtools policy DRLTools"
-				+ " drlSource object drlValue \"" + value + "\";\n"
-				+ dependant(parentType, parentName, 1, "DRLTools Copy Values Activity", name)
-				+ "connect bus \"DRLTools Copy Values Activity\" \"" + name + "\" 1"
-				+ " relationship \"DRLTools Copy Values Target Attribute Relationship\""
-				+ " to \"DRLTools Copy Values Target Attribute\" \"" + name + "\" 1 drlOrderNumber 1;\n"
-				+ "connect bus \"DRLTools Copy Values Target Attribute\" \"" + name + "\" 1"
-				+ " relationship \"DRLTools Copy Values Element Relationship\""
-				+ " to \"DRLTools Copy Values Element String\" \"" + name + "\" 1 drlOrderNumber 1;\n";
 	}
 }

@@ -1,6 +1,8 @@
 package com.valrevex.drv6tools.activities.actions;
 
-import com.valrevex.drv6tools.cache.drCache;
+import static com.valrevex.drv6tools.drTriggerJobData.bus;
+import static com.valrevex.drv6tools.drTriggerJobData.dependant;
+
 import com.valrevex.testsupport.EnoviaStore;
 
 import java.io.ByteArrayOutputStream;
@@ -9,59 +11,26 @@ import java.io.PrintStream;
 import matrix.db.Context;
 
 /**
- * Test data of the action activity jobs: a fresh store with the toolkit's schema and a small product schema (Part,
- * Assembly derived from it, policy Engineering with Preliminary, Review and Released, relationship EBOM; Assembly
- * A-1 and Part P-100), and the MQL that makes a trigger object named after an event with one action activity whose
- * drlSettings hold the actions. The event name alone names the trigger, so it is found for any type.
+ * Test data of the action activity jobs: the store of the trigger jobs (drTriggerJobData: Assembly A-1 and Part P-100,
+ * policy Engineering with Preliminary, Review and Released), and the MQL that makes a trigger object named after an
+ * event with one action activity whose drlSettings hold the actions. The event name alone names the trigger, so it
+ * is found for any type.
  */
 final class drActionActivityJobData {
 
-	static final String CHECK = "DRLTools Type Check Trigger";
-	static final String ACTION = "DRLTools Type Action Trigger";
 	static final String ACTIVITY = "DRLTools Action Activity";
-
-	static final String PRODUCT_SCHEMA =
-			"add person \"creator\";\n"
-			+ "add attribute \"Checked\" type string default '';\n"
-			+ "add type \"Part\" attribute \"Title\" attribute \"Checked\";\n"
-			+ "add type \"Assembly\" derived \"Part\";\n"
-			+ "add policy \"Engineering\" type \"Part\",\"Assembly\" state \"Preliminary\" state \"Review\" state \"Released\""
-			+ " sequence 'A,B,C';\n"
-			+ "add relationship \"EBOM\" from type \"Part\" to type \"Part\";\n"
-			+ "add bus \"Assembly\" \"A-1\" \"A\" vault \"3dxtools\" policy \"Engineering\" \"Title\" \"Frame\";\n"
-			+ "add bus \"Part\" \"P-100\" \"A\" vault \"3dxtools\" policy \"Engineering\" \"Title\" \"Bracket\";\n"
-			+ "set env A $(print bus \"Assembly\" \"A-1\" \"A\" select id dump)\n"
-			+ "set env P $(print bus \"Part\" \"P-100\" \"A\" select id dump)\n";
 
 	private drActionActivityJobData() {
 	}
 
-	/** Fresh store with the toolkit's schema and the product schema; env A and P hold the two objects' ids. */
-	static Context fresh() throws Exception {
-		// the toolkit's cache is one per JVM and would keep objects of the store before
-		drCache.getInstance().clearCache();
-		Context context = EnoviaStore.fresh();
-		EnoviaStore.mql(context, PRODUCT_SCHEMA);
-		return context;
-	}
-
 	/** An action activity named name whose setting holds the actions (XML; attributes in double quotes). */
 	static String activity(String name, String actions) {
-		return "add bus \"" + ACTIVITY + "\" \"" + name + "\" \"1\" vault \"3dxtools\" policy \"DRLTools\" drlSettings '"
-				+ "<setting><actions>" + actions + "</actions></setting>';\n";
+		return bus(ACTIVITY, name, "drlSettings", "<setting><actions>" + actions + "</actions></setting>");
 	}
 
 	/** A trigger of triggerType named event, with an action activity of the same name holding the actions. */
 	static String trigger(String triggerType, String event, String actions) {
-		return "add bus \"" + triggerType + "\" \"" + event + "\" \"1\" vault \"3dxtools\" policy \"DRLTools\";\n"
-				+ activity(event, actions) + dependant(triggerType, event, 1, ACTIVITY, event);
-	}
-
-	/** Links activity type/name as dependant number order of parentType/parentName. */
-	static String dependant(String parentType, String parentName, int order, String type, String name) {
-		return "connect bus \"" + parentType + "\" \"" + parentName + "\" \"1\""
-				+ " relationship \"DRLTools Dependant Activity Relationship\""
-				+ " to \"" + type + "\" \"" + name + "\" \"1\" drlOrderNumber " + order + ";\n";
+		return bus(triggerType, event) + activity(event, actions) + dependant(triggerType, event, 1, ACTIVITY, event);
 	}
 
 	/** A check (or if) action element kind named name that fails with FailAndStop and the message; body its values. */

@@ -1,15 +1,17 @@
 package com.valrevex.drv6tools.activities.actions;
 
-import static com.valrevex.drv6tools.activities.actions.drActionActivityJobData.ACTION;
-import static com.valrevex.drv6tools.activities.actions.drActionActivityJobData.CHECK;
 import static com.valrevex.drv6tools.activities.actions.drActionActivityJobData.actionTrigger;
 import static com.valrevex.drv6tools.activities.actions.drActionActivityJobData.checkTrigger;
 import static com.valrevex.drv6tools.activities.actions.drActionActivityJobData.trigger;
+import static com.valrevex.drv6tools.drTriggerJobData.ACTION;
+import static com.valrevex.drv6tools.drTriggerJobData.CHECK;
 import static com.valrevex.testsupport.EnoviaStore.mql;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import com.valrevex.drv6tools.drTriggerJobData;
 
 import matrix.db.Context;
 
@@ -47,7 +49,7 @@ public class drChangeActionJobTest {
 
 	@Before
 	public void setUp() throws Exception {
-		context = drActionActivityJobData.fresh();
+		context = drTriggerJobData.fresh();
 		mql(context, CHANGE_SCHEMA);
 	}
 

@@ -10,25 +10,15 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.valrevex.drv6tools.common.drContext;
-import com.valrevex.testsupport.EnoviaStore;
-
-import matrix.db.Context;
-
 /**
  * The schema admin job as a caller of the API runs it: read an admin object made by MQL, tell whether the
  * database copy differs, and apply the designer object again (modify) or as a new object (add).
  */
-public class drAdminObjectJobTest {
-
-	private Context context;
-	private drContext dr;
+public class drAdminObjectJobTest extends drAdminObjectJobData {
 
 	@Before
 	public void setUp() throws Exception {
-		context = EnoviaStore.fresh();
-		dr = new drContext(context);
-		EnoviaStore.mql(context, "add program checkPart java\n"
+		fresh("add program checkPart java\n"
 				+ "add attribute Weight type integer\n"
 				+ "add attribute Colour type string\n"
 				+ "add type Item\n"
@@ -49,7 +39,7 @@ public class drAdminObjectJobTest {
 				+ trigger.getProgramName() + " " + trigger.getInput());
 		assertFalse(part.hasBeenModified(dr));
 
-		EnoviaStore.mql(context, "modify type Part description 'changed' remove attribute Colour");
+		mql("modify type Part description 'changed' remove attribute Colour");
 		assertTrue(part.hasBeenModified(dr));
 
 		drTypeAdminObject database = drTypeAdminObject.retrieve(dr, "Part");

@@ -8,19 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import com.valrevex.drv6tools.common.drContext;
-import com.valrevex.testsupport.EnoviaStore;
-
-import matrix.db.Context;
-
 /** The search index configuration: index values of a type and an attribute saved, committed and cleaned. */
-public class drConfigModelerJobTest {
+public class drConfigModelerJobTest extends drAdminObjectJobData {
 
 	@Test
 	public void indexValuesAreCommittedAndCustomisationsCleaned() throws Exception {
-		Context context = EnoviaStore.fresh();
-		drContext dr = new drContext(context);
-		EnoviaStore.mql(context, "add attribute Weight type integer\nadd attribute Density type real\nadd type Part\nadd relationship Uses");
+		fresh("add attribute Weight type integer\nadd attribute Density type real\nadd type Part\nadd relationship Uses");
 
 		drConfigModeler modeler = new drConfigModeler(context);
 		drTypeAdminObject part = drTypeAdminObject.retrieve(dr, "Part");

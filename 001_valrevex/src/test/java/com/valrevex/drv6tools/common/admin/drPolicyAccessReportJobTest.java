@@ -11,22 +11,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.valrevex.drv6tools.common.drContext;
-import com.valrevex.testsupport.EnoviaStore;
-
-import matrix.db.Context;
-
 /** The policy access report (printPolicyAccessForExcel) on a policy made by MQL. */
-public class drPolicyAccessReportJobTest {
+public class drPolicyAccessReportJobTest extends drAdminObjectJobData {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
 	public void reportHasOneRowPerAccessWithTheRequestedAccessColumns() throws Exception {
-		Context context = EnoviaStore.fresh();
-		drContext dr = new drContext(context);
-		EnoviaStore.mql(context, "add role Designer\n"
+		fresh("add role Designer\n"
 				+ "add policy Doc state Draft public read owner all user Designer key edit read,modify filter 'current==Draft'"
 				+ " state Released public read allstate login public show");
 

@@ -7,22 +7,12 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.valrevex.drv6tools.common.drContext;
-import com.valrevex.testsupport.EnoviaStore;
-
-import matrix.db.Context;
-
 /** Policies: states with user access (keys, login, filter), signatures, triggers, allstate, state symbolic names. */
-public class drPolicyAdminObjectTest {
-
-	private Context context;
-	private drContext dr;
+public class drPolicyAdminObjectTest extends drAdminObjectJobData {
 
 	@Before
 	public void setUp() throws Exception {
-		context = EnoviaStore.fresh();
-		dr = new drContext(context);
-		EnoviaStore.mql(context, "add program checkRelease java\n"
+		fresh("add program checkRelease java\n"
 				+ "add type Document\n"
 				+ "add format generic\n"
 				+ "add role Designer\n"
@@ -74,7 +64,7 @@ public class drPolicyAdminObjectTest {
 	@Test
 	public void accessChangeIsFoundAndTheDryRunMqlPutsItBack() throws Exception {
 		drPolicyAdminObject doc = drPolicyAdminObject.retrieve(dr, "Doc");
-		EnoviaStore.mql(context, "modify policy Doc state Draft remove user Designer key edit checkin add user Designer key edit delete");
+		mql("modify policy Doc state Draft remove user Designer key edit checkin add user Designer key edit delete");
 		assertTrue(doc.hasBeenModified(dr));
 
 		drPolicyAdminObject database = drPolicyAdminObject.retrieve(dr, "Doc");

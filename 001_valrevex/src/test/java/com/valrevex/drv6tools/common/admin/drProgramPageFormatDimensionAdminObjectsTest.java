@@ -13,29 +13,20 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.valrevex.drv6tools.common.drContext;
-import com.valrevex.testsupport.EnoviaStore;
-
-import matrix.db.Context;
-
 /** Programs and pages (code and flags), formats (suffix, commands) and dimensions (units). */
-public class drProgramPageFormatDimensionAdminObjectsTest {
+public class drProgramPageFormatDimensionAdminObjectsTest extends drAdminObjectJobData {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private Context context;
-	private drContext dr;
 	private String codeFile;
 
 	@Before
 	public void setUp() throws Exception {
-		context = EnoviaStore.fresh();
-		dr = new drContext(context);
 		File code = folder.newFile("prog.java");
 		Files.write(code.toPath(), "public class prog {}\n".getBytes(StandardCharsets.UTF_8));
 		codeFile = code.getPath();
-		EnoviaStore.mql(context, "add program prog java description 'a program' execute deferred needsbusinessobject"
+		fresh("add program prog java description 'a program' execute deferred needsbusinessobject"
 				+ " downloadable hidden file '" + codeFile + "'\n"
 				+ "add page Help description 'help page' mime 'text/html' content '<p>help</p>' hidden\n"
 				+ "add format Drawing description 'drawings' version 2 suffix '.drw' view 'viewer %s' edit 'editor %s'"
@@ -90,23 +81,23 @@ public class drProgramPageFormatDimensionAdminObjectsTest {
 	@Test
 	public void changedCodeSuffixAndUnitAreFound() throws Exception {
 		drProgramAdminObject prog = drProgramAdminObject.retrieve(dr, "prog");
-		EnoviaStore.mql(context, "modify program prog code 'public class prog { int x; }'");
+		mql("modify program prog code 'public class prog { int x; }'");
 		assertTrue(prog.hasBeenModified(dr));
 
 		drPageAdminObject help = drPageAdminObject.retrieve(dr, "Help");
-		EnoviaStore.mql(context, "modify page Help content '<p>other</p>'");
+		mql("modify page Help content '<p>other</p>'");
 		assertTrue(help.hasBeenModified(dr));
 		drPageAdminObject.retrieve(dr, "Help").modifyBasics(dr, help);
 		assertFalse(help.hasBeenModified(dr));
 
 		drFormatAdminObject drawing = drFormatAdminObject.retrieve(dr, "Drawing");
-		EnoviaStore.mql(context, "modify format Drawing suffix '.dwg'");
+		mql("modify format Drawing suffix '.dwg'");
 		assertTrue(drawing.hasBeenModified(dr));
 		drFormatAdminObject.retrieve(dr, "Drawing").modifyBasics(dr, drawing);
 		assertFalse(drawing.hasBeenModified(dr));
 
 		drDimensionAdminObject length = drDimensionAdminObject.retrieve(dr, "Length");
-		EnoviaStore.mql(context, "modify dimension Length remove unit mm add unit mm label 'millimetre' multiplier 0.01 offset 0");
+		mql("modify dimension Length remove unit mm add unit mm label 'millimetre' multiplier 0.01 offset 0");
 		assertTrue(length.hasBeenModified(dr));
 	}
 }

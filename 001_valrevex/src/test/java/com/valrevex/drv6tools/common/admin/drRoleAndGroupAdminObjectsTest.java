@@ -10,22 +10,12 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.valrevex.drv6tools.common.drContext;
-import com.valrevex.testsupport.EnoviaStore;
-
-import matrix.db.Context;
-
 /** Roles and groups: parent, site, kind of role, children and assignments (persons, roles, groups). */
-public class drRoleAndGroupAdminObjectsTest {
-
-	private Context context;
-	private drContext dr;
+public class drRoleAndGroupAdminObjectsTest extends drAdminObjectJobData {
 
 	@Before
 	public void setUp() throws Exception {
-		context = EnoviaStore.fresh();
-		dr = new drContext(context);
-		EnoviaStore.mql(context, "add person designer1\n"
+		fresh("add person designer1\n"
 				+ "add role Engineering\n"
 				+ "add role Checker\n"
 				+ "add role Designer description 'designs' parent Engineering site Main asaproject child Checker\n"
@@ -64,13 +54,13 @@ public class drRoleAndGroupAdminObjectsTest {
 	@Test
 	public void removedChildAndAssignmentAreFoundAndPutBack() throws Exception {
 		drRoleAdminObject designer = drRoleAdminObject.retrieve(dr, "Designer");
-		EnoviaStore.mql(context, "modify role Designer remove child Checker");
+		mql("modify role Designer remove child Checker");
 		assertTrue(designer.hasBeenModified(dr));
 		drRoleAdminObject.retrieve(dr, "Designer").addRoleChildrens(dr, new ArrayList<>(Arrays.asList("Checker")));
 		assertFalse(designer.hasBeenModified(dr));
 
 		drGroupAdminObject team = drGroupAdminObject.retrieve(dr, "Team");
-		EnoviaStore.mql(context, "modify person designer1 remove assign group Team");
+		mql("modify person designer1 remove assign group Team");
 		assertTrue(team.hasBeenModified(dr));
 		drGroupAdminObject.retrieve(dr, "Team").saveAssignments(dr, team.getAssignmentTypeMap());
 		assertFalse(team.hasBeenModified(dr));

@@ -10,22 +10,12 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.valrevex.drv6tools.common.drContext;
-import com.valrevex.testsupport.EnoviaStore;
-
-import matrix.db.Context;
-
 /** Attributes (ranges, triggers, value kinds), relationships (from/to sides) and interfaces. */
-public class drSchemaAdminObjectsTest {
-
-	private Context context;
-	private drContext dr;
+public class drSchemaAdminObjectsTest extends drAdminObjectJobData {
 
 	@Before
 	public void setUp() throws Exception {
-		context = EnoviaStore.fresh();
-		dr = new drContext(context);
-		EnoviaStore.mql(context, "add program rangeValues java\n"
+		fresh("add program rangeValues java\n"
 				+ "add type Part\n"
 				+ "add type Document\n"
 				+ "add attribute Finish type string description 'surface' default Raw range = Raw range = Painted"
@@ -37,12 +27,6 @@ public class drSchemaAdminObjectsTest {
 				+ " to type Document,Part meaning 'referenced by' cardinality many revision none clone none preventduplicates\n"
 				+ "add interface Base\n"
 				+ "add interface Coated description 'coated' derived Base attribute Finish type Part relationship Reference hidden");
-	}
-
-	/** A designer object read back under a new name: it does not differ from the copy made from it. */
-	private void assertCopyEqual(drAdminObject designer, String copyName) throws Exception {
-		designer.setName(copyName);
-		assertFalse(designer.getAnalyzeResults(), designer.hasBeenModified(dr));
 	}
 
 	@Test
@@ -101,7 +85,7 @@ public class drSchemaAdminObjectsTest {
 	@Test
 	public void rangeAndSideChangesMadeByMqlAreFoundAndAppliedBack() throws Exception {
 		drAttributeAdminObject finish = drAttributeAdminObject.retrieve(dr, "Finish");
-		EnoviaStore.mql(context, "modify attribute Finish remove range = Painted remove range program rangeValues input 'finish list'");
+		mql("modify attribute Finish remove range = Painted remove range program rangeValues input 'finish list'");
 		assertTrue(finish.hasBeenModified(dr));
 		drAttributeAdminObject database = drAttributeAdminObject.retrieve(dr, "Finish");
 		for (drRangeAdminObject range : finish.getRanges()) {
@@ -112,7 +96,7 @@ public class drSchemaAdminObjectsTest {
 		assertFalse(finish.hasBeenModified(dr));
 
 		drRelationshipAdminObject reference = drRelationshipAdminObject.retrieve(dr, "Reference");
-		EnoviaStore.mql(context, "modify relationship Reference to remove type Part to cardinality one");
+		mql("modify relationship Reference to remove type Part to cardinality one");
 		assertTrue(reference.hasBeenModified(dr));
 		drRelationshipAdminObject relDatabase = drRelationshipAdminObject.retrieve(dr, "Reference");
 		relDatabase.modifyConnectionBasics(dr, reference.getToConnection(), "to");

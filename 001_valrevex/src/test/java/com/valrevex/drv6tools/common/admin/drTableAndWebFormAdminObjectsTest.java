@@ -10,26 +10,16 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.valrevex.drv6tools.common.drContext;
-import com.valrevex.testsupport.EnoviaStore;
-
-import matrix.db.Context;
-
 /** Tables and web forms: columns / fields with their expression, label, links, settings and users. */
-public class drTableAndWebFormAdminObjectsTest {
+public class drTableAndWebFormAdminObjectsTest extends drAdminObjectJobData {
 
 	private static final String COLUMNS = " name Title businessobject 'attribute[Title]' label 'Title' href 'show.jsp'"
 			+ " setting Width 20 setting Sortable true user Designer"
 			+ " name Relation relationship 'type' description 'relation' alt 'a' range 'range.jsp' update 'update.jsp'";
 
-	private Context context;
-	private drContext dr;
-
 	@Before
 	public void setUp() throws Exception {
-		context = EnoviaStore.fresh();
-		dr = new drContext(context);
-		EnoviaStore.mql(context, "add role Designer\n"
+		fresh("add role Designer\n"
 				+ "add type Part\n"
 				+ "add table Parts system hidden" + COLUMNS.replace(" name ", " column name ") + "\n"
 				+ "add form PartForm web description 'part form' type Part" + COLUMNS.replace(" name ", " field name "));
@@ -86,11 +76,11 @@ public class drTableAndWebFormAdminObjectsTest {
 	public void changedLinkExpressionOrderAndSettingAreFound() throws Exception {
 		drTableAdminObject parts = drTableAdminObject.retrieve(dr, "Parts");
 		assertFalse(parts.hasBeenModified(dr));
-		EnoviaStore.mql(context, "modify table Parts system column modify name Relation href 'other.jsp'");
+		mql("modify table Parts system column modify name Relation href 'other.jsp'");
 		assertTrue(parts.hasBeenModified(dr));
 		drTableAdminObject.retrieve(dr, "Parts").modifyTableColumnBasics(dr, parts.getColumn("Relation"));
 		assertFalse(parts.hasBeenModified(dr));
-		EnoviaStore.mql(context, "modify table Parts system column modify name Relation order 1");
+		mql("modify table Parts system column modify name Relation order 1");
 		assertTrue(parts.hasBeenModified(dr));
 		ArrayList<String> order = new ArrayList<>();
 		for (drFieldAdminObject column : parts.getColumns()) {
@@ -101,12 +91,12 @@ public class drTableAndWebFormAdminObjectsTest {
 
 		drWebFormAdminObject form = drWebFormAdminObject.retrieve(dr, "PartForm");
 		assertFalse(form.hasBeenModified(dr));
-		EnoviaStore.mql(context, "modify form PartForm field modify name Title businessobject 'name'");
+		mql("modify form PartForm field modify name Title businessobject 'name'");
 		assertTrue(form.hasBeenModified(dr));
 		drWebFormAdminObject database = drWebFormAdminObject.retrieve(dr, "PartForm");
 		database.modifyFieldExpression(dr, database, database.getField("Title"), form.getField("Title").getExpression());
 		assertFalse(form.hasBeenModified(dr));
-		EnoviaStore.mql(context, "modify form PartForm field modify name Title add setting Width 30");
+		mql("modify form PartForm field modify name Title add setting Width 30");
 		assertTrue(form.hasBeenModified(dr));
 	}
 }

@@ -14,29 +14,20 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.valrevex.drv6tools.common.drContext;
-import com.valrevex.testsupport.EnoviaStore;
-
-import matrix.db.Context;
-
 /** Commands, menus, channels, portals and inquiries: settings, users, ordered items, code files, arguments. */
-public class drUserInterfaceAdminObjectsTest {
+public class drUserInterfaceAdminObjectsTest extends drAdminObjectJobData {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private Context context;
-	private drContext dr;
 	private String codeFile;
 
 	@Before
 	public void setUp() throws Exception {
-		context = EnoviaStore.fresh();
-		dr = new drContext(context);
 		File code = folder.newFile("code.txt");
 		Files.write(code.toPath(), "temp query bus Part * *\n".getBytes(StandardCharsets.UTF_8));
 		codeFile = code.getPath();
-		EnoviaStore.mql(context, "add role Designer\n"
+		fresh("add role Designer\n"
 				+ "add person designer1\n"
 				+ "add command Open description 'open it' label 'Open' href 'open.jsp' alt 'o' file '" + codeFile + "'"
 				+ " setting Target popup setting Mode view user Designer user designer1\n"
@@ -53,11 +44,6 @@ public class drUserInterfaceAdminObjectsTest {
 				+ " argument Type Part argument Limit 10");
 	}
 
-	private void assertSame(drAdminObject designer, String copyName) throws Exception {
-		designer.setName(copyName);
-		assertFalse(designer.getAnalyzeResults(), designer.hasBeenModified(dr));
-	}
-
 	@Test
 	public void itemsAreReadInOrderAndCopiesBuiltFromThemReadBackEqual() throws Exception {
 		drCommandAdminObject open = drCommandAdminObject.retrieve(dr, "Open");
@@ -72,7 +58,7 @@ public class drUserInterfaceAdminObjectsTest {
 			openCopy.addSetting(dr, setting);
 		}
 		openCopy.addUserAccess(dr, open.getUserAccess());
-		assertSame(open, "Open Copy");
+		assertCopyEqual(open, "Open Copy");
 
 		drMenuAdminObject actions = drMenuAdminObject.retrieve(dr, "Actions");
 		assertEquals(Arrays.asList("Close", "Open", "Tools"), actions.getAllItems());
@@ -83,7 +69,7 @@ public class drUserInterfaceAdminObjectsTest {
 		actionsCopy.orderMenuItems(dr, actions.getAllItems());
 		actionsCopy.addSetting(dr, actions.getSetting("Icon"));
 		assertEquals(actions.getAllItems(), drMenuAdminObject.getChildren("Actions Copy", dr));
-		assertSame(actions, "Actions Copy");
+		assertCopyEqual(actions, "Actions Copy");
 
 		drChannelAdminObject summary = drChannelAdminObject.retrieve(dr, "Summary");
 		drChannelAdminObject summaryCopy = drChannelAdminObject.addChannel(dr, summary.getDescription(), summary.getLabel(),
@@ -92,7 +78,7 @@ public class drUserInterfaceAdminObjectsTest {
 		summaryCopy.placeItemBefore(dr, "Close", "Open");
 		assertEquals(Arrays.asList("Close", "Open"), drChannelAdminObject.getItems("Summary Copy", dr));
 		summaryCopy.placeItemAfter(dr, "Close", "Open");
-		assertSame(summary, "Summary Copy");
+		assertCopyEqual(summary, "Summary Copy");
 
 		drPortalAdminObject home = drPortalAdminObject.retrieve(dr, "Home");
 		assertEquals(Arrays.asList("Summary,Details", "Notes"), home.getItems());
@@ -101,7 +87,7 @@ public class drUserInterfaceAdminObjectsTest {
 		homeCopy.addPortalChannels(dr, home.getItems());
 		homeCopy.addSetting(dr, home.getSetting("Layout"));
 		assertEquals(home.getItems(), drPortalAdminObject.getItems("Home Copy", dr));
-		assertSame(home, "Home Copy");
+		assertCopyEqual(home, "Home Copy");
 
 		drInquiryAdminObject parts = drInquiryAdminObject.retrieve(dr, "Parts");
 		assertEquals("Type=Part Limit=10", parts.getArguments().get(0).getName() + "=" + parts.getArguments().get(0).getValue()
@@ -112,7 +98,7 @@ public class drUserInterfaceAdminObjectsTest {
 		for (drSetting argument : parts.getArguments()) {
 			partsCopy.addInquiryArgument(dr, argument);
 		}
-		assertSame(parts, "Parts Copy");
+		assertCopyEqual(parts, "Parts Copy");
 	}
 
 	@Test
@@ -120,9 +106,9 @@ public class drUserInterfaceAdminObjectsTest {
 		drInquiryAdminObject parts = drInquiryAdminObject.retrieve(dr, "Parts");
 		parts.setCode(codeFile);
 		assertFalse(parts.hasBeenModified(dr));
-		EnoviaStore.mql(context, "modify inquiry Parts pattern '*|*'");
+		mql("modify inquiry Parts pattern '*|*'");
 		assertTrue(parts.hasBeenModified(dr));
-		EnoviaStore.mql(context, "modify inquiry Parts pattern '*|*|*|${OID}' add argument Extra yes");
+		mql("modify inquiry Parts pattern '*|*|*|${OID}' add argument Extra yes");
 		assertTrue(parts.hasBeenModified(dr));
 
 		drCommandAdminObject open = drCommandAdminObject.retrieve(dr, "Open");
@@ -130,9 +116,9 @@ public class drUserInterfaceAdminObjectsTest {
 		assertFalse(open.hasBeenModified(dr));
 		Files.write(new File(codeFile).toPath(), "temp query bus Document * *".getBytes(StandardCharsets.UTF_8));
 		assertTrue(open.hasBeenModified(dr));
-		EnoviaStore.mql(context, "modify command Open file '" + codeFile + "'");
+		mql("modify command Open file '" + codeFile + "'");
 		assertFalse(open.hasBeenModified(dr));
-		EnoviaStore.mql(context, "modify command Open remove user designer1");
+		mql("modify command Open remove user designer1");
 		assertTrue(open.hasBeenModified(dr));
 	}
 }

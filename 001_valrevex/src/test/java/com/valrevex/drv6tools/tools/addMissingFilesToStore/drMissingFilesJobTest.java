@@ -18,7 +18,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.valrevex.drv6tools.cache.drCache;
 import com.valrevex.testsupport.EnoviaStore;
 
 import matrix.db.Context;
@@ -35,7 +34,6 @@ public class drMissingFilesJobTest {
 
 	@Test
 	public void missingFilesGetTheTemplatesOfTheirExtensionInTurnElseTheDefault() throws Exception {
-		drCache.getInstance().clearCache();
 		Context context = EnoviaStore.fresh();
 		File store = folder.newFolder("store");
 		File templates = folder.newFolder("templates");
