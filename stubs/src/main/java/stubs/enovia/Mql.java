@@ -1565,10 +1565,7 @@ public final class Mql {
 				b.interfaces.add(i);
 			}
 			for (String attr : store.allAttributes("interface", i)) {
-				if (!b.attributes.containsKey(attr)) {
-					AdminObject a = store.admin("attribute", attr);
-					b.attributes.put(attr, a == null || a.get("default") == null ? "" : a.get("default"));
-				}
+				b.attributes.putIfAbsent(attr, store.attributeDefault(attr));
 			}
 		}
 

@@ -294,8 +294,10 @@ public final class Select {
 		return out;
 	}
 
-	/** The index of the ']' closing the '[' at open (quotes and nested brackets skipped); the end if none. */
+	/** The index of the ']' or ')' closing the '[' or '(' at open (quotes and nested brackets skipped); the end if none. */
 	static int closing(String s, int open) {
+		char opening = s.charAt(open);
+		char close = opening == '(' ? ')' : ']';
 		int depth = 0;
 		char quote = 0;
 		for (int i = open; i < s.length(); i++) {
@@ -306,9 +308,9 @@ public final class Select {
 				}
 			} else if (c == '"' || c == '\'') {
 				quote = c;
-			} else if (c == '[') {
+			} else if (c == opening) {
 				depth++;
-			} else if (c == ']' && --depth == 0) {
+			} else if (c == close && --depth == 0) {
 				return i;
 			}
 		}

@@ -115,6 +115,12 @@ public final class Store {
 		}
 	}
 
+	/** The attribute's default value; "" when it has none. */
+	public synchronized String attributeDefault(String attr) {
+		AdminObject a = admin("attribute", attr);
+		return a == null || a.get("default") == null ? "" : a.get("default");
+	}
+
 	/** True where type equals kindOf or derives from it (walks "derived"). */
 	public synchronized boolean isKindOf(String adminKind, String name, String kindOf) {
 		for (String n = name; n != null && !n.isEmpty(); ) {
@@ -168,10 +174,8 @@ public final class Store {
 		if (p != null && !p.states.isEmpty()) {
 			b.current = p.states.get(0).name;
 		}
-		AdminObject t = admin("type", type);
 		for (String attr : allAttributes("type", type)) {
-			AdminObject a = admin("attribute", attr);
-			b.attributes.put(attr, a == null || a.get("default") == null ? "" : a.get("default"));
+			b.attributes.put(attr, attributeDefault(attr));
 		}
 		b.history.add("create - user: " + b.owner + " time: " + Select.formatDate(b.originated) + " state: " + b.current);
 		data.objects.put(b.id, b);
@@ -188,8 +192,7 @@ public final class Store {
 		c.originated = new Date();
 		c.modified = c.originated;
 		for (String attr : allAttributes("relationship", type)) {
-			AdminObject a = admin("attribute", attr);
-			c.attributes.put(attr, a == null || a.get("default") == null ? "" : a.get("default"));
+			c.attributes.put(attr, attributeDefault(attr));
 		}
 		data.connections.put(c.id, c);
 		return c;
