@@ -560,10 +560,10 @@ public class drCreateObjectSetting extends drBusinessObject
 	{
 		try
 		{
-			// The new connection uses the opposite flag to the original's direction, so the copy
+			// The created parent takes the original parent's end of the connection, so the copy
 			// points the same way between the created parent and child as the original did.
 			boolean from = true;
-			if (relationshipObj.getDirection() == drRelationshipObject.drRelationshipDirectionEnum.from)
+			if (relationshipObj.getDirection() == drRelationshipObject.drRelationshipDirectionEnum.to)
 			{
 				from = false;
 			}
@@ -930,18 +930,19 @@ public class drCreateObjectSetting extends drBusinessObject
 				{
 					for (drRelationshipObject relationshipObject : relatedBusinessObjects)
 					{
-						// Direction "to" connects the created object with flag true; "from" and
-						// "unknown" use false, so they are connected the other way round.
+						// Direction "from" (the current object is the from end) connects the created
+						// object with flag true; "to" and "unknown" use false, so they are connected
+						// the other way round.
 						switch (relationshipObject.getDirection())
 						{
-						case to:
+						case from:
 							log.debug("Connecting to " + relationshipObject.getTargetBusinessObject().getTNR()
 									+ " from created " + createdObject.getTNR()
 									+ " using relationship " + relationshipObject.getType());
 							createdObject.Connect(relationshipObject.getTargetBusinessObject(),
 									relationshipObject.getType(), true);
 							break;
-						case from:
+						case to:
 						case unknown:
 							log.debug("Connecting from " + relationshipObject.getTargetBusinessObject().getTNR()
 									+ " to created " + createdObject.getTNR()

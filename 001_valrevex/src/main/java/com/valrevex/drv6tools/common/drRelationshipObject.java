@@ -511,7 +511,11 @@ public class drRelationshipObject {
 		
 		this.drSourceBusinessObject = sourceObject;
 		this.drTargetBusinessObject = new drBusinessObject(context, relationshipInfo.getBusObjectSelectables());
-		this.direction = drRelationshipDirectionEnum.fromString(relationshipInfo.getToFrom());
+		// The expand word names the end the target is on; direction names the source's side, as
+		// getDirection works it out from the database, so the two are swapped.
+		drRelationshipDirectionEnum targetEnd = drRelationshipDirectionEnum.fromString(relationshipInfo.getToFrom());
+		this.direction = targetEnd == drRelationshipDirectionEnum.to ? drRelationshipDirectionEnum.from
+				: targetEnd == drRelationshipDirectionEnum.from ? drRelationshipDirectionEnum.to : targetEnd;
 		
 		this.sourceObjectID = sourceObject.getObjectID();
 		this.targetObjectID = this.drTargetBusinessObject.getObjectID();

@@ -45,7 +45,10 @@ public class drContextJobTest {
 		assertEquals("DRLTools Type Action Trigger", trigger.getType());
 		assertEquals("Exists", trigger.getCurrent());
 		assertEquals("Checked", trigger.getValue("drlSuccessMessage"));
-		assertEquals(2, trigger.getRelatedBusinessObjects("*", drConstants.getValue("drV6Tools.type.DependantActivityRelationship")).size());
+		drRelationshipObjects dependants = trigger.getRelatedBusinessObjects("*", drConstants.getValue("drV6Tools.type.DependantActivityRelationship"));
+		assertEquals(2, dependants.size());
+		assertEquals("Modify_Part", dependants.get(0).getFromObject().getName());
+		assertEquals(dependants.get(0).getTargetBusinessObject().getName(), dependants.get(0).getToObject().getName());
 
 		assertEquals("Modify_Part", drCache.getInstance().getBusinessObject(drContext, triggerId).getName());
 		assertEquals("Checked on Modify_Part", drContext.parseText("${drlSuccessMessage} on ${name}", trigger));
