@@ -146,11 +146,10 @@ public class drRouteSettingDependantActivity extends drToolsActivityObject {
 						runOnObjects = new drToolsRunOnObjects(route);
 						retCode = activityObject.runActions(runOnObjects);
 					} else if (runOnObjectValue.equalsIgnoreCase("task")) {
-						// The check is on routeId, but the task is looked up by title on the route
-						// argument.
+						// The check is on routeId; the task is the Inbox Task the caller holds.
 						if (routeId != null && !routeId.equals("")) {
-							taskId = route.getTaskId(taskTitle);
-							// No task with that title means nothing runs and Ok is returned.
+							taskId = inboxTask == null ? "" : inboxTask.getObjectID();
+							// No task means nothing runs and Ok is returned.
 							if (taskId != null && !taskId.equals("")) {
 								log.debug("Running Action '" + activityObject.getName() + "' on task '" + taskTitle + "'");
 								runOnObjects = new drToolsRunOnObjects(new drBusinessObject(drContext(), taskId));

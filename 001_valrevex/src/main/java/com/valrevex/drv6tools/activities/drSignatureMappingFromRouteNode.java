@@ -138,9 +138,9 @@ public class drSignatureMappingFromRouteNode
                     // The route node's target is the person who signed
                     drBusinessObject drPersonObj = drRouteNodeRelationship.
                         getTargetBusinessObject();
-                    // Set to false before CopyValues so that this copy does not run in update-all
-                    // mode.
-                    this.setUpdateAll(false);
+                    // The object is left unsaved here: the parent activity saves it once after all
+                    // sources. Targets other than the object are saved by CopyValues.
+                    this.setUpdateObject(false);
                     // The person is passed as the "to" object and the node's source as the "from"
                     // object, and the last argument is null.
                     this.CopyValues(sourceObject, parentObject, currentObject,

@@ -1270,9 +1270,8 @@ public class drRelationshipObject {
 	
 	/**
 	 * Writes only values marked as updated that the type defines. Identity and date keys are never
-	 * written. Any write goes through the relationship field, not getRelationship(), so it is null
-	 * for objects built without a handle. The cache is cleared afterwards even when nothing was
-	 * written.
+	 * written. Any write goes through getRelationship(). The cache is cleared afterwards even when
+	 * nothing was written.
 	 */
 	public void Update() throws drApplicationException, MatrixException
 	{
@@ -1319,7 +1318,7 @@ public class drRelationshipObject {
         if (!attributes.isEmpty()) 
         {
         	// All changed attributes are sent in a single setAttributes call.
-        	relationship.setAttributes(drContext().context, attributes);
+        	getRelationship().setAttributes(drContext().context, attributes);
         }
         
         // Clearing the map keeps it non-null, so later reads do not refetch from the database.

@@ -366,6 +366,7 @@ private String routeSettingObjectId;
 		{
 			setRestrictMembers(sSelscopeId);
 		}
+		save();
 		try 
 		{
 			Connect(routeTemplate, DomainObject.RELATIONSHIP_INITIATING_ROUTE_TEMPLATE, true);

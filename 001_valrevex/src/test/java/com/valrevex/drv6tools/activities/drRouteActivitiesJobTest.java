@@ -87,7 +87,8 @@ public class drRouteActivitiesJobTest extends drActivityJobData {
 
 		assertEquals("R-001|In Process|Approval|creator|Review", mql(context, "print bus ${P1} select " + ROUTE + "name " + ROUTE + "current "
 				+ ROUTE + "attribute[Route Base Purpose] " + ROUTE + "owner " + ROUTE + "from[Initiating Route Template].to.name dump |"));
-		assertEquals("R-002|In Process", mql(context, "print bus ${P2} select " + ROUTE + "name " + ROUTE + "current dump |"));
+		assertEquals("R-002|In Process|creator", mql(context, "print bus ${P2} select " + ROUTE + "name " + ROUTE + "current "
+				+ ROUTE + "attribute[Originator] dump |"));
 		assertEquals("state_Preliminary|policy_Engineering|Approval", mql(context, "print bus ${P1} select from[Object Route].attribute[Route Base State]"
 				+ " from[Object Route].attribute[Route Base Policy] from[Object Route].attribute[Route Base Purpose] dump |"));
 		// the template's nodes, with their persons and titles
@@ -139,6 +140,8 @@ public class drRouteActivitiesJobTest extends drActivityJobData {
 				+ element("Signed By", 1, "MQL Selectable", "Signer", "drlSource", "to", "drlValue", "name")
 				+ element("Signed By", 2, "String", "Colon", "drlSource", "object", "drlValue", ":{SPACE}")
 				+ element("Signed By", 3, "Object Attribute", "Comment", "drlSource", "relationship", "drlValue", "Comments")
+				+ target(FROM_NODE, "Approver", 2, "Signed For", "relationship", "Comments")
+				+ element("Signed For", 1, "MQL Selectable", "Part", "drlSource", "object", "drlValue", "name")
 				+ approvedRoute("R-1", "P1", "ann", "Approve", "fine")
 				+ approvedRoute("R-2", "P2", "bob", "Approve", "ok by me")
 				+ "add bus Part P-3 A vault 3dxtools policy Engineering\nset env P3 $(print bus Part P-3 A select id dump)\n"
@@ -152,5 +155,9 @@ public class drRouteActivitiesJobTest extends drActivityJobData {
 		assertEquals("bob: ok by me", mql(context, "print bus ${P2} select attribute[Note] dump"));
 		// the Approve node of P-3 was rejected: nothing to map
 		assertEquals("", mql(context, "print bus ${P3} select attribute[Note] dump"));
+		// the second target writes onto the Approve node of each signed route
+		assertEquals("P-1|P-2|no", mql(context, "print bus Route R-1 - select from[Route Node|attribute[Title]==Approve].attribute[Comments] dump;"
+				+ "print bus Route R-2 - select from[Route Node|attribute[Title]==Approve].attribute[Comments] dump;"
+				+ "print bus Route R-3 - select from[Route Node|attribute[Title]==Approve].attribute[Comments] dump").replace("\n", "|"));
 	}
 }

@@ -202,17 +202,18 @@ public class drRouteUtilJobTest {
 
 	@Test
 	public void taskEventUsesTheSettingOfItsNodeAndApprovalStatus() throws Exception {
-		mql(context, ROUTE + checkTask("Approve") + "promote bus ${D1};\npromote bus ${D2};\n"
+		mql(context, ROUTE + "modify type \"Inbox Task\" add attribute \"Checked\";\n" + checkTask("Approve") + "promote bus ${D1};\npromote bus ${D2};\n"
 				+ routeSetting("Check Rejected", "CHECK", "Reject", "After", "<settings><demoteAttachedObjects>"
 						+ "<demote><policy>Document Release</policy><toState>Preliminary</toState></demote></demoteAttachedObjects></settings>")
 				+ routeSetting("Check Approved", "CHECK", "Approve", "After", "<settings><promoteAttachedObjects>"
 						+ "<promote><policy>Document Release</policy><fromState>Review</fromState></promote></promoteAttachedObjects></settings>")
-				+ copyChecked("Check Approved", "Mark Content", 1, "content", "checked"));
+				+ copyChecked("Check Approved", "Mark Content", 1, "content", "checked") + copyChecked("Check Approved", "Mark Task", 2, "task", "task checked"));
 
 		assertEquals(0, new drRouteUtil(context).performConfiguredRouteActions(new String[] { env("TASK"), "After" }));
 
 		assertEquals("Released|checked", mql(context, "print bus ${D1} select current attribute[Checked] dump |"));
 		assertEquals("Released|checked", mql(context, "print bus ${D2} select current attribute[Checked] dump |"));
+		assertEquals("task checked", mql(context, "print bus ${TASK} select attribute[Checked] dump"));
 
 		mql(context, "modify bus ${TASK} \"Approval Status\" Reject");
 		assertEquals(0, new drRouteUtil(context).performConfiguredRouteActions(new String[] { env("TASK"), "After" }));
