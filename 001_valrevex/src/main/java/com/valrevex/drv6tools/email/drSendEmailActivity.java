@@ -443,7 +443,11 @@ public class drSendEmailActivity extends drToolsActivityObject {
 		MimeMessage mimeMessage=getMimeMessage(runOnObjects);
 		try {
 			log.debug("Connecting to smtp session");
-			transport.connect();
+			if(getEmailSettings().getSmtpUserName()!=null && !getEmailSettings().getSmtpUserName().isEmpty()){
+				transport.connect(getEmailSettings().getSmtpUserName(), getEmailSettings().getSmtpPassword());
+			}else{
+				transport.connect();
+			}
 		} catch (MessagingException ex) {
 			throw new drApplicationException("Failed to connect to email transport method. Error: "+ex.getMessage(),ex);
 		}

@@ -145,6 +145,7 @@ public class drSearchActions extends SearchActionDelegationAdp implements ISearc
 			drGeneralConfigurationObject configurationObject = getSearchActionsConfigurationObject();
 			if (configurationObject != null) {
 				configurationObject.setMultilineArg1(strWriter.toString());
+				configurationObject.save();
 			}
 		}
 	}

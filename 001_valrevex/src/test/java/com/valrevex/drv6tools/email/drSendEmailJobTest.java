@@ -221,6 +221,22 @@ public class drSendEmailJobTest {
 		assertEquals(0, smtp.getReceivedMessages().length);
 	}
 
+	@Test
+	public void mimeMailLogsInWithTheSmtpUserOfTheSettings() throws Exception {
+		// the test server knows plm and refuses a wrong password
+		smtp.setUser("plm@example.org", "plm", "secret");
+		activity("drlUser", "ann", "drlSettings", "<EmailSettings><format>text</format><smtpServer>localhost</smtpServer>"
+				+ "<defaultSender>plm@example.org</defaultSender><smtpUserName>plm</smtpUserName><smtpPassword>wrong</smtpPassword></EmailSettings>");
+		String refused = releaseError("P1");
+		assertTrue(refused, refused.contains("535"));
+
+		mql(context, "modify bus \"" + SEND + "\" Mail 1 drlSettings '<EmailSettings><format>text</format><smtpServer>localhost</smtpServer>"
+				+ "<defaultSender>plm@example.org</defaultSender><smtpUserName>plm</smtpUserName><smtpPassword>secret</smtpPassword></EmailSettings>'");
+		drCache.getInstance().clearCache();
+		assertEquals("0", release("P2"));
+		assertEquals(1, smtp.getReceivedMessages().length);
+	}
+
 	private String releaseError(String part) throws Exception {
 		try {
 			throw new AssertionError("no error: " + release(part));

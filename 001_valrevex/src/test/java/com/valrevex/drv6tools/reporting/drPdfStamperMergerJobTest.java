@@ -99,6 +99,21 @@ public class drPdfStamperMergerJobTest {
 	}
 
 	@Test
+	public void stamperWithDerivedOutputsStampsThePdfOfAnOrdinaryType() throws Exception {
+		// Drawing has no Is Version Object: it is its own document and holds its own PDF
+		mql(context, "add type Drawing;\nadd policy Sheets type Drawing state Preliminary;\nadd bus Drawing DRW-1 A vault 3dxtools policy Sheets;\n"
+				+ "set env W $(print bus Drawing DRW-1 A select id dump)\ncheckin bus ${W} format generic \"" + pdf("sheet.pdf", "Sheet DRW-1") + "\"\n"
+				+ trigger("Stamp_Drawing") + bus(STAMPER, "Drawing Stamp", "drlReportLayout", STAMP, "drlDerivedOutputTypeSymbolicName", "Viewable",
+						"drlDerivedOutputRelationshipName", "Derived Output") + dependant(ACTION, "Stamp_Drawing", 1, STAMPER, "Drawing Stamp"));
+
+		run("W", "Stamp");
+
+		try (PDDocument pdf = PDDocument.load(new File(result.filePath))) {
+			assertEquals("SheetDRW-1RELEASEDDRW-1Preliminary", page(pdf, 1).replaceAll("\\s", ""));
+		}
+	}
+
+	@Test
 	public void mergerJoinsTheRunsPdfsBehindAContentsPageStampedAndChecksThemIntoANewObject() throws Exception {
 		String contents = "<pdfReport><page><flowtext><text>Contents of ${object:name}</text></flowtext>"
 				+ "<tableOfContent x=\"20\" y=\"40\" columns=\"2\" columnwidths=\"100,30\">"

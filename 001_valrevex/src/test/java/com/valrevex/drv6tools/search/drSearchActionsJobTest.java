@@ -76,6 +76,10 @@ public class drSearchActionsJobTest {
 		assertTrue(actions(helper), actions(helper).startsWith("Document: [{id: makePdf"));
 		assertEquals("MakePDF", partActions.getDrlToolsKey("makePdf"));
 		assertEquals("", partActions.getDrlToolsKey("no such action"));
+
+		// settings set through the delegation are saved in the configuration object
+		partActions.setSearchActions(new drSearchActionSettings());
+		assertTrue(mql(context, "print bus \"DRLTools General Configuration Object\" SearchActionsSettings 1 select attribute[drlMultilineArg1] dump").endsWith("<settings/>"));
 	}
 
 	@Test

@@ -16,7 +16,7 @@ import org.apache.log4j.Logger;
  * A document of the Common Document Model: the main (document) object and its version objects,
  * linked by Active Version / Latest Version (main to version) and Version Of (version to main).
  * It can be built from either the main object or a version object. An object without the
- * Is Version Object attribute does not follow the model and is refused.
+ * Is Version Object attribute is its own main object and holds its own files.
  */
 public class drDocumentObject {
 
@@ -39,10 +39,9 @@ public class drDocumentObject {
 	public drDocumentObject(drContext context, drBusinessObject businessObject, String fileName, boolean versionObjectRequired) throws drApplicationException {
 		this.context = context;
 		if (!businessObject.HasAttribute(drBusinessObject.ATTRIBUTE_NAME_IS_VERSION_OBJECT)) {
-			throw new drApplicationException(businessObject.getTNR() + " does not follow the common document model");
-		}
-
-		if (businessObject.isVersionObject()) {
+			// no version object: it is its own main object and holds its own files
+			this.mainBusinessObject = businessObject;
+		} else if (businessObject.isVersionObject()) {
 			this.versionBusinessObject = businessObject;
 			String mainObjectID = businessObject.getVersionOfObjectID();
 			if (mainObjectID == null || mainObjectID.isEmpty()) {
