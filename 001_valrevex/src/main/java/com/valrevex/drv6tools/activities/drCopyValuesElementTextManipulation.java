@@ -246,8 +246,8 @@ public class drCopyValuesElementTextManipulation extends drCopyValuesElementObje
 	
 	/**
 	 * Instance form: reads the manipulation type and integer arguments from this object's
-	 * attributes. A null value is treated as "". Unknown or unhandled types (including
-	 * removeDuplicates) return the value unchanged.
+	 * attributes. A null value is treated as "". Unknown or unhandled types return the value
+	 * unchanged.
 	 */
 	protected String calculateValue(String value) throws drApplicationException {
 		try
@@ -300,6 +300,11 @@ public class drCopyValuesElementTextManipulation extends drCopyValuesElementObje
 					value = ToUpper(value);
 					break;
 				}
+				case removeDuplicates:
+				{
+					value = RemoveDuplicates(value, getArg1(), getArg2());
+					break;
+				}
 				default:
 				{
 				}
@@ -324,9 +329,8 @@ public class drCopyValuesElementTextManipulation extends drCopyValuesElementObje
 	}
 	
 	/**
-	 * Static form taking the arguments as strings. Unlike the instance form it also handles
-	 * removeDuplicates. Any exception, including a failure to parse an argument, is rethrown as an
-	 * application error.
+	 * Static form taking the arguments as strings. Any exception, including a failure to parse an
+	 * argument, is rethrown as an application error.
 	 */
 	public static String calculateValue(String value, drCopyValuesElementTextManipulationTypeEnum textManipulationType, String arg1, String arg2, String arg3) throws drApplicationException {
 		

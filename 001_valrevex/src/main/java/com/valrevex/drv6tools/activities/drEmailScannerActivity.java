@@ -347,6 +347,17 @@ public class drEmailScannerActivity extends drToolsActivityObject {
 					}
 				}
 				
+				//Get Conversation Topic
+				String conversationTopic;
+				if (getEmailConversationTopicAttribute() != null && !getEmailConversationTopicAttribute().isEmpty()){
+					try {
+						conversationTopic = msg.getConversationTopic();
+						currentObject.setValue(this.getEmailConversationTopicAttribute(), conversationTopic);
+					} catch (org.apache.poi.hsmf.exceptions.ChunkNotFoundException e) {
+						log.error("Failed to retrieve 'Conversation Topic' value from email. Error:" + e.getMessage());;
+					}
+				}
+				
 				//Get Message Body
 				String body;
 				if (getEmailMessageBodyAttribute() != null && !getEmailMessageBodyAttribute().isEmpty()){

@@ -491,19 +491,9 @@ public class drExportActivity extends drToolsActivityObject {
 	void export(drToolsRunOnObjects runOnObjects) throws drApplicationException {
 		try {
 			
-			drlExportObjects allExportObjs = new drlExportObjects();
-
-			for (drToolsRunOnObject runOnObject : runOnObjects)	{
-				if (runOnObject.getCurrentObject() != null) {
-					//Prepare the list of objects to be exported. These are returned as a list of export objects
-					drlExportObjects exportObjs = getObjectsToExport(runOnObject.getCurrentObject());
-					allExportObjs.addAll(exportObjs);
-				}
-			}
-			
 			//Send the complete list to each target so the list can be converted to whatever form is need at the target
 			drToolsRunOnObject runOnObject = runOnObjects.get(0);
-			exportObjects(allExportObjs, runOnObject.getSourceObject(), runOnObject.getParentObject(), runOnObject.getCurrentObject(), runOnObject.getRelationship(), runOnObject.getToObject(), runOnObject.getFromObject());
+			exportObjects(runOnObjects, runOnObject.getSourceObject(), runOnObject.getParentObject(), runOnObject.getCurrentObject(), runOnObject.getRelationship(), runOnObject.getToObject(), runOnObject.getFromObject());
 			
 			// The message names only the first current object.
 			if (runOnObject.getCurrentObject() != null) {
@@ -515,12 +505,23 @@ public class drExportActivity extends drToolsActivityObject {
 		}
 	}
 
-	void exportObjects(drlExportObjects exportObjs,drBusinessObject sourceObject, drBusinessObject parentObject, drBusinessObject currentObject, drRelationshipObject relationship, drBusinessObject toObject, drBusinessObject fromObject) throws drApplicationException
+	void exportObjects(drToolsRunOnObjects runOnObjects,drBusinessObject sourceObject, drBusinessObject parentObject, drBusinessObject currentObject, drRelationshipObject relationship, drBusinessObject toObject, drBusinessObject fromObject) throws drApplicationException
 	{
 		try {
 			for (drExportTargetObjectRelationshipObject exportTargetObjectRelationshipObj : getExportTargetObjects()) {
+				// Each target gets a list of its own, made from the objects' own file names: a target
+				// that renames files writes the new names into its list.
+				drlExportObjects allExportObjs = new drlExportObjects();
+
+				for (drToolsRunOnObject runOnObject : runOnObjects)	{
+					if (runOnObject.getCurrentObject() != null) {
+						//Prepare the list of objects to be exported. These are returned as a list of export objects
+						drlExportObjects exportObjs = getObjectsToExport(runOnObject.getCurrentObject());
+						allExportObjs.addAll(exportObjs);
+					}
+				}
 				drExportTargetObject exportTargetObj = exportTargetObjectRelationshipObj.getExportTargetObject();
-				exportTargetObj.exportObjects(exportObjs,sourceObject,parentObject,currentObject, relationship, toObject, fromObject);
+				exportTargetObj.exportObjects(allExportObjs,sourceObject,parentObject,currentObject, relationship, toObject, fromObject);
 			}
 		}
 		catch (MatrixException ex)

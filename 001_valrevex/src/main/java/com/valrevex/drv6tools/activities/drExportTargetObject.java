@@ -385,7 +385,7 @@ public abstract class drExportTargetObject extends drBusinessObject
 						String calculatedFileName = calculateFileNameForBusinessObjectExportFile(exportFileSourceObj, exportFile, exportBusinessObj, exportVersionObj, relationship, toObject, fromObject);
 						// if the file name that will be exported is different from the file name in enovia, then  whats exported must also be changed.
 						if(calculatedFileName  != null && calculatedFileName.equalsIgnoreCase(exportFile.getFileName()) == false) {
-							String changedFilePath = drUsefulFunctions.combineFilePaths(directoryName, calculatedFileName);
+							String changedFilePath = drUsefulFunctions.combineFilePaths(new File(checkOutPath).getParent(), calculatedFileName);
 							File currentFile = new File(checkOutPath);
 							File newFile = new File(changedFilePath);
 							// Any file already at the target is deleted before renaming.

@@ -360,7 +360,7 @@ public class drSequenceNumberActivity extends drToolsActivityObject {
 					vplmCounterObject = createVPLMCounter();
 			} else {
 				if (vplmCounterObject == null)
-					throw new drApplicationException("Problem occured running search for Object Generator. Failed to find eService Object Generator with name " + getObjectGeneratorName());
+					throw new drApplicationException("Problem occured running search for VPLM Counter. Failed to find VPLM Counter with name " + getNumberGeneratorName());
 			}
 			String newNumber = vplmCounterObject.getNextNumber();
 			

@@ -44,13 +44,15 @@ public class drCopyValuesJobTest extends drActivityJobData {
 
 	@Test
 	public void textManipulationDateAndReferencedElements() throws Exception {
-		mql(context, "modify bus ${P1} Code P-2\nmodify bus ${P2} Code P-1\n"
+		mql(context, "modify bus ${P1} Code P-2 Result a,b,a,c,b\nmodify bus ${P2} Code P-1 Result c,c,d\n"
 				+ target(COPY, "Copy", 1, "Text", "object", "Note")
 				+ element("Text", 1, "Text Manipulation", "Upper", "drlSource", "object", "drlValue", "Title",
 						"drlTextManipulationType", "to upper")
 				+ element("Text", 2, "Text Manipulation", "Left", "drlSource", "object", "drlValue", "Title",
 						"drlTextManipulationType", "left", "drlArg1", "3")
 				+ element("Text", 3, "String", "Macro", "drlSource", "object", "drlValue", " ${mqlselectable:revision}/${Code~split:-:1}")
+				+ element("Text", 4, "Text Manipulation", "Unique", "drlSource", "object", "drlValue", "Result",
+						"drlTextManipulationType", "remove duplicates", "drlArg1", ",")
 				+ target(COPY, "Copy", 2, "Date", "object", "Result")
 				+ element("Date", 1, "Date Value", "Due", "drlSource", "object", "drlValue", "Due Date", "drlCalculateOffset", "TRUE",
 						"drlAddHours", "14", "drlAddMonths", "1", "drlDateFormat", "yyyy-MM-dd HH:mm")
@@ -64,9 +66,9 @@ public class drCopyValuesJobTest extends drActivityJobData {
 		runTrigger(context, "Modify", "${P1}");
 		runTrigger(context, "Modify", "${P2}");
 
-		assertEquals("BRACKETBra A/2|2024-03-01 00:00 05|Hinge1.25",
+		assertEquals("BRACKETBra A/2a,b,c|2024-03-01 00:00 05|Hinge1.25",
 				mql(context, "print bus ${P1} select attribute[Note] attribute[Result] attribute[Code] dump |"));
-		assertEquals("HINGEHin A/1|2024-03-16 00:00 05|Bracket2.5",
+		assertEquals("HINGEHin A/1c,d|2024-03-16 00:00 05|Bracket2.5",
 				mql(context, "print bus ${P2} select attribute[Note] attribute[Result] attribute[Code] dump |"));
 	}
 

@@ -29,22 +29,24 @@ public class drEmailScannerJobTest extends drActivityJobData {
 	public void setUp() throws Exception {
 		mql(context, "add attribute \"Mail From\" type string\nadd attribute \"Mail To\" type string\nadd attribute \"Mail CC\" type string\n"
 				+ "add attribute \"Mail Subject\" type string\nadd attribute \"Mail Sent\" type string\nadd attribute \"Mail Body\" type string\n"
+				+ "add attribute \"Mail Topic\" type string\n"
 				+ "add type \"Mail Record\" attribute \"Mail From\" attribute \"Mail To\" attribute \"Mail CC\" attribute \"Mail Subject\""
-				+ " attribute \"Mail Sent\" attribute \"Mail Body\"\n"
+				+ " attribute \"Mail Sent\" attribute \"Mail Body\" attribute \"Mail Topic\"\n"
 				+ "add policy Correspondence type \"Mail Record\" state Filed\n"
 				+ "add bus \"Mail Record\" M-1 - vault 3dxtools policy Correspondence\nadd bus \"Mail Record\" M-2 - vault 3dxtools policy Correspondence\n"
 				+ "set env M1 $(print bus \"Mail Record\" M-1 - select id dump)\nset env M2 $(print bus \"Mail Record\" M-2 - select id dump)\n"
 				+ trigger("Checkin_Mail Record") + activity(ACTION, "Checkin_Mail Record", 1, SCANNER, "Read Mail",
 						"drlEmailFromAttribute", "Mail From", "drlEmailToAttribute", "Mail To", "drlEmailCCAttribute", "Mail CC",
 						"drlEmailSubjectAttribute", "Mail Subject", "drlEmailDateAttribute", "Mail Sent", "drlEmailMessageBodyAttribute", "Mail Body",
+						"drlEmailConversationTopicAttribute", "Mail Topic",
 						"drlCheckInAttachmentsToEmailObject", "TRUE", "drlCheckInAttachmentsWithFormat", "generic"));
 	}
 
 	@Test
 	public void eachMessageIsReadIntoTheAttributesAndItsAttachmentsCheckedIn() throws Exception {
-		mql(context, "checkin bus ${M1} format generic " + msg("release.msg", "Bracket release", "Ann Archer", "Bob Baker", "Cid Cole",
+		mql(context, "checkin bus ${M1} format generic " + msg("release.msg", "Bracket release", "Bracket parts", "Ann Archer", "Bob Baker", "Cid Cole",
 				"Date: Tue, 3 Mar 2015 14:05:00 +0000", "Please release the bracket.", "drawing.pdf", "report.txt") + "\n"
-				+ "checkin bus ${M2} format generic " + msg("query.msg", "Hinge query", "Bob Baker", "Ann Archer", "",
+				+ "checkin bus ${M2} format generic " + msg("query.msg", "Hinge query", null, "Bob Baker", "Ann Archer", "",
 						"Date: sometime last week", "Which hinge?") + "\n");
 
 		assertEquals("0", runTrigger(context, "Checkin", "${M1}"));
@@ -61,17 +63,21 @@ public class drEmailScannerJobTest extends drActivityJobData {
 		// a header date that does not parse is kept as its text
 		assertEquals("Hinge query|sometime last week|query.msg", mql(context, "print bus ${M2} select attribute[Mail Subject]"
 				+ " attribute[Mail Sent] format.file.name dump |"));
+		// the conversation topic, and none where the message has none
+		assertEquals("Bracket parts|", mql(context, "print bus ${M1} select attribute[Mail Topic] dump") + "|"
+				+ mql(context, "print bus ${M2} select attribute[Mail Topic] dump"));
 	}
 
 	/**
 	 * An Outlook message file: an OLE2 compound file with one stream per MAPI property (Unicode strings), written
 	 * with POI's file system writer (HSMF itself only reads), and one attachment storage per attachment.
 	 */
-	private File msg(String name, String subject, String from, String to, String cc, String dateHeader, String body,
+	private File msg(String name, String subject, String topic, String from, String to, String cc, String dateHeader, String body,
 			String... attachments) throws IOException {
 		POIFSFileSystem fs = new POIFSFileSystem();
 		DirectoryEntry root = fs.getRoot();
 		property(root, 0x0037, subject);
+		if (topic != null) property(root, 0x0070, topic);
 		property(root, 0x0C1A, from);
 		property(root, 0x0E04, to);
 		property(root, 0x0E03, cc);

@@ -124,6 +124,23 @@ public class drExportJobTest extends drActivityJobData {
 	}
 
 	@Test
+	public void renamedFilesGoToTheSubDirectoryAndTheNextTargetStartsFromTheOwnNames() throws Exception {
+		mql(context, export("Structured") + target(DIRECTORY, "Renamed", "drlDirectory", out.getPath() + "/renamed/${name}", "drlFileExtension", "xml",
+				"drlFileName", "${name}_file", "drlSettings", "FILE_SUB_DIRECTORY=files\nMETADATA_FILE_NAME=${name}")
+				+ target(DIRECTORY, "Plain", "drlDirectory", out.getPath() + "/plain/${name}", "drlFileExtension", "xml"));
+
+		assertEquals("0", runTrigger(context, "Export", "${P1}"));
+		assertEquals("0", runTrigger(context, "Export", "${P2}"));
+
+		assertEquals("[P-1.xml, files]", list(new File(out, "renamed/P-1")));
+		assertEquals("[P-1_file.pdf, P-2_file.txt]", list(new File(out, "renamed/P-1/files")));
+		assertEquals("[P-2_file.txt]", list(new File(out, "renamed/P-2/files")));
+		assertEquals(new File(out, "renamed/P-1/files/P-1_file.pdf").getPath(), xpath(xml(new File(out, "renamed/P-1/P-1.xml")), "//object/files/file/path"));
+		assertEquals("[P-1.xml, bracket.pdf, hinge.txt]", list(new File(out, "plain/P-1")));
+		assertEquals("[P-2.xml, hinge.txt]", list(new File(out, "plain/P-2")));
+	}
+
+	@Test
 	public void flatModeListsObjectsAndRelationshipsSideBySideInOrder() throws Exception {
 		mql(context, export("Flat", "drlOrderBy", "Code") + target(DIRECTORY, "Folder", "drlDirectory", out.getPath(), "drlFileExtension", "xml"));
 

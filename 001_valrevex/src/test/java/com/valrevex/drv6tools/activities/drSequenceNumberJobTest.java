@@ -79,4 +79,15 @@ public class drSequenceNumberJobTest extends drActivityJobData {
 		assertTrue(error, error.contains("Failed to find eService Object Generator with name type_Part"));
 		assertEquals("P-1", mql(context, "print bus ${P1} select name dump"));
 	}
+
+	@Test
+	public void missingVplmCounterWithoutCreateIfRequiredNamesIt() throws Exception {
+		mql(context, activity(ACTION, "Create_Part", 1, SEQUENCE, "Part Number", "drlNumberGeneratorName", "Part Counter",
+				"drlSettings", "USE_VPLMCOUNTER=true"));
+
+		String error = triggerError(context, "Create", "${P1}");
+
+		assertTrue(error, error.contains("Failed to find VPLM Counter with name Part Counter"));
+		assertEquals("P-1", mql(context, "print bus ${P1} select name dump"));
+	}
 }
