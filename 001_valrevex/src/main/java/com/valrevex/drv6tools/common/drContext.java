@@ -2134,7 +2134,7 @@ public class drContext {
 					{
 						if(name != null && !name.isEmpty())
 						{
-							if(info.containsKey(name))
+							if(info.containsKey(name) && !info.get(name).isEmpty())
 							{
 								value.insert(0, multiValueSeperator );
 								value.insert(0, info.get(name));
@@ -2329,7 +2329,7 @@ public class drContext {
 				{
 					if(name != null && !name.isEmpty())
 					{
-						if(info.containsKey(name))
+						if(info.containsKey(name) && !info.get(name).isEmpty())
 						{
 							value.insert(0, multiValueSeperator );
 							value.insert(0, info.get(name));

@@ -209,8 +209,6 @@ public class drPdfMergerActivity extends drToolsActivityObject{
 				// of the same names; the objects list is rebuilt in that returned order, so only
 				// names found in the map come back as entries.
 				StringList sSortedList = (StringList)JPO.invoke(drContext().context,getSortingProgramName(),null,getSortingMethodName(),JPO.packArgs(sFileList),StringList.class);
-				// The list is cleared only after the JPO call returns, so if that call throws, the
-				// original unsorted order is kept.
 				getObjects().clear();
 				log.debug("after sorting the list of file names" + sSortedList);
 				for (String sFileName : sSortedList)
@@ -220,7 +218,7 @@ public class drPdfMergerActivity extends drToolsActivityObject{
 			}catch (Exception e) 
 			{
 				e.printStackTrace();
-				new drApplicationException("Failed to sort filenames using JPO " + getSortingProgramName() + "method " + getSortingMethodName());
+				throw new drApplicationException("Failed to sort filenames using JPO " + getSortingProgramName() + "method " + getSortingMethodName());
 			}
 		}
 		

@@ -151,6 +151,21 @@ public class drPdfStamperMergerJobTest {
 		assertEquals("A-1 pack.pdf", mql(context, "print bus Document A-1-PACK A select format[generic].file.name dump"));
 	}
 
+	@Test
+	public void mergerFailsWhenItsSortProgramFails() throws Exception {
+		mql(context, trigger("Sort_Pack")
+				+ bus(REPORT, "Sorted Parts", "drlFileName", "parts", "drlReportLayout",
+						"<pdfReport><page><flowtext><text>Parts of ${object:name}</text></flowtext></page></pdfReport>")
+				+ bus(MERGER, "Sorted Pack", "drlSettings", "SORT_PDF_USING_JPO=true\nSORT_PDF_JPO_PROGRAM=NoSuchSorter\nSORT_PDF_JPO_METHOD=sort")
+				+ dependant(ACTION, "Sort_Pack", 1, REPORT, "Sorted Parts")
+				+ dependant(ACTION, "Sort_Pack", 2, MERGER, "Sorted Pack"));
+
+		result = serverCommand(context, "A", "Sort_Pack");
+
+		assertEquals(1, result.code);
+		assertTrue(result.message, result.message.contains("Failed to sort"));
+	}
+
 	private void run(String objectEnv, String command) throws Exception {
 		result = serverCommand(context, objectEnv, command);
 		assertEquals(result.message, 0, result.code);

@@ -147,6 +147,24 @@ public class drXLReportJobTest {
 		}
 	}
 
+	@Test
+	public void tempQueryRowsAreSortedByTheirLastMqlSelectable() throws Exception {
+		mql(context, "modify bus Part P-100 A description charlie\nmodify bus Part P-200 A description delta\n"
+				+ "modify bus Part P-300 A description alpha\n");
+		String layout = "<xlReport><worksheet><rowRepeater><startRow>1</startRow>"
+				+ "<query queryType=\"temp\" typePattern=\"Part\" namePattern=\"P-*\" revisionPattern=\"*\" mqlSelectables=\"id,description\" orderby=\"description\"/>"
+				+ "<cells><cell column=\"A\"><value>name</value></cell></cells></rowRepeater></worksheet></xlReport>";
+		mql(context, trigger("Parts_Assembly") + bus(XL, "Parts", "drlFileName", "parts.xlsx", "drlReportLayout", layout)
+				+ dependant(ACTION, "Parts_Assembly", 1, XL, "Parts"));
+
+		run("Parts_Assembly");
+
+		try (Workbook workbook = WorkbookFactory.create(new File(result.filePath))) {
+			Sheet sheet = workbook.getSheetAt(0);
+			assertEquals("P-300 P-100 P-200", row(sheet, 1, 1) + " " + row(sheet, 2, 1) + " " + row(sheet, 3, 1));
+		}
+	}
+
 	private void run(String command) throws Exception {
 		result = serverCommand(context, "A", command);
 		assertEquals(result.message, 0, result.code);
