@@ -463,10 +463,8 @@ public class drPdfReportRectangle extends drPdfReportElement {
             PdfFont pdfStyleFont = getPdfStyleFont(pdfReportPage);
             String pageRange = pdfReportPage.getPageRange(isOnEveryPage());
 
-            // Header and footer pass 0 for both alignment arguments rather than this element's
-            // alignment; only the first line position and underlay come from the element.
             pdfDocument.addHeaderText(renderText, pdfStyleFont, getPdfRectangle(),
-            0, 0, (int)getFirstLinePosition(), isUnderlay(), pageRange);
+            getPdfAlignment(), (int)getFirstLinePosition(), getPdfAlignmentPosition(), isUnderlay(), pageRange);
          
         } catch (IOException ex) {
                 throw new drApplicationException("Problem occured writing rectangle element: " +
@@ -492,7 +490,7 @@ public class drPdfReportRectangle extends drPdfReportElement {
             String pageRange = pdfReportPage.getPageRange(isOnEveryPage());
 
             pdfDocument.addFooterText(renderText, pdfStyleFont, getPdfRectangle(),
-            0, 0, (int)getFirstLinePosition(), isUnderlay(), pageRange);
+            getPdfAlignment(), (int)getFirstLinePosition(), getPdfAlignmentPosition(), isUnderlay(), pageRange);
         } catch (IOException ex) {
                 throw new drApplicationException("Problem occured writing rectangle element: " +
                         ex.getMessage(), ex);

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -18,6 +19,7 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.PDFTextStripperByArea;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +114,26 @@ public class drPdfReportJobTest {
 		mql(context, "checkout bus ${A} format generic file \"Assembly A-1 A.pdf\" \"" + folder.getPath() + "\"");
 		try (PDDocument pdf = PDDocument.load(new File(folder, "Assembly A-1 A.pdf"))) {
 			assertEquals("Title sheet of Frame\n", new PDFTextStripper().getText(pdf));
+		}
+	}
+
+	@Test
+	public void headerAndFooterRectanglesAreDrawnWhereTheirPositionSays() throws Exception {
+		mql(context, trigger("PartsList_Assembly") + bus(REPORT, "Parts List", "drlReportLayout", "<pdfReport><page><size>A5</size><unitOfMeasure>POINTS</unitOfMeasure>"
+				+ "<margin><headerHeight>30</headerHeight><footerHeight>30</footerHeight></margin>"
+				+ "<header><rectangle horizontalPosition=\"RIGHT\"><text>Rev A</text></rectangle></header>"
+				+ "<footer><rectangle horizontalPosition=\"RIGHT\"><text>Sheet 1</text></rectangle></footer></page></pdfReport>")
+				+ dependant(ACTION, "PartsList_Assembly", 1, REPORT, "Parts List"));
+
+		result = serverCommand(context, "A", "PartsList");
+
+		assertEquals(result.message, 0, result.code);
+		try (PDDocument pdf = PDDocument.load(new File(result.filePath))) {
+			PDFTextStripperByArea stripper = new PDFTextStripperByArea();
+			stripper.setSortByPosition(true);
+			stripper.addRegion("right", new Rectangle2D.Float(PDRectangle.A5.getWidth() / 2, 0, PDRectangle.A5.getWidth() / 2, PDRectangle.A5.getHeight()));
+			stripper.extractRegions(pdf.getPage(0));
+			assertEquals("Rev A\nSheet 1\n", stripper.getTextForRegion("right"));
 		}
 	}
 
