@@ -236,16 +236,7 @@ public class PdfDocument {
 	public void addWatermarkImage(PdfImage image, int position, boolean applyPageMargins, double rotation, boolean underlay, String pageRange)
 			throws IOException, PdfException {
 		for (int pageNo : Layout.pageRange(pageRange, getPageCount())) {
-			PdfPage page = getPage(pageNo);
-			double left = applyPageMargins ? page.contentLeft() : 0;
-			double top = applyPageMargins ? page.contentTop() : 0;
-			double width = (applyPageMargins ? page.contentRight() : page.widthPt()) - left;
-			double height = (applyPageMargins ? page.contentBottom() : page.heightPt()) - top;
-			double scale = Math.min(1, Math.min(width / image.getWidth(), height / image.getHeight()));
-			double w = image.getWidth() * scale;
-			double h = image.getHeight() * scale;
-			page.drawImage(image, left + PdfPage.place(position, true, width, w), top + PdfPage.place(position, false, height, h), w, h,
-					rotation, underlay);
+			getPage(pageNo).addWatermarkImage(image, position, applyPageMargins, rotation, underlay);
 		}
 	}
 

@@ -109,6 +109,20 @@ public class PdfPage {
 		Layout.drawBox(this, text, font, x, y, w, h, alignment, position, toPt(firstLinePosition), rotation, underlay);
 	}
 
+	/** Draws an image on this page as PdfDocument.addWatermarkImage does on each page of its range. */
+	public void addWatermarkImage(PdfImage image, int position, boolean applyPageMargins, double rotation, boolean underlay)
+			throws IOException, PdfException {
+		checkBound();
+		double left = applyPageMargins ? contentLeft() : 0;
+		double top = applyPageMargins ? contentTop() : 0;
+		double width = (applyPageMargins ? contentRight() : widthPt()) - left;
+		double height = (applyPageMargins ? contentBottom() : heightPt()) - top;
+		double scale = Math.min(1, Math.min(width / image.getWidth(), height / image.getHeight()));
+		double w = image.getWidth() * scale;
+		double h = image.getHeight() * scale;
+		drawImage(image, left + place(position, true, width, w), top + place(position, false, height, h), w, h, rotation, underlay);
+	}
+
 	public void addHeaderImage(PdfImage image, int position, boolean underlay, boolean scaleToFit, boolean stretch) throws IOException, PdfException {
 		checkBound();
 		drawBandImage(image, position, underlay, scaleToFit, stretch, toPt(marginTop), toPt(headerHeight));

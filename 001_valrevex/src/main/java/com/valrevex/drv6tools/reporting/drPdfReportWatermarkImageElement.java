@@ -6,6 +6,7 @@ import com.valrevex.drv6tools.common.drRelationshipObject;
 import com.gnostice.pdfone.PdfDocument;
 import com.gnostice.pdfone.PdfException;
 import com.gnostice.pdfone.PdfImage;
+import com.gnostice.pdfone.PdfPage;
 import com.gnostice.pdfone.PdfTable;
 
 import java.io.File;
@@ -426,5 +427,29 @@ public class drPdfReportWatermarkImageElement extends drPdfReportRectangle
             throw ex; 
         }
            
+    }
+    
+    /**
+     * Per-page version, called by an enclosing ifPage: draws the image on the given page only.
+     */
+    @Override
+    public void renderWatermark(PdfDocument pdfDocument, PdfPage pdfPage, drPdfReportPage pdfReportPage, drBusinessObject currentObject, 
+            drRelationshipObject relationship, drBusinessObject parentObject, drBusinessObject sourceObject, 
+            drBusinessObject toObject, drBusinessObject fromObject, drBusinessObject.drFile fileObj)
+             throws drApplicationException 
+    {
+        try
+        {
+            pdfPage.addWatermarkImage(this.getPdfImageObject(), this.getPdfAlignmentPosition(), this.isApplyPageMargins(), 
+                    this.getRotation(), this.isUnderlay());
+        }
+        catch(IOException ex)
+        {
+            throw new drApplicationException("Problem occured writing rectangle element: " + ex.getMessage(),ex);
+        }
+        catch(PdfException ex)
+        {
+            throw new drApplicationException("Problem occured writing rectangle element: " + ex.getMessage(),ex);
+        }
     }
 }

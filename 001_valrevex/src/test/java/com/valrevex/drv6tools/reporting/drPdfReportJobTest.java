@@ -138,6 +138,21 @@ public class drPdfReportJobTest {
 	}
 
 	@Test
+	public void watermarkImageIsDrawnOnThePagesItsIfPageChooses() throws Exception {
+		mql(context, trigger("PartsList_Assembly") + bus(REPORT, "Parts List", "drlReportLayout", "<pdfReport><page><size>A5</size><unitOfMeasure>POINTS</unitOfMeasure>"
+				+ "<watermarks><ifPage size=\"A5\"><watermarkimage><type>Part</type><name>LOGO</name><revision>A</revision><file-name>logo.png</file-name></watermarkimage>"
+				+ "</ifPage></watermarks></page></pdfReport>")
+				+ dependant(ACTION, "PartsList_Assembly", 1, REPORT, "Parts List"));
+
+		result = serverCommand(context, "A", "PartsList");
+
+		assertEquals(result.message, 0, result.code);
+		try (PDDocument pdf = PDDocument.load(new File(result.filePath))) {
+			assertTrue(pdf.getPage(0).getResources().getXObjectNames().iterator().hasNext());
+		}
+	}
+
+	@Test
 	public void aLayoutFaultFailsTheCommandWithItsMessage() throws Exception {
 		mql(context, trigger("PartsList_Assembly")
 				+ bus(REPORT, "Parts List", "drlReportLayout", "<pdfReport><styles><style name=\"body\" size=\"10\"/></styles></pdfReport>")
