@@ -91,7 +91,7 @@ public class Op_Server {
 		drlToolsEnoviaObject drlToolsEnoviaObject = new drlToolsEnoviaObject(ctx, getDRToolsKey(), getParameterMap());
 
 		try {
-			drlToolsEnoviaObject.RunServerCommandActionTrigger(id, getDRToolsKey(), object);
+			int retCode = drlToolsEnoviaObject.RunServerCommandActionTrigger(id, getDRToolsKey(), object);
 
 			if (drlToolsEnoviaObject.hasReturnFile())
 				r = new Result(drlToolsEnoviaObject.getReturnFile());
@@ -103,6 +103,7 @@ public class Op_Server {
 
 			if (drlToolsEnoviaObject.isRefreshRequired())
 				r.type = Result.eResultType.refresh;
+			r.code = retCode;
 		} catch (Exception ex) {
 			r = new Result(1, ex.toString());
 		}
@@ -159,8 +160,7 @@ public class Op_Server {
 	}
 
 	/**
-	 * Same result selection as the action trigger, but the check's return code is copied into the
-	 * result so callers can act on it.
+	 * Same shape, routed to the check handler.
 	 */
 	public Result RunDRToolsServerCommandCheckTrigger(Context ctx, String id, String object) throws MatrixException {
 

@@ -626,6 +626,9 @@ public class drlToolsEnoviaObject extends drContext
 	     	  	case FailAndAbort:
 	     	  	case FailAndContinue:
 	     	  	{
+	     	  		for (drToolsRunOnObject runOnObj : runOnObjects)
+	     	  			this.appendReturnMessage(typeActionTrigger.getFailureReturnMessage(runOnObj.getCurrentObject(), runOnObj.getSourceObject(),  runOnObj.getRelationship()));
+	     	  		
 	     	  		return 1;
 	     	  	}
 	     	  	default:
@@ -2628,6 +2631,9 @@ public static Vector getActivityHTMLForTable (Context context, String[] args)thr
 	     	  	case FailAndAbort:
 	     	  	case FailAndContinue:
 	     	  	{
+	     	  		for (drToolsRunOnObject runOnObj : runOnObjects)
+	     	  			this.appendReturnMessage(typeCheckTrigger.getFailureReturnMessage(runOnObj.getCurrentObject(), runOnObj.getSourceObject(),  runOnObj.getRelationship()));
+	     	  		
 	     	  		return 1;
 	     	  	}
 	     	  	default:

@@ -48,12 +48,24 @@ public class drServerCommandJobTest {
 	}
 
 	@Test
+	public void failingActionCommandReturnsItsCodeAndTheFailureMessages() throws Exception {
+		mql(context, trigger(ACTION, "CheckRows_Part", "drlFailureMessage \"${NAME} failed\"")
+				+ checkType(ACTION, "CheckRows_Part", 1, "Only Assemblies", "Assembly"));
+
+		Result result = new Operations().exec(context, mql(context, "get env A"), rows, null, false, eFunctionType.server, "CheckRows", parameters);
+
+		assertEquals(1, result.code);
+		assertEquals("P-100 failed\nA-1 failed\n", result.output);
+	}
+
+	@Test
 	public void checkCommandReturnsTheCheckCodeInTheResult() throws Exception {
-		mql(context, trigger(CHECK, "CheckRows_Part", "")
+		mql(context, trigger(CHECK, "CheckRows_Part", "drlFailureMessage \"${NAME} failed\"")
 				+ checkType(CHECK, "CheckRows_Part", 1, "Only Assemblies", "Assembly"));
 
 		Result result = new Operations().exec(context, mql(context, "get env A"), rows, "RunDRToolsServerCommandCheckTrigger", false, eFunctionType.server, "CheckRows", parameters);
 
 		assertEquals(1, result.code);
+		assertEquals("P-100 failed\nA-1 failed\n", result.output);
 	}
 }
