@@ -1955,7 +1955,7 @@ public static Vector getActivityHTMLForTable (Context context, String[] args)thr
         					
 				map = drToolsEnoviaObject.getViewerURLPreprocessor(context, map);
 				
-				if(map != null)
+				if(map != null && map.containsKey("returnURL"))
 				{
 					if(map.containsKey("returnURL"))
 						sRetunURL = map.get("returnURL");

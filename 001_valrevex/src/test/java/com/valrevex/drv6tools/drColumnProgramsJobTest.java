@@ -91,6 +91,12 @@ public class drColumnProgramsJobTest {
 	}
 
 	@Test
+	public void activityColumnLinksTheActivityForAnObjectWithAViewerFileAsTheFieldDoes() throws Exception {
+		assertEquals(String.format(LINK, c1), call("getActivityHTML", fieldProgramMap(activitySettings(""), c1)));
+		assertEquals(Arrays.asList(String.format(LINK, c1)), call("getActivityHTMLForTable", columnProgramMap("columnMap", activitySettings(""), c1)));
+	}
+
+	@Test
 	public void statusColumnsShowTheNewestQueueObjectsStateFromTheDerivedOutputSettings() throws Exception {
 		HashMap<String, String> tooltip = new HashMap<String, String>();
 		tooltip.put("dr show queue object status comments as tooltip", "true");
