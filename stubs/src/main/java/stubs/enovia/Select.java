@@ -762,7 +762,7 @@ public final class Select {
 		}
 		case "file": {
 			BusObject b = (BusObject) v.ref;
-			File f = Store.get().file(b, v.value, v.name);
+			File f = Store.get().path(b, v.value, v.name);
 			switch (s.name) {
 			case "name":
 				return one(v.name);

@@ -262,11 +262,16 @@ public final class Store {
 		return fileDir;
 	}
 
-	/** Where a file of an object's format is kept on disk. */
+	/** Where a file of an object's format is kept on disk; its folder is made. */
 	public File file(BusObject b, String format, String fileName) {
-		File dir = new File(new File(fileDir(), b.id), format);
-		dir.mkdirs();
-		return new File(dir, fileName);
+		File file = path(b, format, fileName);
+		file.getParentFile().mkdirs();
+		return file;
+	}
+
+	/** Where a file of an object's format is kept on disk, without making its folder (as a select reads it). */
+	public File path(BusObject b, String format, String fileName) {
+		return new File(new File(new File(fileDir(), b.id), format), fileName);
 	}
 
 	// ---------------------------------------------------------------- transactions

@@ -153,18 +153,14 @@ public class drMissingFilesManager {
         String storeFileFullPath = getStorePath() + File.separator + storeFileFullName.replace("/", File.separator);
         File storeFile = new File(storeFileFullPath);
         File templateFile = new File(templateFileFullName);
-        // getParent is null for a bare file name, and the File constructor then throws a
-        // NullPointerException.
-        File templateParent = new File(templateFile.getParent());
+        File storeParent = new File(storeFile.getParent());
        
 
         try{
             log.debug("Copying file :"+templateFile+" to : "+storeFile);
-            // This creates the template's parent folder, not the destination's; a missing store
-            // subfolder makes the copy fail and only be logged.
-            if(!templateParent.exists())
+            if(!storeParent.exists())
             {
-                drUsefulFunctions.createDirectory(templateParent);
+                drUsefulFunctions.createDirectory(storeParent);
             }
             
             // REPLACE_EXISTING overwrites a store file that appeared after the existence check.

@@ -55,6 +55,7 @@ public class drMissingFilesJobTest {
 		for (String lost : new String[] { "a.pdf", "b.pdf", "c.pdf", "notes.txt", "README" }) {
 			stored(context, lost).delete();
 		}
+		stored(context, "c.pdf").getParentFile().delete(); // and DOC-2's store sub-folder, now empty
 
 		drMissingFilesManager manager = new drMissingFilesManager();
 		Properties settings = new Properties();
