@@ -39,13 +39,13 @@ public class ExportMain
 			 inputStream = new FileInputStream( "E:\\temp\\drV6Tools Demo - ImportDRV6ToolsSettings.xml" );
 		     drlExportManager expManager = new drlExportManager();
      		 // Unmarshal reads the whole stream into an export object list that is printed below
-     		 // through its toString.
+     		 // as the XML marshal makes of it.
      		 registerObjects = expManager.unmarshal( inputStream ); 
 		     
 	 		 System.out.print( "TEST OBJECT DETAILS" );
 	         System.out.print("\n");
 	         
-	         System.out.print( registerObjects );
+	         System.out.print( expManager.marshal( registerObjects ) );
 	         System.out.print("\n");
 		 
 	     } catch (Exception e) {

@@ -44,7 +44,8 @@ public class ExportMainJobTest {
 		}
 		String printed = out.toString("UTF-8");
 
-		assertTrue(printed, printed.startsWith("TEST OBJECT DETAILS\n" + drlExportObjects.class.getName() + "@"));
+		assertTrue(printed, printed.startsWith("TEST OBJECT DETAILS\n<?xml"));
+		assertTrue(printed, printed.contains("<name>Set Title Checked</name>"));
 		assertTrue(printed, printed.contains("business object '63664.15894.43952.17681' does not exist"));
 		assertTrue(printed, printed.contains("<name>44&quot; 18 &quot;3-526-0 &lt; &gt; 000</name>"));
 		assertTrue(printed, printed.contains("EBOM Strucuture as nested relationships inside the parent object\n<?xml"));
