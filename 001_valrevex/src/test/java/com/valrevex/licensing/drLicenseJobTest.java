@@ -36,10 +36,9 @@ public class drLicenseJobTest {
 	@Before
 	public void setUp() throws Exception {
 		context = EnoviaStore.fresh();
-		// the toolkit's admin type that keeps the licence's installed version, two active people and the super
-		// user that a pushed context runs as
-		mql(context, drTriggerJobData.SERVER_USERS + "add type \"DRLTools\";\n"
-				+ "add type \"Person\";\n"
+		// two active people and the super user that a pushed context runs as (the schema has the toolkit's admin type
+		// DRLTools that keeps the licence's installed version)
+		mql(context, drTriggerJobData.SERVER_USERS + "add type \"Person\";\n"
 				+ "add policy \"Person\" type \"Person\" state \"Active\" state \"Inactive\";\n"
 				+ "add bus \"Person\" \"creator\" \"-\" vault \"3dxtools\" policy \"Person\";\n"
 				+ "add bus \"Person\" \"reviewer\" \"-\" vault \"3dxtools\" policy \"Person\";");
