@@ -302,7 +302,7 @@ public class drChangeActionMappingAction extends drIfConditionAction {
 						 continue;
 					}
 						 
-					drToolsRunOnObject runOnObject = new drToolsRunOnObject(contentBusinessObject,changeOrderBusinessObject,changeActionBusinessObject,null,contentBusinessObject,null);
+					drToolsRunOnObject runOnObject = new drToolsRunOnObject(contentBusinessObject,changeOrderBusinessObject,contentBusinessObject,null,contentBusinessObject,null);
 						 if (checkConditions(runOnObject)) {
 							 log.debug("Updating "+targetAttribute+" to "+parsedMappingValue+" on "+contentBusinessObject.getTNR());
 							 contentBusinessObject.setValue(targetAttribute, parsedMappingValue);
@@ -649,7 +649,7 @@ public class drChangeActionMappingAction extends drIfConditionAction {
 	
 	/**
 	 * Finds the change action through the Realized Activity.Where path that contains the given
-	 * physical id. The second-to-last dump field is the change action id. When several paths
+	 * physical id. The second dump field, the from.id value, is the change action id. When several paths
 	 * match, the last line wins. Returns an empty string when none match.
 	 */
 	public String getConnectedCA(drContext drcontext,String physicalId) throws Exception {
@@ -671,7 +671,7 @@ public class drChangeActionMappingAction extends drIfConditionAction {
 					ArrayList<String> values = new ArrayList<>();
 					String splitLine[] = line.split("\\|");
 					values.addAll(Arrays.asList(splitLine));
-					sCAObjectId 	= values.get(values.size() - 2);
+					sCAObjectId 	= values.get(1);
 				}
 			}
 		}
@@ -686,10 +686,10 @@ public class drChangeActionMappingAction extends drIfConditionAction {
 	 * an already listed object is not added.
 	 */
 	public drBusinessObjects getContentObjectConnectedToCA(drContext drcontext, String sCAObjectId) throws Exception {
-		String selectable = " select bus paths[Realized Activity.Where].path.element[0].physicalid dump |";
+		String selectable = " rel 'Realized Activities' select bus paths[Realized Activity.Where].path.element[0].physicalid dump |";
 		log.debug("Retrieving Realized Activity objects");
 		drBusinessObjects businessObjects = getContentObjectConnectedToCA(drcontext, sCAObjectId, selectable);
-		selectable = " select bus paths[Proposed Activity.Where].path.element[0].physicalid dump |";
+		selectable = " rel 'Proposed Activities' select bus paths[Proposed Activity.Where].path.element[0].physicalid dump |";
 		log.debug("Retrieving Proposed Activity objects");
 		drBusinessObjects proposedActivityBusinessObjects = getContentObjectConnectedToCA(drcontext, sCAObjectId, selectable);
 		for (drBusinessObject proposedActivityBusinessObject : proposedActivityBusinessObjects) {
@@ -711,8 +711,9 @@ public class drChangeActionMappingAction extends drIfConditionAction {
 	}
 
 	/**
-	 * Takes the last "|" field of each expand line as the object id. One unresolvable id aborts
-	 * the whole lookup.
+	 * Takes the last "|" field of each expand line as the object id; a line with no field after
+	 * level, relationship, direction, type, name and revision gives no id and is skipped. One
+	 * unresolvable id aborts the whole lookup.
 	 */
 	drBusinessObjects getContentObjectConnectedToCA(drContext drcontext, String sCAObjectId, String selectable) throws drApplicationException {
 		drBusinessObjects businessObjects = new drBusinessObjects();
@@ -731,6 +732,9 @@ public class drChangeActionMappingAction extends drIfConditionAction {
 					ArrayList<String> values = new ArrayList<>();
 					String splitLine[] = line.split("\\|");
 					values.addAll(Arrays.asList(splitLine));
+					if (values.size() < 7) {
+						continue;
+					}
 					objectID 		= values.get(values.size() - 1);
 					drBusinessObject businessObject;
 					try {

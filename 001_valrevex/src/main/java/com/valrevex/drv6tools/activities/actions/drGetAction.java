@@ -80,15 +80,17 @@ public class drGetAction extends drBaseAction {
 					drBusinessObject currentObject = runOnObject.getCurrentObject();
 					// This takes two MQL calls: the first reads the previous minor revision label,
 					// and the second looks up the id for the same type and name with that
-					// revision.
+					// revision. A first revision has no previous minor, and then nothing is found.
 					String previousMinor = getActionActivity().drContext().getResultFromMQLCommand(
 							"print bus " + currentObject.getObjectID() + " select previousminor dump");
 					log.info("Previous minor revision is " + previousMinor);
-					String previousMinorId = getActionActivity().drContext().getResultFromMQLCommand(
-							"print bus \"" + currentObject.getType() + "\" \"" + currentObject.getName() + "\" "
-									+ previousMinor + " select id dump");
-					log.info("Previous minor revision object id is " + previousMinorId);
-					busObject = new drBusinessObject(getActionActivity().drContext(), previousMinorId);
+					if (!previousMinor.isEmpty()) {
+						String previousMinorId = getActionActivity().drContext().getResultFromMQLCommand(
+								"print bus \"" + currentObject.getType() + "\" \"" + currentObject.getName() + "\" "
+										+ previousMinor + " select id dump");
+						log.info("Previous minor revision object id is " + previousMinorId);
+						busObject = new drBusinessObject(getActionActivity().drContext(), previousMinorId);
+					}
 				}
 				if (busObject != null) {
 					log.info("Found " + busObject.getTNR() + " object from "

@@ -123,6 +123,8 @@ public class drActionActivityFlowJobTest {
 		assertEquals("notice: D-1-v 1.(n action completed with FailAndContinue result)", got("Latest", "D-1 A"));
 		assertEquals("notice: D-1 A.(n action completed with FailAndContinue result)", got("Main", "D-1-v 1"));
 		assertEquals("notice: D-1 A.(n action completed with FailAndContinue result)", got("Previous", "D-1 B"));
+		// a first revision has no previous minor: the get finds nothing, so its check does not run
+		assertEquals("0", checkTrigger(context, "Previous", "$(print bus Document D-1 A select id dump)"));
 	}
 
 	@Test

@@ -103,6 +103,30 @@ public class drChangeActionJobTest {
 	}
 
 	@Test
+	public void mappingOfAChangeActionWithAChangeOrderReachesOnlyItsContentThatMeetsTheConditions() throws Exception {
+		String notHinge = "<conditions><condition leftHandSource=\"attribute\" leftHandValue=\"Title\" condition=\"!=\" "
+				+ "rightHandValue=\"Hinge\"/></conditions>";
+		mql(context, "add type \"Change Order\";\nadd policy \"Change Order\" type \"Change Order\" state Prepare;\n"
+				+ "add relationship \"Change Action\" from type \"Change Order\" to type \"Change Action\";\n"
+				+ "add bus Part P-200 A vault 3dxtools policy Engineering Title Hinge;\n" + changeAction("CA-1", "Stronger")
+				+ "add bus \"Change Order\" CO-1 - vault 3dxtools policy \"Change Order\";\n"
+				+ "connect bus \"Change Order\" CO-1 - relationship \"Change Action\" to \"Change Action\" CA-1 -;\n"
+				+ realized("CA-1", "RA-1", "${P}") + realized("CA-1", "RA-2", "Part P-200 A") + proposed("CA-1", "PA-1", "${A}")
+				// a realized activity whose path leads nowhere yet
+				+ "add bus \"Realized Activity\" RA-3 - vault 3dxtools policy Activity;\n"
+				+ "connect bus \"Change Action\" CA-1 - relationship \"Realized Activities\" to \"Realized Activity\" RA-3 -;\n"
+				+ trigger(ACTION, "FromCA", mapping("CA", "<source>CA</source><mapping>${name}: ${Synopsis}</mapping>", "", notHinge))
+				+ trigger(ACTION, "FromContent", mapping("ContentObject", "<source>CA</source><mapping>by ${name}</mapping>", "",
+						notHinge)));
+
+		// content of every type, realized and proposed, whose own Title is not Hinge: P-100 and A-1, not P-200
+		assertEquals("0", actionTrigger(context, "FromCA", "$(print bus \"Change Action\" CA-1 - select id dump)"));
+		assertEquals("CA-1: Stronger|CA-1: Stronger|", checked());
+		assertEquals("0", actionTrigger(context, "FromContent", "${P}"));
+		assertEquals("by CA-1|by CA-1|", checked());
+	}
+
+	@Test
 	public void addDependantObjectsStopsAtTheLicenceCheckAndAddsNothing() throws Exception {
 		mql(context, "connect bus ${A} relationship EBOM to ${P};\n" + changeAction("CA-1", "")
 				+ "connect bus \"Change Action\" CA-1 - relationship \"Proposed Activities\" to ${A};\n"
@@ -138,10 +162,12 @@ public class drChangeActionJobTest {
 				+ "connect bus \"Inbox Task\" " + name + " - relationship \"Route Task\" to Route R-1 -;\n";
 	}
 
+	/** A change action mapping; an empty targetType sets none, so content of every type is a target. */
 	private static String mapping(String runningFrom, String copyValue, String targetType, String conditions) {
 		return "<changeActionMapping><name>m</name><runningFrom>" + runningFrom + "</runningFrom>" + conditions
-				+ "<copyValues><copyValue>" + copyValue + "<target>Content</target><targetTypes><targetType>" + targetType
-				+ "</targetType></targetTypes><targetAttribute>Checked</targetAttribute></copyValue></copyValues>"
+				+ "<copyValues><copyValue>" + copyValue + "<target>Content</target>"
+				+ (targetType.isEmpty() ? "" : "<targetTypes><targetType>" + targetType + "</targetType></targetTypes>")
+				+ "<targetAttribute>Checked</targetAttribute></copyValue></copyValues>"
 				+ "</changeActionMapping>";
 	}
 
