@@ -940,7 +940,7 @@ public class drStateAdminObject{
 	
 	/**
 	 * The check runs in this order: name, the five flags, the list sizes, then the contents.
-	 * User info is matched by name and key; each entry of that name and key must agree on
+	 * User access is matched by name and key; each entry of that name and key must agree on
 	 * permissions and filter. Any disagreement returns false right away.
 	 */
 	boolean isEqualTo(drStateAdminObject drState, drContext context, String policyName) throws drApplicationException{
@@ -957,28 +957,24 @@ public class drStateAdminObject{
 		
 		if(isVersionable() != drState.isVersionable()) return false;
 		
-		// Compare userinfolists
-		if(getUserInfoList().size() != drState.getUserInfoList().size()) return false;
+		// Compare user access lists, the ones that changes made in memory keep
+		if(getUserAccessList().size() != drState.getUserAccessList().size()) return false;
 		
 		if(getSignatures().size() != drState.getSignatures().size()) return false;
 		
 		if(getTriggers().size() != drState.getTriggers().size()) return false;
 		
-		for(HashMap<String, String> userInfo : getUserInfoList()){
+		for(drStateUserAccess userAccess : getUserAccessList()){
 			boolean matched = false;
-			for(HashMap<String, String> dbUserInfo : drState.getUserInfoList()){
-				// A dbUserInfo without userName throws NullPointerException here. userKey and
-				// filter are compared only when both maps carry them.
-				if(dbUserInfo.get("userName").equals(userInfo.get("userName"))){
+			for(drStateUserAccess dbUserAccess : drState.getUserAccessList()){
+				if(dbUserAccess.getName().equals(userAccess.getName())){
 					// Name match; an entry of that name with another key is another access
-					if(dbUserInfo.containsKey("userKey") && userInfo.containsKey("userKey")){
-						if(!dbUserInfo.get("userKey").equals(userInfo.get("userKey"))) continue;
-					}
-					if(!dbUserInfo.get("permissions").equals(userInfo.get("permissions"))) return false;
+					if(!dbUserAccess.getKey().equals(userAccess.getKey())) continue;
 					
-					if(dbUserInfo.containsKey("filter") && userInfo.containsKey("filter")){
-						if(!dbUserInfo.get("filter").equals(userInfo.get("filter"))) return false;
-					}
+					if(!dbUserAccess.getPermissionsString().equals(userAccess.getPermissionsString())) return false;
+					
+					if(!dbUserAccess.getFilter().equals(userAccess.getFilter())) return false;
+					
 					matched = true;
 				}
 			}

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -73,6 +76,11 @@ public class drPolicyAdminObjectTest extends drAdminObjectJobData {
 				doc.getState("Draft").getUserAccess("Designer", "edit"), mql);
 		assertTrue(doc.hasBeenModified(dr));
 		dr.getResultFromMQLCommand(mql.toString());
+		assertFalse(doc.getAnalyzeResults(), doc.hasBeenModified(dr));
+
+		// access added through the object is kept by the object as well
+		doc.addStateUserAccess(dr, doc.getState("Draft"),
+				new drStateUserAccess("Checker", new ArrayList<>(Arrays.asList("read", "show"))));
 		assertFalse(doc.getAnalyzeResults(), doc.hasBeenModified(dr));
 	}
 
