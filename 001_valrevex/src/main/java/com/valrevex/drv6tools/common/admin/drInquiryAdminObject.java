@@ -398,8 +398,9 @@ public class drInquiryAdminObject extends drAdminObject {
 			}
 			if (this.code != null) {
 				if (code != null) {
-					// Compare code
-					if (compareCode(this.getCode(), code) == false) {
+					// Compare code: a path to a file by the file's text, code held as text by its text
+					boolean sameCode = new File(this.getCode()).isFile() ? compareCode(this.getCode(), code) : this.getCode().equals(code);
+					if (sameCode == false) {
 						return true;
 					}
 				}

@@ -104,6 +104,8 @@ public class drUserInterfaceAdminObjectsTest extends drAdminObjectJobData {
 	@Test
 	public void changesToCodePatternArgumentsAndUsersAreFound() throws Exception {
 		drInquiryAdminObject parts = drInquiryAdminObject.retrieve(dr, "Parts");
+		// as read, the code is the inquiry's text; set to a file, the file's text
+		assertFalse(parts.hasBeenModified(dr));
 		parts.setCode(codeFile);
 		assertFalse(parts.hasBeenModified(dr));
 		mql("modify inquiry Parts pattern '*|*'");
