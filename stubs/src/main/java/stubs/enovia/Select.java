@@ -1145,6 +1145,10 @@ public final class Select {
 					String p = a.get("place[" + channels.get(i) + "]");
 					out.add(p != null ? p : "1," + (i + 1));
 				}
+				// no channel: one empty value, as an empty field gives
+				if (out.isEmpty()) {
+					out.add("");
+				}
 				return out;
 			}
 			break;

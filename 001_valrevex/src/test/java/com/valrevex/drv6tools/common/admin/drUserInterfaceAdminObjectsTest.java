@@ -88,6 +88,8 @@ public class drUserInterfaceAdminObjectsTest extends drAdminObjectJobData {
 		homeCopy.addSetting(dr, home.getSetting("Layout"));
 		assertEquals(home.getItems(), drPortalAdminObject.getItems("Home Copy", dr));
 		assertCopyEqual(home, "Home Copy");
+		mql("add portal Empty");
+		assertTrue(drPortalAdminObject.retrieve(dr, "Empty").getItems().isEmpty());
 
 		drInquiryAdminObject parts = drInquiryAdminObject.retrieve(dr, "Parts");
 		assertEquals("Type=Part Limit=10", parts.getArguments().get(0).getName() + "=" + parts.getArguments().get(0).getValue()
