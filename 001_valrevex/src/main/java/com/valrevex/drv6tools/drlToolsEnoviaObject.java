@@ -1957,8 +1957,7 @@ public static Vector getActivityHTMLForTable (Context context, String[] args)thr
 				
 				if(map != null && map.containsKey("returnURL"))
 				{
-					if(map.containsKey("returnURL"))
-						sRetunURL = map.get("returnURL");
+					sRetunURL = map.get("returnURL");
 					vActions.add(sRetunURL);
 				}
 				else
