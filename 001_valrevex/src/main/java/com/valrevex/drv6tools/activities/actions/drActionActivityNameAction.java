@@ -34,20 +34,21 @@ public class drActionActivityNameAction extends drBaseAction {
     	ArrayList<drActionActivity> activityObjects = getActivityObjects();
     	// All matched activities write their results under one child result node.
     	drActionResultObject childResultObject = resultObject.createChild(getName(), runOnObject, null,this.getClass().getSimpleName());
-    	// retCode is not reset between activities, so once one activity fails the dependants of
-    	// every later activity are skipped.
+    	// Each activity's own result decides whether its dependants run; retCode keeps the
+    	// overall result.
     	for(drActionActivity activityObject : activityObjects) {
+			drActionResultEnum activityCode = drActionResultEnum.Passed;
 			drActionActivitySetting actionActivitySetting = activityObject.getActionActivitySetting();
 			for(drBaseActionSetting action : actionActivitySetting.getActions()) {
 				drBaseAction actionObject = activityObject.createAction(action);
 				drActionResultEnum failAction = actionObject.runAction(childResultObject, runOnObject);
 				switch(failAction) {
 				case FailAndContinue:
-					retCode = failAction;
+					retCode = activityCode = failAction;
 					continue;
 				case FailAndStop:
 					log.debug(actionObject.getName() + " action returned Fail and Stop, stopping process");
-					retCode = failAction;
+					retCode = activityCode = failAction;
 					// Stops only the remaining actions of this activity; later matched activities
 					// still run.
 					break;
@@ -58,7 +59,7 @@ public class drActionActivityNameAction extends drBaseAction {
 			}
 			
 				// The dependant activities' return code is discarded.
-				if(retCode == drActionResultEnum.Passed){
+				if(activityCode == drActionResultEnum.Passed){
 					drToolsRunOnObjects runOnObjects = new drToolsRunOnObjects();
 					runOnObjects.add(runOnObject);
 					try {
