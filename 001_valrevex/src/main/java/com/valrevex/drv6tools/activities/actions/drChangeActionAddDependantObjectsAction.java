@@ -131,6 +131,7 @@ public class drChangeActionAddDependantObjectsAction extends drBaseAction {
       } catch (MatrixException e) {
         throw new drApplicationException("Problem occurred . " + e.getMessage(), e);
       }
+      throw new drApplicationException("Problem occurred . " + ex.getMessage(), ex);
     }
     return true;
   }
@@ -266,15 +267,15 @@ public class drChangeActionAddDependantObjectsAction extends drBaseAction {
           boObj = new drBusinessObject(getActionActivity().drContext(), sItemId);
           boolean bHasCA = checkAlreadyInCA(context, sItemId);
           // The checked list prevents revisiting and endless recursion on cycles. Objects of
-          // excluded types are not added to it, so they can be recursed into again.
+          // excluded types are added to it as well, so each object is recursed into only once.
           if ((!sCheckedObjectList.contains(sItemId))) {
+            sCheckedObjectList.add(sItemId);
             if (!sExcludeTypes.contains(boObj.getType())) {
               // objects already proposed in a change action are skipped together with their connections
               if (bHasCA) {
                 continue;
               }
               sDependantList.add(sItemId);
-              sCheckedObjectList.add(sItemId);
             }
             log.info("For Change Action >>> " + changeAction.getName() + ">>" + boObj.getName() + "got connected");
             // Recursion runs one level at a time, and each object uses the CheckRelationship

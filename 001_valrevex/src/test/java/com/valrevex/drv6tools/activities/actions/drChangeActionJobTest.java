@@ -7,6 +7,8 @@ import static com.valrevex.drv6tools.drTriggerJobData.ACTION;
 import static com.valrevex.drv6tools.drTriggerJobData.CHECK;
 import static com.valrevex.testsupport.EnoviaStore.mql;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -135,8 +137,13 @@ public class drChangeActionJobTest {
 						+ "<CheckRelationship type=\"Assembly\" relationshipPattern=\"EBOM\" typePattern=\"*\" direction=\"from\"/>"
 						+ "</CheckRelationships></ChangeActionAddDependantObjectsAction>"));
 
-		// the action swallows the refusal, so the event goes on with the change action as it was
-		assertEquals("0", actionTrigger(context, "AddDependants", "$(print bus \"Change Action\" CA-1 - select id dump)"));
+		// the refusal fails the event; the change action stays as it was
+		try {
+			actionTrigger(context, "AddDependants", "$(print bus \"Change Action\" CA-1 - select id dump)");
+			fail("no change management licence");
+		} catch (Exception expected) {
+			assertTrue(expected.getMessage().contains("ENO_ECM_TP"));
+		}
 		assertEquals("A-1", mql(context, "print bus \"Change Action\" CA-1 - select from[Proposed Activities].to.name dump |"));
 	}
 
