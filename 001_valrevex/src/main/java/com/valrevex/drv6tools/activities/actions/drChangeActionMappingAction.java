@@ -287,7 +287,7 @@ public class drChangeActionMappingAction extends drIfConditionAction {
 	 * Writes the value to each content object whose type is in targetTypes. A null or empty
 	 * targetTypes means every type. Each object must also pass the action's conditions, checked
 	 * with that object as current and target. Any exception stops the remaining updates and is
-	 * reported only through the false return.
+	 * rethrown to the caller.
 	 */
 	public boolean updateMappingOfContentObject(drContext drcontext,drBusinessObject changeActionBusinessObject,drBusinessObject changeOrderBusinessObject,
 			drBusinessObjects contentBusinessObjects, String parsedMappingValue, ArrayList<String> targetTypes, 
@@ -319,7 +319,7 @@ public class drChangeActionMappingAction extends drIfConditionAction {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			return false;
+			throw e;
 		}
 		return true;
 	}
@@ -463,9 +463,9 @@ public class drChangeActionMappingAction extends drIfConditionAction {
 					sApprover 		= getPersonId(drcontext, (String) objMap.get("owner"));
 				}
 				else if("object".equalsIgnoreCase(sourceType)) {
-					// With sourceType "object" the task id, not an owner name, is passed to
-					// getPersonId.
-					sApprover		= getPersonId(drcontext, (String) objMap.get("id"));
+					// With sourceType "object" the task id itself is used, not an owner's Person
+					// id.
+					sApprover		= (String) objMap.get("id");
 				}
 				routeApprover.put("DesignChecker", sApprover);
 			}
@@ -475,7 +475,7 @@ public class drChangeActionMappingAction extends drIfConditionAction {
 					sApprover 		= getPersonId(drcontext, (String) objMap.get("owner"));
 				}
 				else if("object".equalsIgnoreCase(sourceType)) {
-					sApprover		= getPersonId(drcontext, (String) objMap.get("id"));
+					sApprover		= (String) objMap.get("id");
 				}
 				routeApprover.put("DesignChecker", sApprover);
 				sApprover="";
@@ -484,7 +484,7 @@ public class drChangeActionMappingAction extends drIfConditionAction {
 					sApprover 		= getPersonId(drcontext, (String) objMap.get("owner"));
 				}
 				else if("object".equalsIgnoreCase(sourceType)) {
-					sApprover		= getPersonId(drcontext, (String) objMap.get("id"));
+					sApprover		= (String) objMap.get("id");
 				}
 				routeApprover.put("ProdChecker", sApprover);
 			}
@@ -495,7 +495,7 @@ public class drChangeActionMappingAction extends drIfConditionAction {
 					sApprover 		= getPersonId(drcontext, (String) objMap.get("owner"));
 				}
 				else if("object".equalsIgnoreCase(sourceType)) {
-					sApprover		= getPersonId(drcontext, (String) objMap.get("id"));
+					sApprover		= (String) objMap.get("id");
 				}
 				routeApprover.put("DesignChecker", sApprover);
 				sApprover="";
@@ -504,7 +504,7 @@ public class drChangeActionMappingAction extends drIfConditionAction {
 					sApprover 		= getPersonId(drcontext, (String) objMap.get("owner"));
 				}
 				else if("object".equalsIgnoreCase(sourceType)) {
-					sApprover		= getPersonId(drcontext, (String) objMap.get("id"));
+					sApprover		= (String) objMap.get("id");
 				}
 				routeApprover.put("ProdChecker", sApprover);
 				sApprover="";
@@ -513,7 +513,7 @@ public class drChangeActionMappingAction extends drIfConditionAction {
 					sApprover 		= getPersonId(drcontext, (String) objMap.get("owner"));
 				}
 				else if("object".equalsIgnoreCase(sourceType)) {
-					sApprover		= getPersonId(drcontext, (String) objMap.get("id"));
+					sApprover		= (String) objMap.get("id");
 				}
 				routeApprover.put("StandardChecker", sApprover);
 			}
@@ -556,8 +556,8 @@ public class drChangeActionMappingAction extends drIfConditionAction {
 					sTaskName 		= (String)objMap.get("name");
 					if(sTaskName.equals(sourceName)) {
 						
-							// The task id is passed to getPersonId here regardless of sourceType.
-							sApprover 	= getPersonId(drcontext, (String)objMap.get("id"));
+							// The task owner is resolved to a Person here regardless of sourceType.
+							sApprover 	= getPersonId(drcontext, (String)objMap.get("owner"));
 							drApprover = new drBusinessObject(drcontext, sApprover);
 						
 					}

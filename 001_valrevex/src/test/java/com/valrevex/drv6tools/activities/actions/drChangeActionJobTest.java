@@ -84,6 +84,21 @@ public class drChangeActionJobTest {
 	}
 
 	@Test
+	public void mappingThatCannotWriteOneContentObjectFailsTheEventAndWritesNone() throws Exception {
+		// a person's policy has no state Review
+		mql(context, changeAction("CA-1", "Review") + realized("CA-1", "RA-1", "${P}") + proposed("CA-1", "PA-1", "Person alice -")
+				+ trigger(ACTION, "Promote", mapping("CA", "<source>CA</source><mapping>${Synopsis}</mapping>", "", "")
+						.replace(">Checked<", ">current<")));
+
+		try {
+			actionTrigger(context, "Promote", "$(print bus \"Change Action\" CA-1 - select id dump)");
+			fail("alice cannot be in Review");
+		} catch (Exception expected) {
+		}
+		assertEquals("Preliminary", mql(context, "print bus ${P} select current dump"));
+	}
+
+	@Test
 	public void mappingCopiesTheApproverOfTheFirstOrLastCompletedTaskToContentThatMeetsTheConditions() throws Exception {
 		mql(context, "add bus Part P-200 A vault 3dxtools policy Engineering Title Hinge;\n" + changeAction("CA-1", "")
 				+ realized("CA-1", "RA-1", "${P}") + proposed("CA-1", "PA-1", "${A}") + proposed("CA-1", "PA-2", "Part P-200 A")
