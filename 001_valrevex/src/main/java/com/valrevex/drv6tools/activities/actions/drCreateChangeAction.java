@@ -54,8 +54,8 @@ public class drCreateChangeAction extends drBaseAction {
 		super.runThisAction(runOnObject);
 
 		// All four steps share one transaction, so a MatrixException in any of them aborts the
-		// change action and every connection made so far. Only MatrixException triggers the abort
-		// here; a drApplicationException from the steps escapes without reaching abortTransaction.
+		// change action and every connection made so far. A drApplicationException from the steps
+		// also aborts the transaction before it is rethrown.
 		try {
 			ContextUtil.startTransaction(getActionActivity().drContext().context, true);
 
@@ -66,6 +66,9 @@ public class drCreateChangeAction extends drBaseAction {
 
 			ContextUtil.commitTransaction(getActionActivity().drContext().context);
 			return true;
+		} catch (drApplicationException ex) {
+			ContextUtil.abortTransaction(getActionActivity().drContext().context);
+			throw ex;
 		} catch (MatrixException ex) {
 			ContextUtil.abortTransaction(getActionActivity().drContext().context);
 			throw new drApplicationException("Problem occurred in running actions. " + ex.getMessage(), ex);

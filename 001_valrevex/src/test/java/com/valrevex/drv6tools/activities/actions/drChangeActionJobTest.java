@@ -7,6 +7,7 @@ import static com.valrevex.drv6tools.drTriggerJobData.ACTION;
 import static com.valrevex.drv6tools.drTriggerJobData.CHECK;
 import static com.valrevex.testsupport.EnoviaStore.mql;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -58,11 +59,10 @@ public class drChangeActionJobTest {
 	@Test
 	public void createChangeActionIsBlockedAtTheLicenceCheckAndMakesNoChangeAction() throws Exception {
 		mql(context, trigger(CHECK, "Modify", "<createChangeAction><name>ca</name>"
-				+ "<attributes><attribute name=\"Synopsis\">Stronger bracket</attribute></attributes></createChangeAction>")
-				+ "start transaction");
-		// the refusal naming ENO_ECM_TP goes to the log; the event is blocked and the server aborts it
+				+ "<attributes><attribute name=\"Synopsis\">Stronger bracket</attribute></attributes></createChangeAction>"));
+		// the refusal naming ENO_ECM_TP goes to the log; the event is blocked and the action's transaction aborted
 		assertEquals("1", checkTrigger(context, "Modify", "${P}"));
-		mql(context, "abort transaction");
+		assertFalse(context.isTransactionActive());
 
 		assertEquals("", mql(context, "temp query bus \"Change Action\" * *"));
 	}
