@@ -166,8 +166,8 @@ public class drIfConditionObject extends com.valrevex.drv6tools.activities.drIfC
 
 	/**
 	 * Turns a release string into a Double: "x" becomes 5 and a four-digit release gets a trailing
-	 * 0, so "V6R2016x.HF30" becomes "20165.30" and "2016" becomes "20160". A hotfix number of one
-	 * digit is padded, so HF5 gives ".05" and sorts below HF30.
+	 * 0, so "V6R2016x.HF30" becomes "20165.030" and "2016" becomes "20160". A hotfix number is
+	 * padded to three digits, so HF5 gives ".005" and sorts below HF30 and HF105.
 	 */
 	private Double getVersionAsNumber(String versionValue, boolean includeHF) {
 		versionValue = versionValue.toUpperCase();
@@ -195,7 +195,7 @@ public class drIfConditionObject extends com.valrevex.drv6tools.activities.drIfC
 			String hf = values.get(1);
 			if(hf != null && !hf.isEmpty())
 			{
-				if(hf.length() == 1)
+				while(hf.length() < 3)
 				{
 					hf = "0"+hf;
 				}
