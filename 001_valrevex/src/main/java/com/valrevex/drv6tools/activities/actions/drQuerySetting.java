@@ -89,7 +89,13 @@ public class drQuerySetting {
 			setExpandQuery(false);
 			if (query.startsWith("temp query")) {
 				if (!query.contains("select id")) {
-					queryBuilder.append(" select id");
+					if (query.endsWith("dump |")) {
+						query = query.replace("dump |", "select id dump |");
+						queryBuilder.setLength(0);
+						queryBuilder.append(query);
+					} else {
+						queryBuilder.append(" select id");
+					}
 				}
 			}
 		}
