@@ -314,17 +314,17 @@ public class drCheckInDataToObjectActivity extends drToolsActivityObject {
 
 
 	/**
-	 * Builds the temp folder path with backslash separators, so on a Windows temp dir of C:\Temp
+	 * Builds the temp folder path with the platform's separators, so on a Windows temp dir of C:\Temp
 	 * it gives C:\Temp\DRLTools\. Only one level is created by mkdir, so the base temp dir must
 	 * already exist. A concurrent creator can make mkdir return false and raise an error.
 	 */
 	public String getTempPath() throws drApplicationException {
 		String tempPath = "";
 		String basePath = System.getProperty("java.io.tmpdir");
-		if (!basePath.endsWith("\\")) {
-			tempPath = basePath + "\\DRLTools\\";
+		if (!basePath.endsWith(File.separator)) {
+			tempPath = basePath + File.separator + "DRLTools" + File.separator;
 		} else {
-			tempPath = basePath + "DRLTools\\";
+			tempPath = basePath + "DRLTools" + File.separator;
 		}
 		File temp = new File(tempPath);
 		if (!temp.exists()) {

@@ -83,6 +83,16 @@ public class drFileActivitiesJobTest extends drActivityJobData {
 	}
 
 	@Test
+	public void dataIsWrittenToATempFileAndCheckedInUnderTheObjectsName() throws Exception {
+		mql(context, bus(CHECK_IN, "Note", "drlCheckInViewFileToCurrentObject", "TRUE", "drlViewFileFormat", "generic",
+				"drlFileExtension", "txt"));
+
+		drCheckInDataToObjectActivity.checkInData(context, "Note", mql(context, "get env P1"), "note");
+
+		assertEquals("P-1.txt", files("${P1}"));
+	}
+
+	@Test
 	public void filesAreRenamedAfterTheObjectKeepingTheirExtension() throws Exception {
 		mql(context, trigger("Checkin_Part") + activity(ACTION, "Checkin_Part", 1, SYNC, "Sync", "drlFileName", "${name}_${Code}",
 				"drlRunForFileExtensions", "pdf")
