@@ -30,9 +30,8 @@ public class drCopyValuesActivity extends drToolsActivityObject {
 	private boolean updateVersion = true;
 	
 	/**
-	 * These flags are set while target values are written and are never reset within this class.
-	 * When an instance is reused, a flag left over from an earlier call can trigger an Update on
-	 * an object that was not changed this time, or on a null one.
+	 * These flags are set while target values are written and are cleared at the start of each
+	 * CopyValues run that writes and saves target values.
 	 */
 	private boolean objectUpdated = false;
 	private boolean toUpdated = false; 
@@ -50,8 +49,7 @@ public class drCopyValuesActivity extends drToolsActivityObject {
 	
 	/**
 	 * Turns all seven save switches (object, from, to, parent, relationship, source, version) on
-	 * or off together. It does not touch the "updated" flags, which stay set from earlier calls on
-	 * this instance.
+	 * or off together. It does not touch the "updated" flags.
 	 */
 	public void setUpdateAll(boolean updateAll) { 
 		
@@ -370,6 +368,14 @@ public class drCopyValuesActivity extends drToolsActivityObject {
 				drBusinessObjects versionObjects = null;
 				boolean checkedForVersionObject = false; 
 				
+				setObjectUpdated(false);
+				setFromUpdated(false);
+				setToUpdated(false);
+				setRelationshipUpdated(false);
+				setParentUpdated(false);
+				setSourceUpdated(false);
+				setVersionUpdated(false);
+
 				log.debug("Running copy attribute values");
 				for (drCopyValuesTargetAttributeRelationshipObject drTargetAttributeRelationship : getTargetAttributes()) {
 

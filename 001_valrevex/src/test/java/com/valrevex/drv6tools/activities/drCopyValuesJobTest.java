@@ -139,6 +139,20 @@ public class drCopyValuesJobTest extends drActivityJobData {
 	}
 
 	@Test
+	public void serverCommandWritesTheConnectionOfARowThatHasOneAndSkipsARowThatHasNone() throws Exception {
+		mql(context, "connect bus ${P1} relationship EBOM to ${P2}\n" + trigger("Stamp_Part") + activity(ACTION, "Stamp_Part", 1, COPY, "Stamp")
+				+ target(COPY, "Stamp", 1, "Stamp", "relationship", "Result")
+				+ element("Stamp", 1, "String", "On", "drlSource", "object", "drlValue", "stamped"));
+
+		Result result = new Op_Server("Stamp", new HashMap<String, String[]>(), null).RunDRToolsServerCommandActionTrigger(context,
+				mql(context, "get env P1"), mql(context, "print bus ${P1} select from[EBOM].id dump") + "|" + mql(context, "get env P2")
+						+ "," + mql(context, "get env P1"));
+
+		assertEquals(result.message, 0, result.code);
+		assertEquals("stamped", mql(context, "print bus ${P1} select from[EBOM].attribute[Result] dump"));
+	}
+
+	@Test
 	public void wrongSettingsGiveTheirMessages() throws Exception {
 		assertError("Bad1", "nowhere is not a recognised", target(COPY, "Bad1", 1, "Bad1", "nowhere", "Result")
 				+ element("Bad1", 1, "String", "Bad1", "drlSource", "object", "drlValue", "x"));
