@@ -412,6 +412,7 @@ public class drCopyValuesElementTextManipulation extends drCopyValuesElementObje
 		{
 			// The split pattern is a regular expression, so a bare "|" is escaped here to split on
 			// the literal bar. Other regex metacharacters are not escaped.
+			if (seperator == null || seperator.isEmpty()) seperator = splitChar;
 			if (splitChar.equals("|")) splitChar = "\\|";
 			values.addAll(Arrays.asList(value.split(splitChar)));
 		
@@ -419,8 +420,8 @@ public class drCopyValuesElementTextManipulation extends drCopyValuesElementObje
 
 		if (seperator == null || seperator.isEmpty())
 		{
-			// This comes after the escaping above, so with "|" and no separator the parts are
-			// joined with the two characters "\|".
+			// Only reached here for an empty value; otherwise the separator was already set from
+			// the unescaped split character above.
 			seperator = splitChar;
 		}
 
