@@ -431,6 +431,7 @@ public class drCreateObjectSetting extends drBusinessObject
 			if (transactionStarted)
 			{
 				this.drContext().commitTransaction();
+				transactionStarted = false;
 			}
 			// Dependant objects are copied before the created object is connected to its source
 			// and before the source relationships are copied.
