@@ -210,6 +210,7 @@ public class drEmailScannerActivity extends drToolsActivityObject {
 			drRelationshipObject relationship, drBusinessObject toObject, drBusinessObject fromObject) throws  drApplicationException {
 		try {
 			ArrayList<String> filesToDelete = new ArrayList<String>();
+			org.apache.poi.hsmf.MAPIMessage msg = null;
 			// The push happens before the inner try, so the finally block only pops a context that
 			// was actually pushed. getUseShadowAgent must return the same value at both points or
 			// the context stack goes out of balance.
@@ -228,7 +229,7 @@ public class drEmailScannerActivity extends drToolsActivityObject {
 				
 				//Crack open the file
 				log.debug("Opening file as MAPIMessage");
-				org.apache.poi.hsmf.MAPIMessage msg = new org.apache.poi.hsmf.MAPIMessage(emailFilePath);
+				msg = new org.apache.poi.hsmf.MAPIMessage(emailFilePath);
 
 				//Pull Details from the Email
 				log.debug("Pulling values from email");
@@ -392,6 +393,13 @@ public class drEmailScannerActivity extends drToolsActivityObject {
 			} catch (Exception e) {
 				throw new drApplicationException("Problem occured running Email Scanner: " + e.getMessage(),e);
 			} finally {
+				if (msg != null){
+					try {
+						msg.close();
+					} catch (IOException e) {
+						log.error("Problem occured closing email file. " + e.getMessage());
+					}
+				}
 				// This pop runs even when scanning or check-in throws, restoring the caller's
 				// context.
 				if (this.getUseShadowAgent()){
@@ -463,7 +471,7 @@ public class drEmailScannerActivity extends drToolsActivityObject {
 	protected File processAttachment(org.apache.poi.hsmf.datatypes.AttachmentChunks attachment, File dir) throws IOException{
 		
 		// The long file name, when present, takes precedence over the short one.
-		String fileName = attachment.attachFileName.toString();
+		String fileName = attachment.attachFileName != null ? attachment.attachFileName.toString() : null;
 		if (attachment.attachLongFileName != null){
 			fileName = attachment.attachLongFileName.toString();
 		}

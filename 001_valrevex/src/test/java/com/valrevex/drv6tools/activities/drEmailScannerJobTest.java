@@ -68,6 +68,15 @@ public class drEmailScannerJobTest extends drActivityJobData {
 				+ mql(context, "print bus ${M2} select attribute[Mail Topic] dump"));
 	}
 
+	@Test
+	public void anAttachmentWithOnlyALongNameIsCheckedInUnderIt() throws Exception {
+		mql(context, "checkin bus ${M1} format generic " + msg("minutes.msg", "Minutes", null, "Ann Archer", "Bob Baker", "",
+				"Date: Tue, 3 Mar 2015 14:05:00 +0000", "Minutes attached.", "meeting-minutes.txt") + "\n");
+
+		assertEquals("0", runTrigger(context, "Checkin", "${M1}"));
+		assertEquals("minutes.msg,meeting-minutes.txt", mql(context, "print bus ${M1} select format.file.name dump ,"));
+	}
+
 	/**
 	 * An Outlook message file: an OLE2 compound file with one stream per MAPI property (Unicode strings), written
 	 * with POI's file system writer (HSMF itself only reads), and one attachment storage per attachment.
@@ -85,7 +94,7 @@ public class drEmailScannerJobTest extends drActivityJobData {
 		property(root, 0x1000, body);
 		for (int i = 0; i < attachments.length; i++) {
 			DirectoryEntry attachment = root.createDirectory(String.format("__attach_version1.0_#%08X", i));
-			property(attachment, 0x3704, attachments[i]);
+			if (attachments[i].length() <= 12) property(attachment, 0x3704, attachments[i]); // a short (8.3) name only where it fits
 			property(attachment, 0x3707, attachments[i]);
 			attachment.createDocument("__substg1.0_37010102", new ByteArrayInputStream(("content of " + attachments[i]).getBytes(StandardCharsets.UTF_8)));
 		}
