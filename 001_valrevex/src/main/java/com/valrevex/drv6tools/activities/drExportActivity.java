@@ -705,11 +705,14 @@ public class drExportActivity extends drToolsActivityObject {
 			{
 				subData = null;
 				
+				while (mqlResults.size() > intSubCount && (mqlResults.get(intSubCount) == null || mqlResults.get(intSubCount).isEmpty())) {
+					intSubCount++;
+				}
+				
 				if (mqlResults.size() > intSubCount) {
 					subDataLine = mqlResults.get(intSubCount);						
-					// In this loop every following line is parsed without the empty-line check
-					// that the caller makes. An empty line here throws NumberFormatException from
-					// the level parse.
+					// Empty lines are skipped above, matching the empty-line check that the
+					// caller makes.
 					subData = new drlExportExpandObjectData(subDataLine);
 	
 					// A line whose level is greater than the current one is a descendant. The
