@@ -526,10 +526,9 @@ public abstract class drExportTargetObject extends drBusinessObject
 		// A subdirectory is used only when FILE_SUB_DIRECTORY is set. Only then is the directory
 		// created. Otherwise directoryName is returned untouched.
 		if(getFileSubDirectory() != null && getFileSubDirectory().isEmpty() == false) {
-			// parentObject is passed for both the parent and the current object when the template
-			// is parsed.
+			// exportBusinessObj is passed as the current object when the template is parsed.
 			subDirectoryName = drContext().parseText(getFileSubDirectory(), sourceObject, parentObject,
-					parentObject, relationship,
+					exportBusinessObj, relationship,
 					toObject, fromObject);
 			subDirectoryName = drUsefulFunctions.cleanFileName(subDirectoryName);
 			// If the parsed and cleaned name comes out empty, files go to the base directory. That
