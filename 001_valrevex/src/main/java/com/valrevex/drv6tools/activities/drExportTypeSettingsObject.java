@@ -161,9 +161,9 @@ public class drExportTypeSettingsObject extends drBusinessObject {
 	 */
 	protected drlExportRelationship createExportRelationship(int level, drRelationshipObject relObj, drBusinessObject fromObj, drBusinessObject toObj,drlExportRelationship exportRelationshipObj) throws drApplicationException {
 		try {			
-			// The business-object attribute list is read here, not the relationship attribute
-			// list, and values are taken from the relationship.
-			for (String attributeName : this.getExportAttributes()) {
+			// The relationship attribute list is read here, and values are taken from the
+			// relationship.
+			for (String attributeName : this.getExportRelationshipAttributes()) {
 				exportRelationshipObj.AddAttributeValue(attributeName, relObj.getValue(attributeName));
 			}
 			

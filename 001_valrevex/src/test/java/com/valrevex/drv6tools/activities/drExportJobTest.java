@@ -155,6 +155,18 @@ public class drExportJobTest extends drActivityJobData {
 	}
 
 	@Test
+	public void typeSettingsOfARelationshipAddTheirRelationshipAttributes() throws Exception {
+		mql(context, export("Flat") + target(DIRECTORY, "Folder", "drlDirectory", out.getPath(), "drlFileExtension", "xml")
+				+ bus("DRLTools Export Type Settings", "EBOM Result", "drlTypesToInclude", "EBOM", "drlExportRelationshipAttributes", "Result")
+				+ link(EXPORT, "Structure", "DRLTools Export Type Settings Relationship", "DRLTools Export Type Settings", "EBOM Result")
+				+ "modify connection $(print bus ${P1} select from[EBOM].id dump) Result checked\n");
+
+		runTrigger(context, "Export", "${P1}");
+
+		assertEquals("checked", xpath(xml(new File(out, "P-1.xml")), "//relationship/attributes/attribute[@name='Result']/@value"));
+	}
+
+	@Test
 	public void filesOnlyModeWritesTheFilesWithoutXml() throws Exception {
 		mql(context, export("Files Only", "drlExportFilesWithExtensions", "pdf")
 				+ target(DIRECTORY, "Folder", "drlDirectory", out.getPath() + "/${name}", "drlFileExtension", "xml"));
