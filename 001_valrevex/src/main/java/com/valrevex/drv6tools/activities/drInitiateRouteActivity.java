@@ -327,13 +327,15 @@ public class drInitiateRouteActivity extends drToolsActivityObject {
     ) throws drApplicationException {
 
         log.debug("Running " + this.getTNR());
+        boolean contextPushed = false;
 
         try 
         {
-            // The push here and the pop in finally both depend on getUseShadowAgent, so a change
-            // to that attribute between the two calls would leave the pushes and pops unbalanced.
+            // The pop in finally runs only when the push here has succeeded, so pushes and pops
+            // stay balanced.
             if ( this.getUseShadowAgent() ) {
                 drContext().PushContext(getUseShadowAgentUser());
+                contextPushed = true;
             }
 
             String routeTemplateName = this.getRouteTemplateName();
@@ -397,7 +399,7 @@ public class drInitiateRouteActivity extends drToolsActivityObject {
             throw ex;
         } finally 
         {
-            if ( this.getUseShadowAgent() ) {
+            if ( contextPushed ) {
                 drContext().PopContext();
             }
         }
