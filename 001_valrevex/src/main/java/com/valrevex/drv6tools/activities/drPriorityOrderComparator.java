@@ -19,8 +19,8 @@ public class drPriorityOrderComparator implements Comparator {
         		  return -1;
         	  }
 
-        	  // Equal dates return 1 both ways, so the order is not symmetric for ties.
-        	  return 1;
+        	  // Equal dates compare as equal, so the order is symmetric for ties.
+        	  return objInQueueObject.getOriginated().after(objOutQueueObject.getOriginated()) ? 1 : 0;
           }
           else {
         	  return objInQueueObject.getPriorityOrder() - objOutQueueObject.getPriorityOrder();
