@@ -24,13 +24,12 @@ public class drQueueObjects extends ArrayList<drQueueObject>{
 				if(objIn.getPriorityOrder() == objOut.getPriorityOrder())
 				{	
 					
-					// Equal dates never return 0, so ties keep the second argument first; the
-					// comparator is not symmetric for them.
+					// Equal dates return 0, so the comparator stays symmetric for them.
 					if(objIn.getOriginated().before(objOut.getOriginated()))
 					{
 						return -1;
 					}
-					return 1;					
+					return objIn.getOriginated().after(objOut.getOriginated()) ? 1 : 0;					
 				}
 				return (objIn.getPriorityOrder()- objOut.getPriorityOrder());
 				
