@@ -91,15 +91,18 @@ public class drRouteSettingDependantActivity extends drToolsActivityObject {
 	}
 
 	/**
-	 * Every relationship is run, but only the last one's return code comes back; earlier results
-	 * are overwritten.
+	 * Every relationship is run; the first return code other than Ok comes back, otherwise Ok.
 	 */
 	public drlToolsActivityReturnTypesEnum runRouteSettingDependantActions(drRoute route, drInboxTask inboxTask,
 			drActivityRelationshipObjects relationshipObjects) throws MatrixException, drApplicationException {
 		drlToolsActivityReturnTypesEnum retCode = drlToolsActivityReturnTypesEnum.Ok;
 		for (drActivityRelationshipObject activityRelObject : relationshipObjects) {
 			// A failure code from an earlier activity does not stop the loop.
-			retCode = runRouteSettingDependantActions(route, inboxTask, activityRelObject);
+			drlToolsActivityReturnTypesEnum activityRetCode = runRouteSettingDependantActions(route, inboxTask,
+					activityRelObject);
+			if (retCode == drlToolsActivityReturnTypesEnum.Ok) {
+				retCode = activityRetCode;
+			}
 		}
 		return retCode;
 	}
