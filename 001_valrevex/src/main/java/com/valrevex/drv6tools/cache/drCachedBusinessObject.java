@@ -144,6 +144,7 @@ class drCachedBusinessObject extends drBusinessObject {
       cachedRelationshipObjs = getCachedRelationships().get(key);
     } else {
       // set the drContext to enable retrieval of the related object ID's only
+      synchronized (this) {
       setdrContext(context);
       try {
         drRelationshipIDsOnlys relatedBusinessObjectIDs = getRelatedBusinessObjectIDs(typePattern, relationshipPattern,
@@ -155,6 +156,7 @@ class drCachedBusinessObject extends drBusinessObject {
         cachedRelationshipObjs = new drCachedRelationshipObjects(context, this, relatedBusinessObjectIDs);
       } finally {
         setdrContext(null);
+      }
       }
       // store this cachedRelationshipObjects in the main map to ensure that the values are retrieved from a cache in
       // future
