@@ -1014,6 +1014,9 @@ public class drlCascadeManager extends drlToolsEnoviaObject {
             if (valuesToAppendToURL.size() > 0) {
                 for (String param : valuesToAppendToURL) {
                     String paramValue = cascadeBeanObj.getFullCalculatedValues().get(param);
+                    if (paramValue == null) {
+                        paramValue = "";
+                    }
                     urlParams.append(param).append("=");
                     try {
                         paramValue = URLEncoder.encode(paramValue, "UTF-8");

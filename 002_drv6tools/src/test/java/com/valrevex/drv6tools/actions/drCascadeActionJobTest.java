@@ -114,6 +114,15 @@ public class drCascadeActionJobTest {
 	}
 
 	@Test
+	public void forwardGivesAnEmptyValueForAUrlParameterWithoutCalculatedValue() throws Exception {
+		mql("modify bus 'DRLTools Cascade Activity' 'Find Parts' 1 drlValuesToAppendToTargetURL Title,Finish");
+
+		drCascadeAction forward = complete(select(init("drtoolsKey", "Find Parts", "objectId", p100), "Kind", "Plate"));
+
+		assertEquals("../common/emxFullSearch.jsp?field=TYPES=Part&Title=Plate&Finish=&objectId=" + p100, forward.getUrl());
+	}
+
+	@Test
 	public void unknownCascadeKeyGivesTheErrorResult() throws Exception {
 		drCascadeAction action = new drCascadeAction();
 		assertEquals("error", execute(action, "drtoolsKey", "No Such Cascade"));
