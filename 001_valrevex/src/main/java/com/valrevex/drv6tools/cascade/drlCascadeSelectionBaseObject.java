@@ -472,6 +472,7 @@ public abstract class drlCascadeSelectionBaseObject extends drBusinessObject {
 			listBean.setObjectId(this.getObjectID());			
 			listBean.setDescription(this.getDescription());
 			listBean.setHelpURL(this.getHelpURL());
+			listBean.setDefaultValue(this.getDefaultValue());
 
 			listBean.setControlType(drlCascadeControlTypeEnum.fromString(this.getControlType()));
 			listBean.setClearAttributeValues(this.getAttributesToReset());
@@ -695,12 +696,12 @@ public abstract class drlCascadeSelectionBaseObject extends drBusinessObject {
 
 		HashMap<String, String> currentLookupValues = new HashMap<String, String>();
 		
-		// A name present in both the full values and the updated list gets the two values joined
-		// end to end, with the full value first.
+		// A name present in both the full values and the updated list takes the updated list's
+		// value.
 		for (String valueName : cascadeBean.getFullCalculatedValues().keySet()) {
 			String value = cascadeBean.getFullCalculatedValues().get(valueName);
 			if (updatedList.getCalculatedValues().containsKey(valueName)) {
-				value = value + updatedList.getCalculatedValues().get(valueName);
+				value = updatedList.getCalculatedValues().get(valueName);
 			}
 			
 			currentLookupValues.put(valueName, value);			
