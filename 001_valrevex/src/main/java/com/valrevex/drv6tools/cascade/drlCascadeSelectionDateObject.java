@@ -33,7 +33,7 @@ public class drlCascadeSelectionDateObject extends drlCascadeSelectionBaseObject
 		String dateFormat = getValue(ATTRIBUTE_NAME_DRL_DATE_FORMAT);
 		if (dateFormat == null || dateFormat.isEmpty())
 		{
-			dateFormat = "mm/dd/yyyy";
+			dateFormat = "MM/dd/yyyy";
 		}
 		return dateFormat;
 	}
@@ -51,7 +51,7 @@ public class drlCascadeSelectionDateObject extends drlCascadeSelectionBaseObject
 		String displayDate = getValue(ATTRIBUTE_NAME_DRL_DISPLAY_DATE_FORMAT);
 		if (displayDate == null || displayDate.isEmpty())
 		{
-			displayDate = "mm/dd/yyyy";
+			displayDate = "MM/dd/yyyy";
 		}
 		return displayDate;
 	}

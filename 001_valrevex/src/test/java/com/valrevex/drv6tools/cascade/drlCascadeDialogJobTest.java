@@ -101,6 +101,19 @@ public class drlCascadeDialogJobTest {
 		assertEquals("Bracket", mql(context, "print bus Part P-100 A select attribute[Title] dump"));
 	}
 
+	@Test
+	public void dateListWritesTheEnteredDateInTheStoredFormat() throws Exception {
+		mql(context, "add bus 'DRLTools Cascade Activity' 'Date Part' 1 vault 3dxtools policy DRLTools drlMode Update;\n"
+				+ "add bus 'DRLTools Cascade Selection Date' Due 1 vault 3dxtools policy DRLTools drlControlType DatePicker drlControlAlignmentDirection Vertical drlAssignsValuesToAttributes Title drlDateFormat yyyy-MM-dd;\n"
+				+ "connect bus 'DRLTools Cascade Activity' 'Date Part' 1 relationship 'DRLTools Cascade Selection List Relationship' to 'DRLTools Cascade Selection Date' Due 1 drlOrderNumber 1;\n");
+		String id = mql(context, "print bus Part P-100 A select id dump");
+		drlCascadeManager manager = new drlCascadeManager(context, id, "Date Part", eFunctionType.client);
+		drlCascadeBean bean = manager.RetrieveSelectionList(id, "Date Part", "range");
+		choose(manager, bean, "Due", "03/15/2024");
+
+		assertEquals("Title=2024-03-15", manager.CompleteSelection(bean).output);
+	}
+
 	/** The manager RunDRToolsCascadeClientCommand opens the dialog with. */
 	private drlCascadeManager clientCommand() {
 		drlCascadeManager manager = new drlCascadeManager(context, "", "New Part", eFunctionType.client);
