@@ -136,14 +136,14 @@ public class drlCascadeSelectionFreeTextObject extends drlCascadeSelectionBaseOb
             	throw new drApplicationException(ex.getMessage(), ex);
             }
 			String defaultValue = drContext().parseText(getDefaultValue(), sourceObject, cascadeBean.getFullCalculatedValues());
-			// The list carries the parsed default, while the option below falls back to the
-			// unparsed default value text.
+			// The list carries the parsed default, and the option below falls back to the
+			// same parsed default value text.
 			listBean.setDefaultValue(defaultValue);
 			
 			// If value is not yet saved use default value
 			if (value == null || value.isEmpty())
 			{
-				value = this.getDefaultValue();
+				value = defaultValue;
 			}
 		}
 		
