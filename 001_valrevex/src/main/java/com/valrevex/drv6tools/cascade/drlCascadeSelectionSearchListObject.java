@@ -6,6 +6,7 @@ import com.valrevex.drv6tools.cascade.beans.drlCascadeOptionBean;
 import com.valrevex.drv6tools.cascade.beans.drlCascadeSelectionListBean;
 import com.valrevex.drv6tools.common.drApplicationException;
 import com.valrevex.drv6tools.common.drBusinessObject;
+import com.valrevex.drv6tools.common.utilities.drUsefulFunctions;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -270,7 +271,12 @@ public class drlCascadeSelectionSearchListObject extends drlCascadeSelectionBase
 	        	value = cascadeBean.getFullCalculatedValues().get(attributeName);
 	        }
 	        
-	        parsedMQLQuery = parsedMQLQuery.replace(match, value);
+	        parsedMQLQuery = parsedMQLQuery.replace(match, drUsefulFunctions.createEscapedStringForMql(value));
+	    }
+	    
+	    // The escaped values stay single literals only when the command runs in escape mode
+	    if (!parsedMQLQuery.equals(unparsedMQLQuery) && !parsedMQLQuery.trim().toLowerCase().startsWith("escape ")) {
+	    	parsedMQLQuery = "escape " + parsedMQLQuery;
 	    }
 	    
 	    return parsedMQLQuery;
