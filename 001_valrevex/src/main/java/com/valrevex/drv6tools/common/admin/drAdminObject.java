@@ -468,6 +468,9 @@ public abstract class drAdminObject {
 
 					} else {
 						value.append("\n" + currentLine);
+						if (!name.isEmpty()) {
+							results.put(name, value.toString());
+						}
 					}
 
 				}
@@ -631,7 +634,7 @@ public abstract class drAdminObject {
 		drSetting currentSettingAdminObject = getSetting(settingAdminObject.getName());
 		boolean modify = true;
 
-		if (currentSettingAdminObject != null && !currentSettingAdminObject.getValue().equals(settingAdminObject.getValue())) {
+		if (currentSettingAdminObject != null && currentSettingAdminObject.getValue().equals(settingAdminObject.getValue())) {
 			modify = false;
 		}
 
@@ -892,7 +895,7 @@ public abstract class drAdminObject {
 		drPropertyAdminObject currentPropertyAdminObject = getProperty(propertyAdminObject.getName());
 		boolean modify = true;
 
-		if (currentPropertyAdminObject != null && !currentPropertyAdminObject.getValue().equals(propertyAdminObject.getValue())) {
+		if (currentPropertyAdminObject != null && currentPropertyAdminObject.getValue().equals(propertyAdminObject.getValue())) {
 			modify = false;
 		}
 

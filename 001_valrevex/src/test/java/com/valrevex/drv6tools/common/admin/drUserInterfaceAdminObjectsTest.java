@@ -124,5 +124,7 @@ public class drUserInterfaceAdminObjectsTest extends drAdminObjectJobData {
 		assertFalse(open.hasBeenModified(dr));
 		mql("modify command Open remove user designer1");
 		assertTrue(open.hasBeenModified(dr));
+		open.addSetting(dr, new drSetting("Mode", "edit"));
+		assertEquals("edit", drCommandAdminObject.retrieve(dr, "Open").getSetting("Mode").getValue());
 	}
 }
