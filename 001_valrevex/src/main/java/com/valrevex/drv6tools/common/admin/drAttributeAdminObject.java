@@ -450,10 +450,10 @@ public class drAttributeAdminObject extends drAdminObject {
     public static drAttributeAdminObject addAttribute(drContext context, String name, String description, String type, String defaultValue, String dimensionName, int maxLength, boolean hidden, String scope, String owner, String valueType, boolean resetOnClone, boolean resetOnRevision, boolean multiline) throws drApplicationException {
         StringBuilder mqlCommand = new StringBuilder();
         if (type != null && !type.isEmpty()) {
-            mqlCommand.append("add attribute \"");
-            mqlCommand.append(name);
+            mqlCommand.append("escape add attribute \"");
+            mqlCommand.append(escape(name));
             mqlCommand.append("\" type \"");
-            mqlCommand.append(type);
+            mqlCommand.append(escape(type));
             mqlCommand.append("\" ");
             if (owner != null && !owner.isEmpty()) {
                 if (scope != null && !scope.isEmpty()) {
@@ -465,7 +465,7 @@ public class drAttributeAdminObject extends drAdminObject {
                     mqlCommand.append(" owner ");
                     mqlCommand.append(scope);
                     mqlCommand.append(" \"");
-                    mqlCommand.append(owner);
+                    mqlCommand.append(escape(owner));
                     mqlCommand.append("\" ");
                 } else {
                     throw new drApplicationException("Unable to set attribute " + name + " owner to " + owner + " as scope value has not been set to either type, relationship or interface");
@@ -474,19 +474,19 @@ public class drAttributeAdminObject extends drAdminObject {
 
             if (description != null && !description.isEmpty()) {
                 mqlCommand.append(" description \"");
-                mqlCommand.append(description);
+                mqlCommand.append(escape(description));
                 mqlCommand.append("\" ");
             }
 
             if (defaultValue != null && !defaultValue.isEmpty()) {
                 mqlCommand.append(" default \"");
-                mqlCommand.append(defaultValue);
+                mqlCommand.append(escape(defaultValue));
                 mqlCommand.append("\" ");
             }
 
             if (dimensionName != null && !dimensionName.isEmpty()) {
                 mqlCommand.append(" dimension \"");
-                mqlCommand.append(dimensionName);
+                mqlCommand.append(escape(dimensionName));
                 mqlCommand.append("\" ");
             }
 
@@ -978,7 +978,7 @@ public class drAttributeAdminObject extends drAdminObject {
      */
     public void modifyAttributeRange(drContext context, drRangeAdminObject rangeAdminObject) throws drApplicationException {
         if (this.checkModifyAttributeRange(context, rangeAdminObject)) {
-            this.removeAttributeRange(context, rangeAdminObject);
+            this.removeAttributeRange(context, this.getRange(rangeAdminObject.getRangeToString(), rangeAdminObject.getValue()));
             this.addAttributeRange(context, rangeAdminObject);
         }
 
@@ -990,7 +990,7 @@ public class drAttributeAdminObject extends drAdminObject {
      */
     public void analyzeModifyAttributeRange(drContext context, drRangeAdminObject rangeAdminObject, StringBuilder mqlCommand) throws drApplicationException {
         if (checkModifyAttributeRange(context, rangeAdminObject)) {
-            checkRemoveRange(mqlCommand, rangeAdminObject);
+            checkRemoveRange(mqlCommand, this.getRange(rangeAdminObject.getRangeToString(), rangeAdminObject.getValue()));
             mqlCommand.append(";");
             checkAddRange(mqlCommand, rangeAdminObject);
             mqlCommand.append(";");

@@ -95,6 +95,13 @@ public class drSchemaAdminObjectsTest extends drAdminObjectJobData {
 		}
 		assertFalse(finish.hasBeenModified(dr));
 
+		drAttributeAdminObject length = drAttributeAdminObject.retrieve(dr, "Length");
+		drRangeAdminObject wider = new drRangeAdminObject("0", drRangeTypeAdminObjectEnum.BETWEEN);
+		wider.setInclusiveValOne(true);
+		wider.setSecondValue("20");
+		length.modifyAttributeRange(dr, wider);
+		assertFalse(length.hasBeenModified(dr));
+
 		drRelationshipAdminObject reference = drRelationshipAdminObject.retrieve(dr, "Reference");
 		mql("modify relationship Reference to remove type Part to cardinality one");
 		assertTrue(reference.hasBeenModified(dr));
