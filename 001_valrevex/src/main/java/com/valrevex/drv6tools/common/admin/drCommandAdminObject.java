@@ -199,7 +199,7 @@ public class drCommandAdminObject extends drAdminObject {
 		// The loop peels one '|' separated entry per pass: "a|b|c" gives "a", then "b", then the
 		// last entry "c" with no '|', which is added before breaking; an empty result adds no
 		// entries.
-		for (int i = 0; i < result.length(); result = result.substring(end+1),i++)
+		for (int i = 0; 0 < result.length(); result = result.substring(end+1),i++)
 		{
 			if ((end = result.indexOf('|')) > -1)
 				users.add(result.substring(0, end));
