@@ -2117,9 +2117,9 @@ public class drConfigModeler {
                 if (value.startsWith("<BOTYPEFIELDS")) {
                     fieldGroup = value;
                 }
-                // This matches any name attribute that begins with the given text. For example,
-                // "Desc" also matches name="Description". The first match stops the scan.
-                if (value.contains("name=\"" + name + "") && value.startsWith("<FIELD")) {
+                // This matches a name attribute equal to the given text. The first match stops
+                // the scan.
+                if (value.contains("name=\"" + name + "\"") && value.startsWith("<FIELD")) {
                     result = value + "\n" + fieldGroup;
                     break;
                 }
@@ -2133,7 +2133,7 @@ public class drConfigModeler {
                     // not stop at a match, so the last matching chunk is the one returned.
                     String[] configValues = customConfig.split("</add>");
                     for (String configValue : configValues) {
-                        if (configValue.contains("name=\"" + name + "") && configValue.contains("<FIELD")) {
+                        if (configValue.contains("name=\"" + name + "\"") && configValue.contains("<FIELD")) {
                             result = "Field exist in SearchIndexcustom.xml \n" + configValue;
                         }
                     }
@@ -2168,9 +2168,9 @@ public class drConfigModeler {
             String value = null;
             while ((value = configReader.readLine()) != null) {
                 value = value.trim();
-                // This is a prefix match on the name attribute, as in getFieldExist. The first
+                // This is an exact match on the name attribute, as in getFieldExist. The first
                 // match wins.
-                if (value.contains("name=\"" + name + "") && value.startsWith("<BOTYPEFIELDS")) {
+                if (value.contains("name=\"" + name + "\"") && value.startsWith("<BOTYPEFIELDS")) {
                     result = value;
                     break;
                 }
@@ -2183,7 +2183,7 @@ public class drConfigModeler {
                     String[] configValues = customConfig.split("</add>");
                     for (String configValue : configValues) {
                         // The loop does not break, so the last matching chunk is the one returned.
-                        if (configValue.contains("name=\"" + name + "") && configValue.contains("<BOTYPEFIELDS")) {
+                        if (configValue.contains("name=\"" + name + "\"") && configValue.contains("<BOTYPEFIELDS")) {
                             result = "Field group exist in SearchIndexcustom.xml \n" + configValue;
                         }
                     }
