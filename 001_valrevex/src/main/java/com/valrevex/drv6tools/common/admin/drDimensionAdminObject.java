@@ -335,7 +335,15 @@ public class drDimensionAdminObject extends drAdminObject {
             // Remove must run before add, because adding a unit whose name still exists in the
             // dimension would clash.
             this.removeDimensionUnit(context, unitAdminObject);
-            this.addDimensionUnit(context, unitAdminObject);
+            try {
+                this.addDimensionUnit(context, unitAdminObject);
+            } catch (drApplicationException ex) {
+                // Put the previous unit back so it is not lost when the new one is rejected.
+                if (currentUnitObject != null) {
+                    this.addDimensionUnit(context, currentUnitObject);
+                }
+                throw ex;
+            }
         }
     }
 
