@@ -52,6 +52,9 @@ public class drFormatAdminObject extends drAdminObject  {
 	}
 
 	public String getVersion() {
+		if (version == null) {
+			version = "";
+		}
 		return version;
 	}
 
@@ -155,8 +158,8 @@ public class drFormatAdminObject extends drAdminObject  {
 	}
 
 	/**
-	 * The first call records that the check has been done before running MQL, so a failed query
-	 * still marks it as done and later calls return false without retrying.
+	 * The check is recorded as done only after the MQL query succeeds, so a failed query is
+	 * retried on the next call.
 	 */
 	private static boolean hasViewPrintEdit(drContext context) throws drApplicationException {
 		if (hasViewPrintEditBeenChecked) {
@@ -164,8 +167,8 @@ public class drFormatAdminObject extends drAdminObject  {
 		}
 
 		try {
-			hasViewPrintEditBeenChecked = true;
 			String toCheck = context.getResultFromMQLCommand("print format selectable");
+			hasViewPrintEditBeenChecked = true;
 			// Any selectable output containing "view" is taken to mean view, edit and print can
 			// all be selected.
 			if (toCheck.contains("view")) {
@@ -181,8 +184,8 @@ public class drFormatAdminObject extends drAdminObject  {
 
 	
 	/**
-	 * Compares every basic property except the name and symbolic name. getVersion is not
-	 * null-guarded, so a null version on the argument throws.
+	 * Compares every basic property except the name and symbolic name. A null version is
+	 * treated as empty.
 	 */
 	public boolean isEqualTo(drFormatAdminObject adminObject) {
 		if (!adminObject.getDescription().equals(getDescription())) {
