@@ -167,7 +167,7 @@ public class drInquiryAdminObject extends drAdminObject {
 
 		int i = 0;
 
-		while (i < result.length()) {
+		while (result.length() > 0) {
 			int end = result.indexOf('\n'); // Find next newline character.
 			if (end > -1) // Found next newline character.
 			{
