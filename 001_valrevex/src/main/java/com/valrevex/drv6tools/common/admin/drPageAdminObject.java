@@ -233,10 +233,12 @@ public class drPageAdminObject extends drAdminObject {
 	public static drPageAdminObject retrieve(drContext context, String name)
 			throws drApplicationException {
 		try {
-			// When the name is unknown, the page is null and the call to retrieve(context, Page)
-			// fails on dbPage.getName(). That is a NullPointerException, not a
+			// When the name is unknown, the page is null and is reported as a
 			// drApplicationException.
 			Page page = getPage(context, name);
+			if (page == null) {
+				throw new MatrixException("page not found: " + name);
+			}
 			return retrieve(context, page);
 		} catch (MatrixException ex) {
 			throw new drApplicationException("unable to get page: " + name
@@ -368,6 +370,18 @@ public class drPageAdminObject extends drAdminObject {
 			mqlCommand.append(" !hidden ");
 		}
 
+		if (mime != null && !mime.isEmpty()) {
+			mqlCommand.append(" mime \"");
+			mqlCommand.append(escape(mime));
+			mqlCommand.append("\" ");
+		}
+
+		if (pageCode != null && !pageCode.isEmpty()) {
+			mqlCommand.append(" content \"");
+			mqlCommand.append(escape(pageCode));
+			mqlCommand.append("\" ");
+		}
+
 		// ignore this message only
 		String ignoreErrorMessage = "System Error: #5000001: "
 				+ "java.lang.NoClassDefFoundError: "
@@ -375,8 +389,8 @@ public class drPageAdminObject extends drAdminObject {
 		try {
 			context.getResultFromMQLCommand(mqlCommand.toString(), false,
 					ignoreErrorMessage);
-			// Mime and page code are only stored on the returned object. The add command sets
-			// neither mime nor content in the database.
+			// Mime and page code, when given, are set by the add command and kept on the
+			// returned object.
 			return new drPageAdminObject(description, mime, hidden, pageCode,
 					name);
 		} catch (drApplicationException ex) {

@@ -52,7 +52,9 @@ public class drProgramPageFormatDimensionAdminObjectsTest extends drAdminObjectJ
 		assertFalse(help.hasBeenModified(dr));
 		drPageAdminObject.addPage(dr, help.getDescription(), help.getMime(), help.isHidden(), help.getPageCode(), "Help Copy");
 		drPageAdminObject.clearPageMap();
-		drPageAdminObject.retrieve(dr, "Help Copy").modifyBasics(dr, help);
+		drPageAdminObject helpCopy = drPageAdminObject.retrieve(dr, "Help Copy");
+		assertEquals("<p>help</p> text/html", helpCopy.getPageCode() + " " + helpCopy.getMime());
+		helpCopy.modifyBasics(dr, help);
 		help.setName("Help Copy");
 		assertFalse(help.hasBeenModified(dr));
 
