@@ -1944,7 +1944,9 @@ public class drPolicyAdminObject extends drAdminObject {
 			// Creates the parent directories only when the file does not exist yet.
 			if (!logFileDirectory.exists()) {
 				try {
-					logFileDirectory.getParentFile().mkdirs();
+					if (logFileDirectory.getParentFile() != null) {
+						logFileDirectory.getParentFile().mkdirs();
+					}
 				} catch (Exception ex) {
 					throw new drApplicationException(
 							"Failed to export access report as cannot create the directory " + logFileName);
