@@ -145,7 +145,7 @@ public class drPortalAdminObject extends drAdminObject {
         int index;
         // Splits the listing on newlines. The text after the last newline is added as the final
         // name, and an empty result gives no names.
-        for (int i = 0; i < result.length(); result = result.substring(index + 1)) {
+        for (int i = 0; !result.isEmpty(); result = result.substring(index + 1)) {
             index = result.indexOf('\n');
             if (index <= -1) {
                 portalNames.add(result);
@@ -184,7 +184,7 @@ public class drPortalAdminObject extends drAdminObject {
 
         int index;
         // Splits the user list on "|". The segment after the last separator is always added.
-        for (int i = 0; i < result.length(); result = result.substring(index + 1)) {
+        for (int i = 0; !result.isEmpty(); result = result.substring(index + 1)) {
             index = result.indexOf('|');
             if (index <= -1) {
                 users.add(result);
