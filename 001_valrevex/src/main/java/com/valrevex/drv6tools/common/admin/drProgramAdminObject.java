@@ -199,8 +199,8 @@ public class drProgramAdminObject extends drAdminObject {
     }
 
     private static Program getProgram(drContext context, String name) throws MatrixException {
-        // Returns null when no program with this name is cached; retrieve(context, Program) is
-        // then called with null.
+        // Returns null when no program with this name is cached; retrieve(context, String) then
+        // reports that the program was not found.
         return getProgramMap(context).get(name);
 
     }
@@ -212,6 +212,9 @@ public class drProgramAdminObject extends drAdminObject {
     public static drProgramAdminObject retrieve(drContext context, String name) throws drApplicationException {
         try {
             Program program = getProgram(context, name);
+            if (program == null) {
+                throw new drApplicationException("unable to get program: " + name + " from database: program not found", null);
+            }
             return retrieve(context, program);
         } catch (MatrixException ex) {
             throw new drApplicationException("unable to get program: " + name + " from database " + ex.getMessage(), ex);
