@@ -919,7 +919,7 @@ public class drRoleAdminObject extends drUserAdminObject
 		tempQuery.append(escape(roleAdminObject.getName()));
 		tempQuery.append("\" ");
 		
-		if(roleAdminObject.getDescription() != null && getDescription().equals(roleAdminObject.getDescription()) == false)
+		if(roleAdminObject.description != null && getDescription().equals(roleAdminObject.getDescription()) == false)
 		{
 			modified = true;
 			
@@ -929,7 +929,7 @@ public class drRoleAdminObject extends drUserAdminObject
 		}
 
 		//parent role
-		if(roleAdminObject.getParentRole() != null && getParentRole().equals(roleAdminObject.getParentRole()) == false)
+		if(roleAdminObject.parentRole != null && getParentRole().equals(roleAdminObject.getParentRole()) == false)
 		{
 			// An empty target parent is written as "remove parent" rather than as an empty parent
 			// name.
