@@ -120,15 +120,18 @@ public class drSignatureAdminObject {
 							if (signatureContents.trim().equals("signature " + nextSignature)) {
 								return;
 							}
+							// Reaching the next state's header also ends the scan.
+							if (signatureContents.trim().startsWith("state ")) {
+								return;
+							}
 							if (signatureContents.trim().startsWith("branch ")) {
-								// The index is taken on the untrimmed line but applied to the
-								// trimmed one. The two agree only when the line has no leading
-								// whitespace.
-								String branch = signatureContents.trim().substring(signatureContents.indexOf("branch "));
+								// The keyword is cut from the trimmed line, so leading
+								// whitespace does not shift the value.
+								String branch = signatureContents.trim().substring("branch ".length());
 								this.setBranch(branch.trim());
 							}
 							if (signatureContents.trim().startsWith("filter ")) {
-								String filter = signatureContents.trim().substring(signatureContents.indexOf("filter "));
+								String filter = signatureContents.trim().substring("filter ".length());
 								this.setFilter(filter.trim());
 								// A filter line ends the scan; a branch line after it is not read.
 								return;
@@ -185,8 +188,8 @@ public class drSignatureAdminObject {
 			String userIgnore = results.get("state[" + stateName + "].signature[" + signatureNames.get(i) + "].ignore");
 			drSignatureAdminObject signature = new drSignatureAdminObject(name, userApprove, 
 					userReject, userIgnore, filter, branch);
-			// The last signature has no successor, so its scan runs to the end of the policy text
-			// unless a filter line stops it first.
+			// The last signature has no successor, so its scan runs to the next state header or the
+			// end of the policy text unless a filter line stops it first.
 			if (i + 1 < signatureNames.size()) {
 				nextSignatureName = signatureNames.get(i + 1);
 			} else {
