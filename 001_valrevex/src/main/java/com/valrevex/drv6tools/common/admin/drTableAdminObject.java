@@ -165,10 +165,9 @@ public class drTableAdminObject extends drAdminObject{
         String result = "";
         result = context.getResultFromMQLCommand("list table system", false);
         int i =0, end;
-        // The loop ends on the first line without a trailing newline, which is added whole. The
-        // counter i is compared against the shrinking result, so it counts lines taken, not
-        // characters. A "" result adds nothing.
-        while(i < result.length()){
+        // The loop ends on the first line without a trailing newline, which is added whole, or
+        // once the result is used up. The counter i counts lines taken. A "" result adds nothing.
+        while(!result.isEmpty()){
             end = result.indexOf('\n');
             if(end > -1){
                 tableNames.add(result.substring(0, end));
