@@ -120,9 +120,8 @@ public class drTriggerAdminObject {
 	        String input = sTrigger.substring(sTrigger.indexOf('(') + 1, sTrigger.length() - 1);
 	        String programName;
 	        if (!input.equals("")) {
-	            // indexOf finds the first occurrence of the input, so an input text that also
-	            // appears in the program name cuts the name short.
-	            programName = sTrigger.substring(0, sTrigger.indexOf(input) - 1);
+	            // The program name runs up to the '(' that opens the input.
+	            programName = sTrigger.substring(0, sTrigger.indexOf('('));
 	        } else {
 	            programName = sTrigger.substring(0, sTrigger.indexOf('('));
 	        }
