@@ -346,7 +346,7 @@ public class drWebFormAdminObject extends drAdminObject {
         try {
             log.debug("getting fields from db for form " + getName());
             ArrayList<String> fieldNames = getFieldNames(super.getName(), context);
-            // This local list shadows the member of the same name. Below, "this.fields" means the
+            // This local list shadows the member of the same name. Below, getFields() gives the
             // in-memory list and "fields" means the database copy.
             drFieldAdminObjects fields = new drFieldAdminObjects();
             String selectables[] = {"hidden", "description", "type"};
@@ -402,7 +402,7 @@ public class drWebFormAdminObject extends drAdminObject {
             }
 
             //check if any of the fields have been modified
-            if (this.fields.size() != fields.size()) {
+            if (getFields().size() != fields.size()) {
                 return true;
             }
             for (int i = 0; i < fields.size(); i++) {
@@ -1101,7 +1101,7 @@ public class drWebFormAdminObject extends drAdminObject {
             modify = true;
         }
         if (!getTypeObject().equals(webFormAdminObject.getTypeObject())) {
-            mqlCommand.append("type \"");
+            mqlCommand.append("type ");
             // Clearing a type that was set writes a delete of the old type. Otherwise the new type
             // is written.
             if (webFormAdminObject.getTypeObject().isEmpty() && !getTypeObject().isEmpty()) {
@@ -1109,6 +1109,7 @@ public class drWebFormAdminObject extends drAdminObject {
                 mqlCommand.append(escape(getTypeObject()));
                 mqlCommand.append("\" ");
             } else {
+                mqlCommand.append("\"");
                 mqlCommand.append(escape(webFormAdminObject.getTypeObject()));
                 mqlCommand.append("\" ");
             }

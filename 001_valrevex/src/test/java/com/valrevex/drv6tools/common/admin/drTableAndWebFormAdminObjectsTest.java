@@ -59,6 +59,7 @@ public class drTableAndWebFormAdminObjectsTest extends drAdminObjectJobData {
 				+ form.getField("Relation").getUpdateURL() + " " + form.getField("Relation").getExpression().getAppliesTo());
 		drWebFormAdminObject formCopy = drWebFormAdminObject.addWebForm(dr, "PartForm Copy", form.getDescription(),
 				form.getTypeObject(), form.isHidden());
+		assertFalse(formCopy.hasBeenModified(dr));
 		for (drFieldAdminObject field : form.getFields()) {
 			drFieldAdminObject added = bare(field);
 			formCopy.addField(dr, added);
