@@ -617,6 +617,7 @@ public class drAccess {
 		if (hasRevokeAccess() != matchAccessObj.hasRevokeAccess()) { return false; }
 		if (hasShowAccess() != matchAccessObj.hasShowAccess()) { return false; } 
 		if (hasDeleteAccess() != matchAccessObj.hasDeleteAccess()) { return false; }
+		if (hasMajorReviseAccess() != matchAccessObj.hasMajorReviseAccess()) { return false; }
 		return true;		
 	}
 		
