@@ -24,7 +24,8 @@ public class drAttributeTypes extends ArrayList<drAttributeType> {
 				try {
 					ArrayList<String> dataTypeAndDefault = drContext
 							.getResultFromMQLCommandAsList("print " + typeOrRelationship + " \"" + typeName
-									+ "\" select attribute[" + attribute + "].name dump |;", "\\|", true);
+									+ "\" select attribute[" + attribute + "].type attribute[" + attribute
+									+ "].default dump |;", "\\|", true);
 					String dataType = dataTypeAndDefault.get(0);
 
 					String defaultValue = "";
