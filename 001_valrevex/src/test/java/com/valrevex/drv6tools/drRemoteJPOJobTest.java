@@ -68,6 +68,15 @@ public class drRemoteJPOJobTest {
 	}
 
 	@Test
+	public void serverDeleteOfAllHistoryKeepsLaterChangesRecorded() throws Exception {
+		mql(server, "add bus Part P-1 A vault 3dxtools policy \"Part Policy\" Title first");
+		new drBusinessObject(new drContext(server), "Part", "P-1", "A", "3dxtools").deleteHistory("", false);
+		mql(server, "modify bus Part P-1 A Title second");
+		String history = mql(server, "print bus Part P-1 A select history dump |");
+		assertTrue(history, !history.contains("Title: first") && history.contains("Title: second"));
+	}
+
+	@Test
 	public void clientSequenceNumberIsCalculatedByTheServerFromTheActivityCounter() throws Exception {
 		mql(server, "add attribute \"VPLMsys/AutoNamingValue\" type string default '';\n"
 				+ "add type \"VPLMCounter\" attribute \"VPLMsys/AutoNamingValue\";\n"

@@ -1862,6 +1862,18 @@ public class drBusinessObject {
                         continue;
                     }
                     if (Pattern.matches(idPattern, currentLine)) {
+                        if (name != null) {
+                            if (!name.isEmpty()) {
+                                if (info.containsKey(name)) {
+                                    //append multi line value to previous version
+                                    value.insert(0, multiValueSeperator);
+                                    value.insert(0, info.get(name));
+                                }
+                                info.put(name, value.toString());
+                                name = "";
+                                value.delete(0, value.length());
+                            }
+                        }
                         lineValues = new ArrayList<String>();
                         lineValues.addAll(Arrays.asList(currentLine.split(" \\= ")));
                         relId = lineValues.get(1);
@@ -1915,12 +1927,20 @@ public class drBusinessObject {
                         info.put(name, value.toString());
                     }
                 }
+                if (!relId.isEmpty()) {
+                    resultMap.get(relId).getRelObjectSelectables().putAll(info);
+                }
 
             } catch (IOException ex) {
                 throw new drApplicationException("Error reading result stream " + ex.getMessage(), ex);
             } catch (MatrixException ex) {
                 throw new drApplicationException("Failed to run query: " + mqlStmt + " " + ex.getMessage(), ex);
             } finally {
+                try {
+                    drContext().executeMQLCommand("quote off");
+                } catch (MatrixException ex) {
+                    log.error("Failed to turn quoting off " + ex.getMessage(), ex);
+                }
                 if (bufreader != null) {
                     try {
                         bufreader.close();
@@ -2831,6 +2851,9 @@ public class drBusinessObject {
                         //Retry when the checkout reports a bad file size
                         log.error("Check attempt " + Integer.toString(i) + " failed " + e.getMessage(), e);
                         i++;
+                        if (i >= 2) {
+                            throw new drApplicationException(e.getMessage(), e);
+                        }
                     }
                 } catch (drApplicationException e) {
                     throw e;
@@ -2984,7 +3007,7 @@ public class drBusinessObject {
         try {
             getBusinessObject().promote(drContext().context);
         } catch (MatrixException ex) {
-            java.util.logging.Logger.getLogger(drBusinessObject.class.getName()).log(Level.SEVERE, null, ex);
+            throw new drApplicationException("Failed to promote " + getTNR() + ": " + ex.getMessage(), ex);
         }
     }
 
@@ -3528,7 +3551,7 @@ public class drBusinessObject {
                     deleteHistoryMQLCommand = "history off;" + "modify bus " + this.getObjectID() + " delete history " + lastText + " event " + event + ";history on;";
                 } else {
                     log.debug("Deleting all history on object");
-                    deleteHistoryMQLCommand = "history off;" + "modify bus " + this.getObjectID() + " delete history";
+                    deleteHistoryMQLCommand = "history off;" + "modify bus " + this.getObjectID() + " delete history" + ";history on;";
                 }
                 log.debug("Delete history command = " + deleteHistoryMQLCommand);
                 drContext().executeMQLCommand(deleteHistoryMQLCommand);

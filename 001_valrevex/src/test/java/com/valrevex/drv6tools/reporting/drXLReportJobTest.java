@@ -165,6 +165,23 @@ public class drXLReportJobTest {
 		}
 	}
 
+	@Test
+	public void expandRowsAreSortedByTheirMqlSelectableUpToTheLastRow() throws Exception {
+		mql(context, "add bus Part P-400 A vault 3dxtools policy Engineering Title Wheel\nconnect bus ${A} relationship EBOM to Part P-400 A\n");
+		String layout = "<xlReport><worksheet><rowRepeater><startRow>1</startRow>"
+				+ "<query queryType=\"expand\" typePattern=\"Part\" relationshipPattern=\"EBOM\" from=\"true\" mqlSelectables=\"attribute[Title]\" orderby=\"Title\"/>"
+				+ "<cells><cell column=\"A\"><value>name</value></cell></cells></rowRepeater></worksheet></xlReport>";
+		mql(context, trigger("Parts_Assembly") + bus(XL, "Parts", "drlFileName", "parts.xlsx", "drlReportLayout", layout)
+				+ dependant(ACTION, "Parts_Assembly", 1, XL, "Parts"));
+
+		run("Parts_Assembly");
+
+		try (Workbook workbook = WorkbookFactory.create(new File(result.filePath))) {
+			Sheet sheet = workbook.getSheetAt(0);
+			assertEquals("P-100 P-200 P-300 P-400", row(sheet, 1, 1) + " " + row(sheet, 2, 1) + " " + row(sheet, 3, 1) + " " + row(sheet, 4, 1));
+		}
+	}
+
 	private void run(String command) throws Exception {
 		result = serverCommand(context, "A", command);
 		assertEquals(result.message, 0, result.code);
