@@ -90,7 +90,7 @@ public class drBusinessObjectMQLSelectableFactory {
 
 	public String getPrintBusStatement(String objectIDorTNR, ArrayList<String> attributeNames, String delimiter) {
 
-		String mql = "print bus " + objectIDorTNR + " " + this.getMQLSelectAttributes(attributeNames) + " dump "
+		String mql = "print bus " + objectIDorTNR + " select " + this.getMQLSelectAttributes(attributeNames) + " dump "
 				+ delimiter;
 		return mql;
 	}
