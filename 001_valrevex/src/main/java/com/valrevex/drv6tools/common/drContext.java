@@ -1323,7 +1323,7 @@ public class drContext {
 		String fcsURL = "";
 		if(siteName != null && !siteName.isEmpty())
 		{
-			String mqlCommand = "print site " + siteName + " select location.fcsurl dump |;";
+			String mqlCommand = "print site \"" + siteName + "\" select location.fcsurl dump |;";
 			try
 			{
 				ArrayList<String> resultList = getResultFromMQLCommandAsList(mqlCommand, "\\|", false);
@@ -2574,11 +2574,11 @@ public class drContext {
 		String mqlCommand = "";
 		if(adminType == drAdminTypesEnum.table)
 		{
-			mqlCommand = "print "+ adminTypeText + " '" + adminObjectName + "' system select property[" + propertyName + "].value";
+			mqlCommand = "print "+ adminTypeText + " '" + adminObjectName + "' system select property[" + propertyName + "].value dump";
 		}
 		else
 		{
-			mqlCommand = "print " + adminTypeText + " '" + adminObjectName + "' select property[" + propertyName + "].value";
+			mqlCommand = "print " + adminTypeText + " '" + adminObjectName + "' select property[" + propertyName + "].value dump";
 		}
 		try {
 			String propertyValue = getResultFromMQLCommand(mqlCommand);

@@ -78,6 +78,18 @@ public class drCreateObjectJobTest extends drActivityJobData {
 	}
 
 	@Test
+	public void siteUserAgentOfASiteWithoutOneIsTheUserAgent() throws Exception {
+		mql(context, "add site \"Main Site\";\nmodify person creator site \"Main Site\";\n"
+				+ "modify bus \"" + CREATE + "\" Make 1 drlUseShadowAgent TRUE drlUseShadowAgentUser \"${SiteUserAgent}\";\n"
+				+ setting(CREATE, "Make", "Spec", "drlTypeName", "Part", "drlObjectName", "${name}-SPEC", "drlObjectRevision", "A",
+						"drlPolicy", "Engineering"));
+
+		runTrigger(context, "Modify", "${P1}");
+
+		assertEquals("User Agent", mql(context, "print bus Part P-1-SPEC A select owner dump"));
+	}
+
+	@Test
 	public void settingWithoutTypeGivesItsMessage() throws Exception {
 		mql(context, setting(CREATE, "Make", "No Type", "drlObjectName", "X-1", "drlObjectRevision", "A"));
 
