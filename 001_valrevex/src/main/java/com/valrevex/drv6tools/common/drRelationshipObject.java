@@ -304,7 +304,7 @@ public class drRelationshipObject {
 
 	/**
 	 * objectID is taken from relationship.getName(), the same value later stored as name. The
-	 * direction is fixed to "to" regardless of which end the caller holds.
+	 * direction is fixed to "from", as the source is the database "from" end.
 	 */
 	public drRelationshipObject(drContext context, Relationship relationship) throws MatrixException
 	{
@@ -323,7 +323,7 @@ public class drRelationshipObject {
 		this.relationship.close(drContext().context);
 
 		this.exists = true;
-		this.direction = drRelationshipDirectionEnum.to;
+		this.direction = drRelationshipDirectionEnum.from;
 	}
 
 			
@@ -463,8 +463,8 @@ public class drRelationshipObject {
 	}
 	
 	/**
-	 * sourceObjectID is set from the target business object, not from drSourceObject, and the
-	 * targetObjectID argument is kept separately. objectID stays "" unless the relationship map
+	 * sourceObjectID is set from drSourceObject, and the targetObjectID argument is kept
+	 * separately. objectID stays "" unless the relationship map
 	 * has an "id" key. In that case exists remains false, and relationshipHashMap's other keys
 	 * land in the attribute cache.
 	 */
@@ -481,7 +481,7 @@ public class drRelationshipObject {
 		this.drSourceBusinessObject = drSourceObject;
 		this.drTargetBusinessObject = new drBusinessObject(drContext, objectHashMap);
 		this.targetObjectID = targetObjectID;
-		this.sourceObjectID = drTargetBusinessObject.getObjectID();
+		this.sourceObjectID = drSourceBusinessObject.getObjectID();
 		
 		this.type = relationshipType;
 		this.name = relationshipType;
@@ -982,11 +982,11 @@ public class drRelationshipObject {
 	
 	public HashMap<String, String> getInfo(boolean retrieveAllAttributes) throws drApplicationException, MatrixException
 	{
-		return getInfo(false, new ArrayList<String>(), new ArrayList<String>(), ",");
+		return getInfo(retrieveAllAttributes, new ArrayList<String>(), new ArrayList<String>(), ",");
 	}
 	
 	/**
-	 * The retrieveAllAttributes flag is forwarded here, but the two shorter overloads always pass
+	 * The retrieveAllAttributes flag is forwarded here; the overload taking lists always passes
 	 * false.
 	 */
 	public HashMap<String, String> getInfo(boolean retrieveAllAttributes, ArrayList<String> attributes, ArrayList<String> selectables, String multiValueSeperator) throws drApplicationException, MatrixException
@@ -1198,9 +1198,8 @@ public class drRelationshipObject {
 		}
 		else
 		{
-			// Only two fields are selected here, but the parsing below expects four groups. In
-			// this branch the division by 4 and the later indexes do not line up with the result.
-			mqlCommand.append("tomid.id tomid.to.id dump |");
+			// The same four fields are selected as in the other branch, matching the parsing below.
+			mqlCommand.append("tomid.id tomid.type tomid.to.id tomid.to.type dump |");
 			toFrom = "from";
 		}
 		
