@@ -83,9 +83,12 @@ public class drExcelSheet {
     
     public void setCellValue(int rowNo, int columnNo, String value) throws drApplicationException {
         SXSSFSheet sheet= getSheet();
-        // createRow is called on every write, so each set replaces the row at rowNo rather than
-        // adding to it.
-        Row row = sheet.createRow(rowNo);
+        // The row at rowNo is reused when it exists, so each set adds to it rather than
+        // replacing it.
+        Row row = sheet.getRow(rowNo);
+        if (row == null) {
+            row = sheet.createRow(rowNo);
+        }
         Cell cell = row.createCell(columnNo);
         cell.setCellValue(value);
     }
