@@ -7,7 +7,7 @@ package com.valrevex.drv6tools.common.utilities;
 public enum drEnoviaVersionEnum {
 
     V6R2013("V6R2013",13),
-    V6R2013x("V62013x",13),
+    V6R2013x("V6R2013x",13),
     R2015x("3DEXPERIENCE R2015x",15),
     R2015("3DEXPERIENCE R2015",15),
     R2016("3DEXPERIENCE R2016",16),
