@@ -259,9 +259,15 @@ public class drPropertiesFile {
 
             // create an new property item
             propertyItem = new drPropertyItem(this, propertyName, value);
-            drPropertiesSection lastPropertySection = getLastPropertySection();
-            // A new property goes into the last section; this fails if the file has no sections.
-            lastPropertySection.addPropertyItem(propertyItem);
+            if (getPropertySectionList().isEmpty()) {
+                // With no sections yet, the new property opens the first section.
+                getPropertyItemMap().put(propertyItem.getKey(), propertyItem);
+                addPropertiesSelection(new drPropertiesSection(this, propertyItem));
+            } else {
+                drPropertiesSection lastPropertySection = getLastPropertySection();
+                // A new property goes into the last section.
+                lastPropertySection.addPropertyItem(propertyItem);
+            }
 
         }
 
@@ -360,6 +366,9 @@ public class drPropertiesFile {
 
                     // if no existing properties section found add the new section to the current properties file
                     addPropertiesSelection(addPropertiesSection);
+                    for (String valueKey : addPropertiesSection.getValueKeys()) {
+                        addToPropertyItemMap(addPropertiesSection.getValue(valueKey));
+                    }
                     updated = true;
                 } else {
 
