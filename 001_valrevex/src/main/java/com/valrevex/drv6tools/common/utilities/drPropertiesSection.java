@@ -16,7 +16,8 @@ public class drPropertiesSection
     private ArrayList<drPropertyItem> propertyItemList;
     /**
      * The four cached views below are built on first use from the item list and are never rebuilt
-     * here, so items added later do not show in them.
+     * here, so items added later do not show in them, except that setValue keeps the item map
+     * current.
      */
     private ArrayList<String>         sectionKeys;
     private ArrayList<String>         valueKeys;
@@ -245,6 +246,9 @@ public class drPropertiesSection
 
             // Append it the bottom of the list
             addPropertyItem(propertyItem);
+
+            // Keep the item map current so the next lookup finds this item
+            getPropertyItemMap().put(propertyName, propertyItem);
         }
     }
 
