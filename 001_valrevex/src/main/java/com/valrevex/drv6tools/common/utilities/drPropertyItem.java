@@ -438,6 +438,7 @@ class drPropertyItem
             ArrayList<String> usingValues = usingPropertyItem.getValueAsList();
 
             // Get the current value lists
+            this.getValue();
             ArrayList<String> currentValues = this.getValueAsList();
 
             // Add the missing using constraint value set to the current values
