@@ -30,7 +30,7 @@ public class drZIPFilesUtility {
 	public static void ZipFolder(String zipFileName, String folderToZip) throws drApplicationException
 	{
 		// trim off the last slash
-		folderToZip = removeLastChar(folderToZip, "\\");
+		folderToZip = removeLastChar(removeLastChar(folderToZip, "\\"), "/");
 		
 		// Entries are relative to the folder, using backslash as the path separator.
 		ArrayList<String> fileList = new ArrayList<String>();
@@ -270,9 +270,9 @@ public class drZIPFilesUtility {
 				{
 					System.out.println("directory unzip : "+ newFile.getAbsoluteFile());
 
-					// The loop stops at the first folder that cannot be created, including one
-					// that already exists, and later entries are not extracted.
-					if (!newFile.mkdirs()) 
+					// The loop stops at the first folder that cannot be created and does not
+					// already exist, and later entries are not extracted.
+					if (!newFile.isDirectory() && !newFile.mkdirs()) 
 					{
 						break;
 					}
