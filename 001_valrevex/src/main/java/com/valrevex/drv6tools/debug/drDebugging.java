@@ -328,10 +328,10 @@ public class drDebugging {
 
 			if (ClassName.equalsIgnoreCase("java.util.ArrayList") || SuperClassName.equalsIgnoreCase("java.util.ArrayList")) {
 
-				// A null element throws NullPointerException here, which is not caught.
+				// A null element is printed as "null".
 				ArrayList AL = (ArrayList) value;
 				for (int i = 0; i < AL.size(); i++)
-					tracefile.println(String.format("%s / %s (%3d): >%s<", fromWhere, key, i, AL.get(i).toString()));
+					tracefile.println(String.format("%s / %s (%3d): >%s<", fromWhere, key, i, String.valueOf(AL.get(i))));
 
 			} else
 
@@ -369,13 +369,13 @@ public class drDebugging {
 			if (ClassName.equalsIgnoreCase("java.util.HashMap") || SuperClassName.equalsIgnoreCase("java.util.HashMap")) {
 
 				// Keys are sorted for stable output, which needs them to be mutually Comparable;
-				// they are then cast to String, so other key types throw ClassCastException.
+				// each key is then printed with its string form.
 				HashMap H = (HashMap) value;
 				Vector V = new Vector(H.keySet());
 				Collections.sort(V);
 				Enumeration E = V.elements();
 				for (int i = 0; E.hasMoreElements(); i++) {
-					String Key = (String) E.nextElement();
+					Object Key = E.nextElement();
 					tracefile.println(String.format("%s / %s (%3d): >%s< --- >%s<", fromWhere, key, i, Key, H.get(Key)));
 				}
 
@@ -387,13 +387,13 @@ public class drDebugging {
 
 			if (ClassName.equalsIgnoreCase("java.util.Hashtable") || SuperClassName.equalsIgnoreCase("java.util.Hashtable")) {
 
-				// Same sorted-key output as HashMap, with the same String key rule.
+				// Same sorted-key output as HashMap, with the same key rule.
 				Hashtable H = (Hashtable) value;
 				Vector V = new Vector(H.keySet());
 				Collections.sort(V);
 				Enumeration E = V.elements();
 				for (int i = 0; E.hasMoreElements(); i++) {
-					String Key = (String) E.nextElement();
+					Object Key = E.nextElement();
 					tracefile.println(String.format("%s / %s (%3d): >%s< --- >%s<", fromWhere, key, i, Key, H.get(Key)));
 				}
 
