@@ -104,10 +104,9 @@ public class drVPLMCounter
           String format = "%0" + currentNumber.length() + "d";
           int newNum = currentNum + 1;
           newNumber = String.format(format, newNum);
-          // Writes the raw unpadded number through MQL while the lock is held, then the padded
-          // string through setValue. The cached value and the stored value can therefore differ in
-          // padding.
-          mql = "mod bus " + numBusObj.getObjectId() + " 'VPLMsys/AutoNamingValue' " + newNum;
+          // Writes the padded number through MQL while the lock is held, then the same padded
+          // string through setValue, so the cached and stored values keep the same padding.
+          mql = "mod bus " + numBusObj.getObjectId() + " 'VPLMsys/AutoNamingValue' " + newNumber;
           drContext().executeMQLCommand(mql);
           setAutoNamingValue(newNumber);
         }

@@ -67,6 +67,11 @@ public class drSequenceNumberJobTest extends drActivityJobData {
 		assertEquals("V-00008", mql(context, "print bus ${P1} select name dump"));
 		assertEquals("V-00009", mql(context, "print bus ${P2} select name dump"));
 		assertEquals("9", mql(context, "print bus VPLMCounter \"Part Counter\" --- select attribute[VPLMsys/AutoNamingValue] dump"));
+
+		// a zero-padded counter keeps its width
+		mql(context, "mod bus VPLMCounter \"Part Counter\" --- VPLMsys/AutoNamingValue 0041");
+		runTrigger(context, "Create", "${P1}");
+		assertEquals("0042", mql(context, "print bus VPLMCounter \"Part Counter\" --- select attribute[VPLMsys/AutoNamingValue] dump"));
 	}
 
 	@Test
