@@ -112,10 +112,10 @@ public class dreServiceNumberGenerator
           numBusObj.open(drContext().context);
           opened = true;
         }
+        String mql = "lock bus " + numBusObj.getObjectId();
+        drContext().executeMQLCommand(mql);
         try
         {
-          String mql = "lock bus " + numBusObj.getObjectId();
-          drContext().executeMQLCommand(mql);
           currentNumber = geteServiceNextNumber();
           int currentNum = Integer.parseInt(currentNumber);
           // The width comes from the stored string, e.g. "00042" is handed out and "00043" is
@@ -137,6 +137,7 @@ public class dreServiceNumberGenerator
       catch (MatrixException e)
       {
         errorMsg += Integer.toString(count) + ")" + e.toString() + "\n";
+        currentNumber = "";
       }
       finally
       {

@@ -38,6 +38,11 @@ public class drSequenceNumberJobTest extends drActivityJobData {
 		assertEquals("PRT-00041", mql(context, "print bus ${P1} select name dump"));
 		assertEquals("PRT-00042", mql(context, "print bus ${P2} select name dump"));
 		assertEquals("00043", mql(context, "print bus \"eService Number Generator\" type_Part - select attribute[eService Next Number] dump"));
+
+		// while another user holds the generator's lock the run fails and leaves that lock in place
+		mql(context, "add person other\npush context user other\nlock bus \"eService Number Generator\" type_Part -\npop context");
+		triggerError(context, "Create", "${P1}");
+		assertEquals("TRUE", mql(context, "print bus \"eService Number Generator\" type_Part - select locked dump"));
 	}
 
 	@Test
