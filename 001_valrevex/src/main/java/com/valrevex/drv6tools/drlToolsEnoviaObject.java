@@ -1739,6 +1739,9 @@ public class drlToolsEnoviaObject extends drContext
 	                 	if (isAdmin == false)
 	                 		drcontext.PushContext();
 	                 	
+	                 	try
+	                 	{
+	                 	
 	                 	if (key.equalsIgnoreCase("Project"))
 	                 	{
 	                 		businessObject.setProjectOwner(ctx, value);
@@ -1750,8 +1753,12 @@ public class drlToolsEnoviaObject extends drContext
 	                 		businessObject.update(ctx);
 	                 	}
 	                 	
-	                 	if (isAdmin == false)
-	                 		drcontext.PopContext();
+	                 	}
+	                 	finally
+	                 	{
+	                 		if (isAdmin == false)
+	                 			drcontext.PopContext();
+	                 	}
 	                 
 	              }
 	
@@ -2764,7 +2771,7 @@ public static Vector getActivityHTMLForTable (Context context, String[] args)thr
 				if(hSettingMap.containsKey(sCurrentObjectType)){
 					
 					String sQuery = hSettingMap.get(sCurrentObjectType);
-					sQuery = sQuery.replaceAll("\\$\\{ID\\}", sObjectId);
+					sQuery = sQuery.replace("${ID}", (String)mInfoMap.get("id"));
 					
 					String slResult = MqlUtil.mqlCommand(context, sQuery);
 					
@@ -2800,6 +2807,7 @@ public static Vector getActivityHTMLForTable (Context context, String[] args)thr
 			sSelectableList.add("current");
 			sSelectableList.add("first");
 			sSelectableList.add("last");
+			sSelectableList.add("id");
 			DomainObject dObj = DomainObject.newInstance(context, sObjectId);
 			mInfoMap = dObj.getInfo(context, sSelectableList);
 			
@@ -2847,6 +2855,8 @@ public static Vector getActivityHTMLForTable (Context context, String[] args)thr
 					
 					MQLCommand mql = new MQLCommand();
 					mql.executeCommand(context, "trigger off", new StringList());
+					try
+					{
 					transactionActive = context.isTransactionActive();
 					if(!transactionActive) {
 						context.start(true);
@@ -2855,7 +2865,11 @@ public static Vector getActivityHTMLForTable (Context context, String[] args)thr
 					}
 			        if(!transactionActive)
 			        	context.commit();
-					mql.executeCommand(context, "trigger on", new StringList());
+					}
+					finally
+					{
+						mql.executeCommand(context, "trigger on", new StringList());
+					}
 					
 				}
 			}
