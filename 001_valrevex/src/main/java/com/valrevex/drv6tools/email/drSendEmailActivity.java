@@ -471,9 +471,8 @@ public class drSendEmailActivity extends drToolsActivityObject {
 	}
 
 	/**
-	 * Session.getDefaultInstance returns the JVM-wide default session. The properties take effect
-	 * only when that session is first created in the JVM, and the host read here may be ignored
-	 * after that.
+	 * Session.getInstance returns a new session for this activity, so the host read here is the
+	 * one used.
 	 */
 	Session getMailSession() throws drApplicationException {
 		if(mailSession==null){
@@ -481,7 +480,7 @@ public class drSendEmailActivity extends drToolsActivityObject {
 			props.setProperty("mail.transport.protocol", "smtp");
 			log.debug("setting mail session to smtp host "+getSmtpHost());
 			props.setProperty("mail.host", getSmtpHost());
-			mailSession = Session.getDefaultInstance(props, null);
+			mailSession = Session.getInstance(props, null);
 			mailSession.setDebug(true);
 		}
 		return mailSession;
