@@ -302,15 +302,14 @@ public class drSendEmailSettings {
 	public void setUserAsSender(boolean userAsSender) {
 		this.userAsSender = userAsSender;
 	}
-	// The reverse of the other flags: only false is written, and true leaves the element out.
+	// Unlike the other flags, both true and false are written, so the element is always present.
 	@XmlElement(name="userAsSender")
 	public String isUserAsSenderForXML() {
 		if(userAsSender==true)
-			return null;
+			return "true";
 		return "false";
 	}
-	// A missing or empty element sets false, so a value written as true, which left the element
-	// out, reads back as false.
+	// A missing or empty element sets false.
 	public void setUserAsSenderForXML(String userAsSender) {
 		if(userAsSender==null || userAsSender.isEmpty())
 			this.userAsSender = false;
