@@ -120,14 +120,16 @@ public final class drlExportCharacterEscapeHandler implements CharacterEscapeHan
                     out.write(replacementValue);
                 } else {
                 	// Every character above 0x7F becomes a hex reference, for example 'é' (0xE9)
-                	// gives "&#xe9;". A surrogate pair gives two separate references, one for each
-                	// char.
+                	// gives "&#xe9;". A surrogate pair gives one reference for its whole code
+                	// point.
                 	if (ch > '\u007F')
                 	{	
 
+                        int codePoint = Character.codePointAt(buf, i, start + len);
                         out.write("&#x");
-                        out.write(Integer.toHexString(ch));
+                        out.write(Integer.toHexString(codePoint));
                         out.write(";");
+                        i += Character.charCount(codePoint) - 1;
                 	}
                 	else
                 	{
