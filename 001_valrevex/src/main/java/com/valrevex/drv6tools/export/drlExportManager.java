@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -165,8 +166,8 @@ public class drlExportManager {
 		@Override
 		public void escape(char[] buf, int start, int len, boolean isAttValue, Writer out) throws IOException {
 			// The map is checked first, then any character above 0x7F is written as a hex
-			// reference, for example 'é' (0xE9) becomes "&#xe9;". Each UTF-16 unit is handled on
-			// its own.
+			// reference, for example 'é' (0xE9) becomes "&#xe9;". A surrogate pair is written as
+			// one reference for its code point.
 			for( int i=start; i<start+len; i++ ) {
 				Character ch = buf[i];
 				
@@ -175,9 +176,11 @@ public class drlExportManager {
 					out.write( replacementValue );
 				}
 				else if(ch > 0x7f) {
+					int codePoint = Character.codePointAt(buf, i, start + len);
 					out.write("&#x");
-					out.write(Integer.toHexString(ch));
+					out.write(Integer.toHexString(codePoint));
 					out.write(';');
+					i += Character.charCount(codePoint) - 1;
 				}
 				else {
 				   out.write(ch);
@@ -195,12 +198,12 @@ public class drlExportManager {
 		if(exportObjectData != null && !exportObjectData.isEmpty()) {
 			String utf8ExportObjectData;
 			try {
-				utf8ExportObjectData = new String(exportObjectData.getBytes(), "UTF-8");
+				utf8ExportObjectData = new String(exportObjectData.getBytes("UTF-8"), "UTF-8");
 			} catch (UnsupportedEncodingException ex) {
 				throw new drApplicationException("Failed to convert export data to UTF-8", ex);
 			}
 			 
-			InputStream inputStream = new ByteArrayInputStream(utf8ExportObjectData.getBytes());
+			InputStream inputStream = new ByteArrayInputStream(utf8ExportObjectData.getBytes(StandardCharsets.UTF_8));
 			
 			exportObjs = unmarshal(inputStream);
 		}

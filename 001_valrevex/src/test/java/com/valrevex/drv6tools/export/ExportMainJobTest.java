@@ -78,5 +78,8 @@ public class ExportMainJobTest {
 		assertEquals("Bracket \"left\" <steel> & more", read.getObjects().get(0).getDescription());
 		assertEquals("T\u00eate\nsecond line", read.getObjects().get(0).getValue("Title"));
 		assertEquals("P-2|1|Plain", read.getObjects().get(1).getName() + "|" + read.getObjects().get(1).getLevel() + "|" + read.getObjects().get(1).getValue("Title"));
+		// a character outside the basic plane is one reference, which reads back
+		export.getObjects().get(1).setName("P-2 \uD83D\uDE00");
+		assertEquals("P-2 \uD83D\uDE00", manager.unmarshal(manager.marshal(export)).getObjects().get(1).getName());
 	}
 }
