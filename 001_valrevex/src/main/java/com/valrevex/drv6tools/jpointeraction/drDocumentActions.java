@@ -665,14 +665,15 @@ public class drDocumentActions
 		
 		if( derivedOutputSettingsObj != null )
 		{
+			boolean usingPowerByForType = isUsingPowerBy();
 			if( derivedOutputSettingsObj.isUsingPowerBy() == true)
 			{
-				// This only ever switches power-by on. Nothing here switches it back off, so the
-				// flag stays true for later objects handled by this instance.
-				setUsingPowerBy(true);
+				// Switches power-by on for this object only, so later objects handled by this
+				// instance start again from the configured setting.
+				usingPowerByForType = true;
 			}
 			
-			if( isUsingPowerBy() == true)
+			if( usingPowerByForType == true)
   			{
 				try
 				{
