@@ -50,15 +50,19 @@ public class drV6ToolsFolderList
 	    // An object with no type gets an empty menu instead of a failed query.
 	    if (busObject.getType() == null) return new MapList();
 
-	    // This refills the shared static relationshipNames, which the loop below reads. Concurrent
-	    // calls can interfere with each other.
-	    getRelatedObjects(busObject, context);
+	    // This refills the shared static relationshipNames. The loop below reads a copy taken
+	    // under the class lock.
+	    ArrayList<String> names;
+	    synchronized (drV6ToolsFolderList.class) {
+	        getRelatedObjects(busObject, context);
+	        names = new ArrayList<String>(relationshipNames);
+	    }
 
 	    MapList results = new MapList();
 	    String objectSelects[] = { "id" };
 	    StringList sList = new StringList(objectSelects);
 
-	    for (String relationshipName : relationshipNames){
+	    for (String relationshipName : names){
 	        // Follows only the from side, one level deep, and returns at most 1000 objects per
 	        // relationship. An object linked through several relationships appears once for each.
 	        MapList tempResults = domObject.getRelatedObjects(dbContext,
@@ -90,7 +94,7 @@ public class drV6ToolsFolderList
 	 * @throws drApplicationException
 	 * @throws MatrixException
 	 */
-	public static void getRelatedObjects(drBusinessObject busObject, drContext context)
+	public static synchronized void getRelatedObjects(drBusinessObject busObject, drContext context)
 	    throws drApplicationException, MatrixException
 	{
 	    // clear the list if it already has names.
