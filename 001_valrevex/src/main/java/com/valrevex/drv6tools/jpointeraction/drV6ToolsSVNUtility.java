@@ -83,7 +83,7 @@ public static boolean setPassword(Context dbContext, String[] args) throws Excep
 			if(passwordEntry != null)
 			newValue = passwordEntry[0];
 			
-			if(newValue != null && (!newValue.isEmpty()))
+			if(newValue != null && (!newValue.isEmpty()) && !(newValue.equals(busObject.getValue("Password")) && "True".equalsIgnoreCase(busObject.getValue("isSourceControlPasswordEncrypted"))))
 			{
 			String encryptedPassword = drEncryptor.encryptKey(newValue);
 			busObject.setValue("Password", encryptedPassword);
@@ -94,6 +94,7 @@ public static boolean setPassword(Context dbContext, String[] args) throws Excep
 			
 		} catch (Exception e) {
 			System.out.println("Exception " +e.toString());
+			throw e;
 		}
 		return true;
 		

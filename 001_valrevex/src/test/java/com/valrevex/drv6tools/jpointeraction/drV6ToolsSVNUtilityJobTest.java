@@ -56,6 +56,9 @@ public class drV6ToolsSVNUtilityJobTest {
 		// an empty entry leaves the stored password
 		run(context, PROGRAM, "setPassword", map("paramMap", map("objectId", id), "requestMap", map("Password", new String[] { "" })));
 		assertEquals(stored, mql(context, "print bus " + id + " select attribute[Password] dump"));
+		// the edit form sends the stored, encrypted password back unchanged: it is kept
+		run(context, PROGRAM, "setPassword", map("paramMap", map("objectId", id), "requestMap", map("Password", new String[] { stored })));
+		assertEquals(stored, mql(context, "print bus " + id + " select attribute[Password] dump"));
 	}
 
 	@Test
