@@ -170,6 +170,17 @@ public class drViewerURLPreprocessor {
 	}
 
 
+	private static String escapeHtml(String value) {
+		String s = String.valueOf(value);
+		return s.replace("&", "&amp;").replace("\"", "&quot;").replace("'", "&#39;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	private static String escapeJs(String value) {
+		String s = String.valueOf(value);
+		return s.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"").replace("\r", "\\r").replace("\n", "\\n")
+				.replace("%", "\\x25").replace("<", "\\x3c").replace(">", "\\x3e");
+	}
+
 	public HashMap<String, String> getViewerURLPreprocessor(HashMap<String, String> map, HashMap<String, String> paramMap) throws drApplicationException
 	{
 
@@ -260,11 +271,11 @@ public class drViewerURLPreprocessor {
 									+ drQueueObj.getObjectID()
 									+ "\",575,575)'><img src=\""
 									+ icon
-									+ "\" border='0' alt=\"Viewer\" title=\"" + title + "\"></img></a>";
+									+ "\" border='0' alt=\"Viewer\" title=\"" + escapeHtml(title) + "\"></img></a>";
 						} else {
-							returnURL = "<a href=\"javascript:alert('" + message + "');\"><img src=\""
+							returnURL = "<a href=\"javascript:alert('" + escapeHtml(escapeJs(message)) + "');\"><img src=\""
 									+ icon
-									+ "\" border='0' alt=\"Viewer\" title=\"" + title + "\"></img></a>&#160;";
+									+ "\" border='0' alt=\"Viewer\" title=\"" + escapeHtml(title) + "\"></img></a>&#160;";
 						}
 
 						map.put("returnURL", returnURL);
