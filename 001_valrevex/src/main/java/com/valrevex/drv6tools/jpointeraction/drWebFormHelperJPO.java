@@ -56,7 +56,7 @@ public class drWebFormHelperJPO {
            		 if (mqlDelimiter.equals("|")) {
            			 mqlDelimiter = "\\|";
            		 }
-            	 results.addAll(Arrays.asList(mqlResult.split(mqlDelimiter)));
+            	 results.addAll(Arrays.asList(mqlResult.split(mqlDelimiter, -1)));
 
             	 String displayValue  = results.get(displayValueIndex);
             	 String returnValue = results.get(returnValueIndex);

@@ -47,6 +47,10 @@ public class drWebFormHelperJPOJobTest {
 		Map<?, ?> range = (Map<?, ?>) run(context, PROGRAM, "rangeFromQuery",
 				fieldMap("temp query bus Part * * select attribute[Title] dump ,", ",", "3", "1"));
 		assertEquals("[Bracket, Screw]", range.get("field_choices").toString());
+		// an empty last field is a value too
+		mql(context, "mod bus Part P-2 A Title ''");
+		range = (Map<?, ?>) run(context, PROGRAM, "rangeFromQuery", fieldMap("temp query bus Part * * select attribute[Title] dump ,", ",", "3", "1"));
+		assertEquals("[Bracket, ]", range.get("field_choices").toString());
 
 		try {
 			run(context, PROGRAM, "rangeFromQuery", fieldMap("temp query bus Part * * select attribute[Title] dump ,", ",", "0", "4"));
