@@ -197,12 +197,14 @@ public class drPdfMergerActivity extends drToolsActivityObject{
 		if (isSortingEnabled()) {
 			try {
 				StringList sFileList = new StringList();
-				// Keyed by file name, so two PDFs with the same name share one entry and the later
-				// one wins when the sorted list is mapped back.
+				// Keyed by file name; PDFs with the same name are kept in their original order and
+				// handed out one at a time when the sorted list is mapped back.
 				Map mFileMap = new HashMap();
 				for (drPdfReportTableOfContentObjectData objectData : getObjects()) {
 					sFileList.add(objectData.getFileName());
-					mFileMap.put(objectData.getFileName(), objectData);
+					if (!mFileMap.containsKey(objectData.getFileName()))
+						mFileMap.put(objectData.getFileName(), new ArrayList<drPdfReportTableOfContentObjectData>());
+					((ArrayList<drPdfReportTableOfContentObjectData>)mFileMap.get(objectData.getFileName())).add(objectData);
 				}
 				log.debug("Before sorting the list of file names" + sFileList);
 				// The JPO gets the file names packed as its argument and must return a StringList
@@ -213,7 +215,8 @@ public class drPdfMergerActivity extends drToolsActivityObject{
 				log.debug("after sorting the list of file names" + sSortedList);
 				for (String sFileName : sSortedList)
 				{
-					getObjects().add((drPdfReportTableOfContentObjectData)mFileMap.get(sFileName));
+					ArrayList<drPdfReportTableOfContentObjectData> sameNameList = (ArrayList<drPdfReportTableOfContentObjectData>)mFileMap.get(sFileName);
+					getObjects().add((sameNameList == null || sameNameList.isEmpty()) ? null : sameNameList.remove(0));
 				}
 			}catch (Exception e) 
 			{

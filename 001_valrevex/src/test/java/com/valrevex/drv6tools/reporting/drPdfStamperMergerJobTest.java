@@ -34,6 +34,8 @@ import com.valrevex.drv6tools.Result;
 import com.valrevex.drv6tools.drTriggerJobData;
 
 import matrix.db.Context;
+import matrix.db.JPO;
+import matrix.util.StringList;
 
 /**
  * The PDF stamper and merger activities as a server command runs them: the stamper returns the PDFs of the
@@ -164,6 +166,32 @@ public class drPdfStamperMergerJobTest {
 
 		assertEquals(1, result.code);
 		assertTrue(result.message, result.message.contains("Failed to sort"));
+	}
+
+	@Test
+	public void mergerSortedByItsProgramKeepsBothPdfsOfTheSameName() throws Exception {
+		// the stamped drawing and viewable both come back named stamped.pdf
+		mql(context, trigger("Pack_Document") + bus(STAMPER, "Release Stamp", "drlFileName", "stamped", "drlReportLayout", STAMP,
+				"drlDerivedOutputTypeSymbolicName", "Viewable", "drlDerivedOutputRelationshipName", "Derived Output")
+				+ bus(MERGER, "Sorted Pack", "drlSettings", "SORT_PDF_USING_JPO=true\nSORT_PDF_JPO_PROGRAM=" + Sorter.class.getName() + "\nSORT_PDF_JPO_METHOD=sort")
+				+ dependant(ACTION, "Pack_Document", 1, STAMPER, "Release Stamp")
+				+ dependant(ACTION, "Pack_Document", 2, MERGER, "Sorted Pack"));
+
+		run("D", "Pack");
+
+		try (PDDocument pdf = PDDocument.load(new File(result.filePath))) {
+			assertEquals(3, pdf.getNumberOfPages());
+			assertTrue(page(pdf, 3), page(pdf, 3).startsWith("Viewable of DOC-1"));
+		}
+	}
+
+	/** The sort program of the merger: the file names in alphabetical order. */
+	public static class Sorter {
+		public StringList sort(Context context, String[] args) throws Exception {
+			StringList names = (StringList) JPO.unpackArgs(args);
+			Collections.sort(names);
+			return names;
+		}
 	}
 
 	private void run(String objectEnv, String command) throws Exception {
