@@ -290,6 +290,8 @@ public abstract class drPdfReportElement {
 							// are kept, so "2,2" returns page 2 twice.
 							pageRangeList.add(nextNum);
 							startNum = nextNum + 1;
+						} else {
+							startNum = -1;
 						}
 					}
 				} catch (Exception ignore) {
