@@ -195,7 +195,9 @@ public class drPdfReportFormattingElement extends drPdfReportElement {
 
                         }
 
-                        if (!getFormatString().isEmpty()) {
+                        if (dateVal == null) {
+                            formattedText = "";
+                        } else if (!getFormatString().isEmpty()) {
                             SimpleDateFormat sdf = new SimpleDateFormat(getFormatString());
                             formattedText = sdf.format(dateVal);
                         } else {
@@ -208,11 +210,11 @@ public class drPdfReportFormattingElement extends drPdfReportElement {
                     case number:
 
                         // Float-style conversions (f, e, E, g, G, a) are matched first so that the
-                        // text is parsed to a float before formatting. Plain String text passed to
+                        // text is parsed to a double before formatting. Plain String text passed to
                         // %f would raise IllegalFormatConversionException.
                         if (getFormatString().matches("(%[0-9\\.]*[feEgGaG]|%[feEgGaG])")) {
                             try {
-                                float floatValue = Float.parseFloat(unformattedText);
+                                double floatValue = Double.parseDouble(unformattedText);
 
                                 formattedText = String.format(getFormatString(), floatValue);
 
