@@ -184,11 +184,12 @@ class drPdfReportHeaderOrFooterImageElement extends drPdfReportHeaderOrFooterEle
      */
     PdfImage getPdfImageObject() throws drApplicationException{
         if (this.pdfImageObject == null){
-            // Another element with the same key already opened this stream, so it is reused
-            // instead of reading the file again.
+            // Another element with the same key already opened this stream, so it is rewound and
+            // reused instead of opening the file again.
             if (this.getPdfReportActivity().getLoadedPdfImages().containsKey(getImageObjectKey())){
                 FileImageInputStream imageStream = (FileImageInputStream)this.getPdfReportActivity().getLoadedPdfImages().get(getImageObjectKey());
                 try {
+                    imageStream.seek(0);
                     this.pdfImageObject = PdfImage.create(imageStream);
                 } catch (IOException ex) {
                     throw new drApplicationException("Failed to load image for PDF " + getImageObjectKey() + " " + ex.getMessage(), ex);
