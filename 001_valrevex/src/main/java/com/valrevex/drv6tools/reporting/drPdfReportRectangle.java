@@ -98,9 +98,9 @@ public class drPdfReportRectangle extends drPdfReportElement {
             }
         }
         
-        // Any child node, even whitespace text, sends loading down this branch, so own text is
-        // only taken from a rectangle with no children. Child elements whose loader returns null
-        // are dropped.
+        // Any child node, even whitespace text, sends loading down this branch. Own text is taken
+        // from text and CDATA children that are not whitespace only. Child elements whose loader
+        // returns null are dropped.
         if (rectangleNode.hasChildNodes() == true) {
             NodeList childNodes = rectangleNode.getChildNodes();
             for (int count = 0; count < childNodes.getLength(); count++) {
@@ -110,6 +110,10 @@ public class drPdfReportRectangle extends drPdfReportElement {
                     if (childElement != null) {
                         pdfReportRectangle.getChildElements().add(childElement);
                     }
+                } else if ((childNode.getNodeType() == Node.TEXT_NODE
+                        || childNode.getNodeType() == Node.CDATA_SECTION_NODE)
+                        && childNode.getNodeValue().trim().isEmpty() == false) {
+                    pdfReportRectangle.setText(pdfReportRectangle.getText() + childNode.getNodeValue());
                 }
             }
         } else {

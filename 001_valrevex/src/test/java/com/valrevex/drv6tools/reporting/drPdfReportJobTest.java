@@ -153,6 +153,21 @@ public class drPdfReportJobTest {
 	}
 
 	@Test
+	public void aTextThatIsNoDateIsLeftBlankAndAWatermarksOwnTextIsDrawn() throws Exception {
+		mql(context, trigger("PartsList_Assembly") + bus(REPORT, "Parts List", "drlReportLayout", "<pdfReport><page>"
+				+ "<flowtext><text>Due </text><format type=\"date\" formatString=\"yyyy-MM-dd\"><value>Title</value></format></flowtext>"
+				+ "<watermarks><watermark verticalPosition=\"CENTER\">DRAFT</watermark></watermarks></page></pdfReport>")
+				+ dependant(ACTION, "PartsList_Assembly", 1, REPORT, "Parts List"));
+
+		result = serverCommand(context, "A", "PartsList");
+
+		assertEquals(result.message, 0, result.code);
+		try (PDDocument pdf = PDDocument.load(new File(result.filePath))) {
+			assertEquals("DRAFT\nDue \n", new PDFTextStripper().getText(pdf));
+		}
+	}
+
+	@Test
 	public void aLayoutFaultFailsTheCommandWithItsMessage() throws Exception {
 		mql(context, trigger("PartsList_Assembly")
 				+ bus(REPORT, "Parts List", "drlReportLayout", "<pdfReport><styles><style name=\"body\" size=\"10\"/></styles></pdfReport>")
