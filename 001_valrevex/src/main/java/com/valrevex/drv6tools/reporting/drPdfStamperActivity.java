@@ -228,7 +228,7 @@ public class drPdfStamperActivity extends drPdfReportActivity {
 							log.debug("Request parameter fileName " + fileName + " extension equals PDF, stamping this file");
 							// The matched file is passed both as the PDF to stamp and as the
 							// source file object for the layout values.
-							this.stampPDF(fileObj, sourceObject, sourceObject, parentObject, currentObject, relationship, toObject, fromObject, fileObj);
+							this.stampPDF(fileObj, currentObject, sourceObject, parentObject, currentObject, relationship, toObject, fromObject, fileObj);
 							// After a named PDF is stamped, no other files or derived outputs are
 							// processed.
 							return;
@@ -421,6 +421,10 @@ public class drPdfStamperActivity extends drPdfReportActivity {
 	
 	public void stampPDF(String sourcePDFFilePath, String destinationPDFFilePath, drBusinessObject sourcePDFObject, drBusinessObject sourceObject, drBusinessObject parentObject, drBusinessObject currentObject, drRelationshipObject relationship, drBusinessObject toObject, drBusinessObject fromObject, drFile fileObj) throws drApplicationException {
 		
+		if (this.getUseShadowAgent()) {
+			this.drContext().PushContext();
+		}
+		
 		try {
 			
 			log.debug("Creating PDF object");	
@@ -528,9 +532,9 @@ public class drPdfStamperActivity extends drPdfReportActivity {
 		if (this.derivedOutputRelationshipObjects == null || !currentObject.getObjectID().equals(this.getDerivedOutputRelationshipsForObject())) {
 			String typeName = "";  
 			try {
-				// This resolves the whole attribute as a single symbolic name, unlike
-				// getDerivedOutputTypes, which splits it on commas.
-				typeName = this.drToolsEnoviaObject().getNameFromSymbolicName(this.getDerivedOutputTypeSymbolicName(),drAdminTypesEnum.type);
+				// Each comma-separated symbolic name is resolved through getDerivedOutputTypes, and
+				// the type names are joined into one comma-separated type pattern.
+				typeName = String.join(",", this.getDerivedOutputTypes());
 			} catch (drApplicationException ex) {
 				throw new drApplicationException("Failed to get the symbolic name from " + this.getDerivedOutputTypeSymbolicName() + ". Error: " + ex.getMessage() ,ex); 
 			} 
