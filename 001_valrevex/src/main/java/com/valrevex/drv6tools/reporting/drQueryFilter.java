@@ -101,9 +101,10 @@ public class drQueryFilter {
 	
 	/**
 	 * Substitutes parameters into the command before issuing MQL; the stored command is
-	 * overwritten with the expanded text, so a second call finds no placeholders left to replace.
+	 * restored afterwards, so each call expands the original placeholders.
 	 */
 	public void createQueryFilter(HashMap<String, String> FilterParameterValues, drBusinessObject currentObject) throws drApplicationException {	
+		String originalFilterCommand = this.getFilterCommand();
 		buildQueryFilterCommand(FilterParameterValues, currentObject);
 		try {
 			
@@ -117,6 +118,8 @@ public class drQueryFilter {
 			}
 		} catch(Exception ex) {
 			throw new drApplicationException("Error creating filter for " + this.getUniqueName() + ": " + ex.getMessage(),ex);
+		} finally {
+			this.setFilterCommand(originalFilterCommand);
 		}
 		return;
 	}
@@ -159,14 +162,15 @@ public class drQueryFilter {
 
 	private  ArrayList<String> getFilterParametersFromString(String parameterString) {
 		ArrayList<String> filterParameters;
-		// A string with no comma becomes a one-element list, so an empty string yields one empty
-		// parameter, giving the placeholder "{}". Names are not trimmed, so "a, b" keeps the
-		// leading space in " b".
-		if(parameterString.indexOf(',')==-1) {
+		// A non-empty string with no comma becomes a one-element list; an empty string yields no
+		// parameters. Spaces around commas are dropped, so "a, b" gives "a" and "b".
+		if(parameterString.isEmpty()) {
+			filterParameters = new ArrayList<String> ();
+		} else if(parameterString.indexOf(',')==-1) {
 			filterParameters = new ArrayList<String> ();
 			filterParameters.add(parameterString);
 		} else {
-			String[] tempArray = parameterString.split(",");
+			String[] tempArray = parameterString.split("\\s*,\\s*");
 		    filterParameters = new ArrayList<String>(Arrays.asList(tempArray));
 		}
 		return filterParameters;
