@@ -85,15 +85,17 @@ public class drXLReportCell extends drXLReportElement {
 			}
 		}
 
-		// When the node has child nodes, only element children are loaded, and any mixed text is
-		// ignored. Plain text is kept only when the node has no children at all.
+		// When the node has element children, only those are loaded, and any mixed text is
+		// ignored. Plain text is kept when the node has no element children.
 		if (rectangleNode.hasChildNodes()) {
 			NodeList childNodes = rectangleNode.getChildNodes();
+			boolean hasElementChild = false;
 
 			// NOTE: Can have text value or formatting element
 			for (int count = 0; count < childNodes.getLength(); count++) {
 				Node childNode = childNodes.item(count);
 				if (childNode.getNodeType() == Node.ELEMENT_NODE) {
+					hasElementChild = true;
 					drXLReportElement childElement = drXLReportWorksheet
 							.loadReportElement(xlReportActivity,
 									xlReportWorkbook, childNode);
@@ -102,9 +104,12 @@ public class drXLReportCell extends drXLReportElement {
 					}
 				}
 			}
+			if (!hasElementChild) {
+				xlReportCell.setText(rectangleNode.getTextContent());
+			}
 		} else {
 			// This branch runs only when the node has no children. A node whose only child is a
-			// text node still takes the branch above, so its text is not set here.
+			// text node takes the branch above, where its text is set.
 			xlReportCell.setText(rectangleNode.getTextContent());
 		}
 
