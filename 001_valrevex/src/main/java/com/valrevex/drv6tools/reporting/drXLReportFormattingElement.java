@@ -62,7 +62,7 @@ public class drXLReportFormattingElement extends drXLReportElement {
 			}
 		}
 
-		// The text field is never filled from the node, so only child elements contribute text.
+		// The text field is filled from the node's non-blank text, and child elements contribute text.
 		if (elementNode.hasChildNodes()) {
 			NodeList childNodes = elementNode.getChildNodes();
 
@@ -76,6 +76,11 @@ public class drXLReportFormattingElement extends drXLReportElement {
 					if (childElement != null) {
 						xlReportElement.getChildElements().add(childElement);
 					}
+				} else if ((childNode.getNodeType() == Node.TEXT_NODE
+						|| childNode.getNodeType() == Node.CDATA_SECTION_NODE)
+						&& !childNode.getNodeValue().trim().isEmpty()) {
+					xlReportElement.setText(xlReportElement.getText()
+							+ childNode.getNodeValue());
 				}
 			}
 		}
