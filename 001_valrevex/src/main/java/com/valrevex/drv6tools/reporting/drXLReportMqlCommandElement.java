@@ -91,9 +91,7 @@ public class drXLReportMqlCommandElement extends drXLReportElement {
 			// Without a context the command is not run and an empty string is returned.
 			if (context != null) {
 				try {
-					// The current object is passed in the source position as well, so the source
-					// object argument is not used here.
-					parseMqlCommand = context.parseText(parseMqlCommand, currentObject, parentObject, currentObject, relationship, toObject, fromObject);
+					parseMqlCommand = context.parseText(parseMqlCommand, sourceObject, parentObject, currentObject, relationship, toObject, fromObject);
 					value = context.getResultFromMQLCommand(parseMqlCommand);
 				} catch (Exception ex) {
 					// Any failure in parsing or running is wrapped with the parsed command text,
