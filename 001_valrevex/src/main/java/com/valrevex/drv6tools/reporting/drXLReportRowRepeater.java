@@ -1354,13 +1354,13 @@ public class drXLReportRowRepeater extends drXLReportCell
 			}
 		}else{
 			// A query that doesn't start with temp or expand is first expanded by the copy-values
-			// activity. The result is stored with setQuery, so later calls on this repeater reuse
-			// the expanded text.
+			// activity. The expanded text is parsed for this call only; the stored query is kept
+			// as written.
 			try{
 				String query = getXlReportActivity().getCopyValuesActivityObject().CopyValues(
 								getQuery(), sourceObject, parentObject, currentObject, relationship, toObject, fromObject);
-				setQuery(query);
-				parsedQuery = getParsedQuery(currentObject);
+				parsedQuery = getDrContext().parseText(query, currentObject);
+				parsedQuery = getXlReportWorkbook().parseQueryForFilter(parsedQuery);
 				results = getDrContext().getResultFromMQLCommandAsList(parsedQuery, false);
 			}catch(Exception ex){
 				throw new drApplicationException("Failed to run query on for loop element via CopyValueElement. Query = " + parsedQuery + ". error = " + ex.getMessage(), ex);

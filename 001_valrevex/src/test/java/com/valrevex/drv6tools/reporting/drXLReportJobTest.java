@@ -3,6 +3,7 @@ package com.valrevex.drv6tools.reporting;
 import static com.valrevex.drv6tools.drTriggerJobData.ACTION;
 import static com.valrevex.drv6tools.drTriggerJobData.bus;
 import static com.valrevex.drv6tools.drTriggerJobData.dependant;
+import static com.valrevex.drv6tools.drTriggerJobData.link;
 import static com.valrevex.drv6tools.drTriggerJobData.trigger;
 import static com.valrevex.drv6tools.reporting.drReportJobData.serverCommand;
 import static com.valrevex.testsupport.EnoviaStore.mql;
@@ -179,6 +180,35 @@ public class drXLReportJobTest {
 		try (Workbook workbook = WorkbookFactory.create(new File(result.filePath))) {
 			Sheet sheet = workbook.getSheetAt(0);
 			assertEquals("P-100 P-200 P-300 P-400", row(sheet, 1, 1) + " " + row(sheet, 2, 1) + " " + row(sheet, 3, 1) + " " + row(sheet, 4, 1));
+		}
+	}
+
+	@Test
+	public void subRepeaterRunsItsCopyValueQueryForEachParentRow() throws Exception {
+		mql(context, "add bus Assembly A-2 A vault 3dxtools policy Engineering Title Hinge\nconnect bus Assembly A-2 A relationship EBOM to Part P-200 A\n");
+		String layout = "<xlReport><worksheet><cell column=\"A\" row=\"1\">Assembly</cell><rowRepeater><startRow>2</startRow>"
+				+ "<query queryType=\"temp\" typePattern=\"Assembly\" namePattern=\"*\" revisionPattern=\"*\" mqlSelectables=\"id,name\" orderby=\"name\"/>"
+				+ "<cells><cell column=\"A\"><value>name</value></cell></cells>"
+				+ "<subRepeaters><rowRepeater><query objectidposition=\"6\">PARTS</query><cells><cell column=\"B\"><value>name</value></cell>"
+				+ "<cell column=\"C\"><mqlCommand>print bus ${source:id} select name dump</mqlCommand></cell></cells>"
+				+ "</rowRepeater></subRepeaters></rowRepeater></worksheet></xlReport>";
+		// the raw query PARTS is the copy value of that name, an expand of the parent row's object
+		mql(context, trigger("Parts_Assembly") + bus(XL, "Parts", "drlFileName", "parts.xlsx", "drlReportLayout", layout)
+				+ bus("DRLTools Copy Values Target Attribute", "PARTS", "drlTargetObject", "object", "drlTargetAttribute", "PARTS")
+				+ bus("DRLTools Copy Values Element String", "PARTS", "drlSource", "object", "drlValue",
+						"expand bus ${object:id} from relationship EBOM select bus id dump |")
+				+ link(XL, "Parts", "DRLTools Copy Values Target Attribute Relationship", "DRLTools Copy Values Target Attribute", "PARTS", "drlOrderNumber", "1")
+				+ link("DRLTools Copy Values Target Attribute", "PARTS", "DRLTools Copy Values Element Relationship",
+						"DRLTools Copy Values Element String", "PARTS", "drlOrderNumber", "1")
+				+ dependant(ACTION, "Parts_Assembly", 1, XL, "Parts"));
+
+		run("Parts_Assembly");
+
+		try (Workbook workbook = WorkbookFactory.create(new File(result.filePath))) {
+			Sheet sheet = workbook.getSheetAt(0);
+			assertEquals("Assembly||", row(sheet, 1, 3));
+			assertEquals("A-1|P-300|A-1", row(sheet, 2, 3));
+			assertEquals("A-2|P-200|A-1", row(sheet, 5, 3));
 		}
 	}
 
