@@ -434,6 +434,9 @@ public class drRouteUtil {
 			String routeId = (String) programMap.get("routeId");
 			String taskId = (String) programMap.get("taskId");
 			String action = (String) programMap.get("action");
+			if(action != null && action.indexOf('\'') >= 0){
+				throw new drApplicationException("Invalid action " + action);
+			}
 			
 			drRouteBusinessObject routeBusinessObject = new drRouteBusinessObject(this, routeId);
 			
@@ -1196,6 +1199,9 @@ public class drRouteUtil {
 		    			
 		    			taskList.addAll(Arrays.asList(key.split("#SPLIT#")));
 		    			taskName = (String)taskList.get(0); 
+		    			if(taskName.indexOf('"') >= 0 || taskName.indexOf('[') >= 0 || taskName.indexOf(']') >= 0){
+		    				throw new drApplicationException("Invalid task name " + taskName);
+		    			}
 		    			routeId = (String)taskList.get(2);
 		    			
 		    			if(routeId != null && !routeId.isEmpty()){
