@@ -150,6 +150,11 @@ public class drMissingFilesManager {
      */
     public void CopyFile(String templateFileFullName, String storeFileFullName)
     {
+        if(getStorePath()==null)
+        {
+            log.debug("Store path could not be determined, not copying to : "+storeFileFullName);
+            return;
+        }
         String storeFileFullPath = getStorePath() + File.separator + storeFileFullName.replace("/", File.separator);
         File storeFile = new File(storeFileFullPath);
         File templateFile = new File(templateFileFullName);
@@ -219,8 +224,8 @@ public class drMissingFilesManager {
     }
     
     /**
-     * Returns null when no objects were found; otherwise it returns a map of only the locations
-     * that do not exist under the store path.
+     * Returns null when no objects were found or the store path is unknown; otherwise it returns a
+     * map of only the locations that do not exist under the store path.
      */
     public HashMap<String,String> getObjectsWithMissingFiles()
     {             
@@ -228,7 +233,11 @@ public class drMissingFilesManager {
         
         HashMap<String,String> missingFileObjs= null;
 
-        if(objectList!=null && objectList.size()>0)
+        if(getStorePath()==null)
+        {
+            log.debug("Store path could not be determined");
+        }
+        else if(objectList!=null && objectList.size()>0)
         {
             missingFileObjs = new HashMap<String,String>();
             for(drObject obj : objectList)
