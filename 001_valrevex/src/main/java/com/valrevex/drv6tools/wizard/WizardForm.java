@@ -292,6 +292,7 @@ public class WizardForm extends javax.swing.JFrame {
 	    		// states.
 	    		if (previousPanel instanceof StepPanel) {
 					stepPanel = (StepPanel)previousPanel;
+					this.currentPanel = stepPanel;
 					panel = stepPanel.getStepWizardPanel();
 					panel.arriveFromBack(this);
 	    		} else {

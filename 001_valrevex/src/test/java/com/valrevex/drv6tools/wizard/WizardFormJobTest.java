@@ -2,12 +2,15 @@ package com.valrevex.drv6tools.wizard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -37,6 +40,27 @@ public class WizardFormJobTest {
 
 		SwingUtilities.invokeAndWait(() -> press(wizard[0].getContentPane(), "Cancel"));
 		assertFalse(wizard[0].isDisplayable());
+	}
+
+	@Test
+	public void backFromTheThirdStepMakesTheSecondTheCurrentStep() throws Exception {
+		Assume.assumeFalse("no display", GraphicsEnvironment.isHeadless());
+		final HashMap<String, StepPanel> steps = new HashMap<String, StepPanel>();
+		final WizardForm[] wizard = new WizardForm[1];
+		SwingUtilities.invokeAndWait(() -> {
+			for (String step : Arrays.asList("1", "2", "3")) {
+				steps.put(step, new StepPanel(null, new WizardPanel() { public void doWork() {} }, "white"));
+			}
+			wizard[0] = new WizardForm(new ArrayList<String>(Arrays.asList("1", "2", "3")), steps);
+			for (String button : Arrays.asList("Next >", "Next >", "Next >", "< Back")) {
+				press(wizard[0].getContentPane(), button);
+			}
+		});
+		assertSame(steps.get("2"), wizard[0].getCurrentPanel());
+
+		SwingUtilities.invokeAndWait(() -> press(wizard[0].getContentPane(), "< Back"));
+		assertSame(steps.get("1"), wizard[0].getCurrentPanel());
+		SwingUtilities.invokeAndWait(() -> wizard[0].dispose());
 	}
 
 	private static void buttons(Container container, ArrayList<String> found) {
