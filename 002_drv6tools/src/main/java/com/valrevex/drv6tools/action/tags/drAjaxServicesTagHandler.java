@@ -4,8 +4,10 @@ import com.valrevex.drv6tools.actions.common.drAjaxMethodBuilder;
 
 import java.io.IOException;
 
+import javax.servlet.http.HttpServletRequest;
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspWriter;
+import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.tagext.JspFragment;
 import javax.servlet.jsp.tagext.SimpleTagSupport;
 
@@ -33,7 +35,8 @@ public class drAjaxServicesTagHandler extends SimpleTagSupport {
             String actionURL = "'" + serviceName + ".action';";
             out.println("<script type=\"text/javascript\">");
             out.println("if(!"+winHandle+"){"+winHandle+"={};}");
-            out.println("var AppName = \"<%=request.getContextPath()%>\";");
+            String contextPath = ((HttpServletRequest) ((PageContext) getJspContext()).getRequest()).getContextPath();
+            out.println("var AppName = \"" + contextPath + "\";");
             out.println(serviceName+".actionURL="+actionURL);
             out.println(classAsString);
             out.println("</script>");
