@@ -29,8 +29,8 @@ public class drAjaxMethodBuilder {
     /**
      * Turns parameter types into placeholder names, arg0, arg1 and so on, skipping
      * matrix.db.Context, which the client never sends. The index counts every parameter, so the
-     * names can have gaps: for (Context, String, String) the result is "arg1,arg2". Each Type is
-     * cast to Class, so a generic parameter type would throw ClassCastException.
+     * names can have gaps: for (Context, String, String) the result is "arg1,arg2". Types that are
+     * not a Class, such as generic parameter types, are never treated as a Context.
      */
     public String getParametersAsList(Type[] parameters){
         String parameterList ="";
@@ -39,8 +39,7 @@ public class drAjaxMethodBuilder {
                     
             for (int i = 0; i < parameters.length; i++) {
                 Type parameterType = parameters[i];
-                Class typeParamClass=(Class)parameterType;
-                String parameterName = typeParamClass.getName();
+                String parameterName = (parameterType instanceof Class) ? ((Class)parameterType).getName() : parameterType.toString();
                 //Context parameters are left out of the argument list
                 if (!parameterName.equalsIgnoreCase("matrix.db.Context")){
                     String paramName = "arg" +i;
@@ -91,7 +90,7 @@ public class drAjaxMethodBuilder {
                     String paramsAsList=  this.getParametersAsList(methodParameters);
                                        
                     //Emit a JavaScript function that forwards its arguments to drAjaxBase.main
-                   String mainParams =  paramsAsList + ",functionCall";
+                   String mainParams =  paramsAsList.isEmpty() ? "functionCall" : paramsAsList + ",functionCall";
                     
                      classAsStringBuilder.append(System.getProperty("line.separator"));
                      classAsStringBuilder.append(getServiceName());
