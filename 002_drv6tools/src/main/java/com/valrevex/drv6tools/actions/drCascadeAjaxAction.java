@@ -59,12 +59,12 @@ public class drCascadeAjaxAction extends drBaseAction implements ServletResponse
             setClassName(eElement.getAttribute("className"));
             setMethodName(eElement.getAttribute("methodName"));               
             org.w3c.dom.NodeList argsNodeList = eElement.getElementsByTagName("params");
-
+            // The Context goes first also when the client sends no params
+            argsArray = new ArrayList<>();
+            argsArray.add(super.getContext());
 
             if(argsNodeList.getLength() > 0)
             {
-              argsArray = new ArrayList<>();              
-              argsArray.add(super.getContext());
               for(int i=0; i<argsNodeList.getLength(); i++)
               {                   
                 org.w3c.dom.Element element = (org.w3c.dom.Element) argsNodeList.item(i);
