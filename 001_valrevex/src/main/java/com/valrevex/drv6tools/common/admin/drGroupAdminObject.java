@@ -541,21 +541,20 @@ public class drGroupAdminObject extends drUserAdminObject {
 	}
 
 	/**
-	 * Starts the command unconditionally; the caller must run it only when true is returned. The
-	 * getters of the other object turn null into "", so an empty value on that side counts as a
-	 * change when this side is set.
+	 * Starts the command unconditionally; the caller must run it only when true is returned. A
+	 * null description or parent on the other object leaves that field unchanged.
 	 */
 	public boolean checkModifyBasics(StringBuilder mqlCommand, drGroupAdminObject groupAdminObject, boolean modified) {
 		mqlCommand.append("escape modify group \"");
 		mqlCommand.append(escape(groupAdminObject.getName()));
 		mqlCommand.append("\" ");
-		if (groupAdminObject.getDescription() != null && !this.getDescription().equals(groupAdminObject.getDescription())) {
+		if (groupAdminObject.description != null && !this.getDescription().equals(groupAdminObject.getDescription())) {
 			modified = true;
 			mqlCommand.append(" description \"");
 			mqlCommand.append(escape(groupAdminObject.getDescription()));
 			mqlCommand.append("\" ");
 		}
-		if (groupAdminObject.getParent() != null && !this.getParent().equals(groupAdminObject.getParent())) {
+		if (groupAdminObject.parent != null && !this.getParent().equals(groupAdminObject.getParent())) {
 			// An empty incoming parent is sent as "remove parent" rather than as an empty parent
 			// value.
 			if (groupAdminObject.getParent().isEmpty()) {
