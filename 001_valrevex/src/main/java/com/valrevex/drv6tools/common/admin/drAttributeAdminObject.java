@@ -249,15 +249,15 @@ public class drAttributeAdminObject extends drAdminObject {
 
     /**
      * Probes the server once by listing the attribute selectables. It reports true only if
-     * "valuetype" appears in that list. The checked flag is set before the query runs, so if the
-     * query throws, later calls return the initial value of true without asking again.
+     * "valuetype" appears in that list. The checked flag is set only after the query succeeds, so
+     * a failed query is retried on the next call.
      */
     public static boolean hasValueType(drContext context) throws drApplicationException, MatrixException {
         if (hasValueTypeBeenChecked) {
             return hasValueType;
         }
-        hasValueTypeBeenChecked = true;
         String toCheck = context.getResultFromMQLCommand("print attribute selectable");
+        hasValueTypeBeenChecked = true;
         if (toCheck.contains("valuetype")) {
             hasValueType = true;
             return hasValueType;
