@@ -303,20 +303,20 @@ public class drRelationshipAdminObject extends drAdminObject {
     public static drRelationshipAdminObject addRelationship(drContext context, String name, String description, String parent, boolean hidden, boolean isAbstract, boolean preventDuplicates) throws drApplicationException {
 
         StringBuilder mqlCommand = new StringBuilder();
-        mqlCommand.append("add relationship \"");
-        mqlCommand.append(name);
+        mqlCommand.append("escape add relationship \"");
+        mqlCommand.append(escape(name));
         mqlCommand.append("\" ");
 
         // An empty or null description or parent is left out of the command, so the type gets the
         // database default.
         if (description != null && !description.isEmpty()) {
             mqlCommand.append(" description \"");
-            mqlCommand.append(description);
+            mqlCommand.append(escape(description));
             mqlCommand.append("\" ");
         }
         if (parent != null && !parent.isEmpty()) {
             mqlCommand.append(" derived \"");
-            mqlCommand.append(parent);
+            mqlCommand.append(escape(parent));
             mqlCommand.append("\" ");
         }
         // The abstract flag is always written as true or false. Hidden and preventduplicates are
