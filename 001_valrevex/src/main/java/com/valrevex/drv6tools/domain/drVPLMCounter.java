@@ -92,10 +92,10 @@ public class drVPLMCounter
           numBusObj.open(drContext().context);
           opened = true;
         }
+        String mql = "lock bus " + numBusObj.getObjectId();
+        drContext().executeMQLCommand(mql);
         try
         {
-          String mql = "lock bus " + numBusObj.getObjectId();
-          drContext().executeMQLCommand(mql);
           currentNumber = getAutoNamingValue();
           int currentNum = Integer.parseInt(currentNumber);
           // Pads to the stored width, e.g. "0099" gives "0100". A value past the width grows, e.g.
