@@ -73,9 +73,7 @@ public class drPdfReportMqlCommandElement extends drPdfReportElement {
 		drContext context = super.getDrContext();
 		if (context != null) {
 			try {
-				// currentBusinessObject is passed in the third argument position too, and
-				// sourceBusinessObject is not passed to parseText at all.
-				parseMqlCommand = context.parseText(parseMqlCommand, currentBusinessObject, parentBusinessObject, currentBusinessObject, relationshipObject, toBusinessObject, fromBusinessObject);
+				parseMqlCommand = context.parseText(parseMqlCommand, sourceBusinessObject, parentBusinessObject, currentBusinessObject, relationshipObject, toBusinessObject, fromBusinessObject);
 				value=context.getResultFromMQLCommand(parseMqlCommand);
 			} catch (Exception ex) {
 				// Both substitution and execution failures are reported with the command text as
