@@ -218,6 +218,7 @@ public class drPdfReportWatermarkImageElement extends drPdfReportRectangle
                             get(this.getImageObjectKey());
                 try 
                 {                    
+                    imageStream.seek(0);
                     pdfImageObject = PdfImage.create(imageStream);
                 } 
                 catch (IOException ex) 
