@@ -202,14 +202,13 @@ public class drXLReportFormattingElement extends drXLReportElement {
 
 					break;
 				case number: {
-					// For example, "%.2f" applied to "3.14159" gives "3.14". The value is parsed
-					// as a float, so precision is limited to float.
+					// For example, "%.2f" applied to "3.14159" gives "3.14".
 					if (this.getFormatString().matches(
 							"(%[0-9\\.]*[feEgGaG]|%[feEgGaG])")) {
 
 						try {
-							float floatValue = Float
-									.parseFloat(unformattedText);
+							double floatValue = Double
+									.parseDouble(unformattedText);
 							formattedText = String.format(
 									this.getFormatString(), floatValue);
 
