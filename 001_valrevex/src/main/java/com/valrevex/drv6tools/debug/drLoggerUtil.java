@@ -165,9 +165,10 @@ public class drLoggerUtil {
 		if (filePath != null && !filePath.isEmpty()) {
 			File logFile = new File(filePath);
 			if (!logFile.exists()) {
-				// getParentFile returns null for a bare file name, so this line would throw for
-				// such a path.
-				logFile.getParentFile().mkdirs();
+				// getParentFile returns null for a bare file name, which needs no folder.
+				if (logFile.getParentFile() != null) {
+					logFile.getParentFile().mkdirs();
+				}
 			}
 			
 			PrintWriter writer;
