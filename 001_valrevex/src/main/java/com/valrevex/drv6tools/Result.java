@@ -42,9 +42,9 @@ public class Result {
     public Result(eResultType type,String postProcessURL){this.type=type;this.postProcessURL=postProcessURL;}
     public Result(eResultType type,String postProcessURL,String postProcessTargetFrame){this.type=type;this.postProcessURL=postProcessURL;this.targetFrame=postProcessTargetFrame;}
     /**
-     * Sets type to file; the third argument is stored as contentType despite its parameter name.
+     * Sets type to file; the third argument is stored as contentType.
      */
-    public Result(File fileObj, String fileName, String contextType) {type=eResultType.file;filePath=fileObj.getPath();this.contentType=contextType;this.fileName=fileName;}
+    public Result(File fileObj, String fileName, String contentType) {type=eResultType.file;filePath=fileObj.getPath();this.contentType=contentType;this.fileName=fileName;}
     public Result(int code,eResultType type){this.code=code;this.type=type;}
     public Result(String output, eResultType type){this.output=output;this.type=type;}
     public Result(Object any, eResultType type){this.any=any;this.type=type;}

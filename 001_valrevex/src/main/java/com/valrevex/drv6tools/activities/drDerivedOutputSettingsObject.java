@@ -178,20 +178,20 @@ public class drDerivedOutputSettingsObject extends drBusinessObject {
 	 */
 	public boolean isUsingPowerBy() throws drApplicationException
 	{
-		// Holds the raw USING_POWERBY text, despite its name.
-		String deleteAfter;
+		// Holds the raw USING_POWERBY text.
+		String usingPowerByValue;
 		boolean isUsingPowerBy = false;
 		
 		if ( this.getSettingsValueMap().containsKey(SETTING_NAME_USING_POWERBY) == true )
 		{
-			deleteAfter = this.getSettingsValueMap().get(SETTING_NAME_USING_POWERBY);
+			usingPowerByValue = this.getSettingsValueMap().get(SETTING_NAME_USING_POWERBY);
 			// The empty check is not needed for correctness, since parseBoolean returns false for
 			// an empty string; it only skips the trim.
-			if (deleteAfter != null && !deleteAfter.isEmpty() )
+			if (usingPowerByValue != null && !usingPowerByValue.isEmpty() )
 			{
 				// Trim is needed because parseBoolean does not ignore whitespace: " true " is
 				// false without it.
-				if (Boolean.parseBoolean(deleteAfter.trim()) == true)
+				if (Boolean.parseBoolean(usingPowerByValue.trim()) == true)
 				{
 					isUsingPowerBy = true;
 				}	

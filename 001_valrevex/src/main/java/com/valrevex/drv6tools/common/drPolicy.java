@@ -118,18 +118,18 @@ public class drPolicy {
 	}
 
 	/**
-	 * The parameter is a state name despite its name. A value that is already a symbolic name is
+	 * The parameter is a state name. A value that is already a symbolic name is
 	 * returned as it is.
 	 */
-	public String getStateSymbolicNameByName(String symbolicName) throws drApplicationException {
-		if (symbolicName == null || symbolicName.isEmpty())
+	public String getStateSymbolicNameByName(String stateName) throws drApplicationException {
+		if (stateName == null || stateName.isEmpty())
 			return "";
-		if (getStateSymbolicNamesByName().containsKey(symbolicName))
-			return getStateSymbolicNamesByName().get(symbolicName);
-		else if (getStateNamesBySymbolicName().containsKey(symbolicName))
-			return symbolicName;
+		if (getStateSymbolicNamesByName().containsKey(stateName))
+			return getStateSymbolicNamesByName().get(stateName);
+		else if (getStateNamesBySymbolicName().containsKey(stateName))
+			return stateName;
 		else
-			throw new drApplicationException("Policy " + getName() + " does not contain a state with a name or symbolic name of " + symbolicName);
+			throw new drApplicationException("Policy " + getName() + " does not contain a state with a name or symbolic name of " + stateName);
 	}
 
 	private HashMap<String, String> getStateNamesBySymbolicName() throws drApplicationException {
