@@ -58,9 +58,9 @@ public class drCreateExportQueueObjectActivity extends
 	}
 
 	/**
-	 * Despite its name, this writes the expand statement conditions attribute.
+	 * Writes the expand statement conditions attribute.
 	 */
-	public void setSelectStatement(String value)
+	public void setExpandStatementConditions(String value)
 			throws drApplicationException {
 
 		setValue(ATTRIBUTE_NAME_DRL_EXPAND_STATEMENT_CONDITIONS, value);
