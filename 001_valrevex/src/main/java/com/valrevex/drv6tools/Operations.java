@@ -58,36 +58,36 @@ public class Operations {
 
             clientActivity=client;
 
-            Object o1=null;
+            Object target=null;
 
             switch (interfaceType) {
-                // Only the server type creates a target; for other types o1 stays null and the
+                // Only the server type creates a target; for other types target stays null and the
                 // reflective lookup throws, which is caught and returned as code 1.
-                case server:o1 = new Op_Server(drToolsKey,parameterMap, param);  break;
+                case server:target = new Op_Server(drToolsKey,parameterMap, param);  break;
                 default: break;
             }
 
             Method m;
 
             if (interfaceType==eFunctionType.client||interfaceType==eFunctionType.server||interfaceType==eFunctionType.access) {
-                Class[] classArgs6 = {Context.class,String.class,String.class};
-                Object[] objectArgs6 = {ctx,busID,obj};
+                Class[] parameterTypes = {Context.class,String.class,String.class};
+                Object[] arguments = {ctx,busID,obj};
 
                 // getDeclaredMethod matches the exact name and parameter types, so a target method
                 // must take exactly (Context, String, String).
-                m = o1.getClass().getDeclaredMethod(operation,classArgs6);
+                m = target.getClass().getDeclaredMethod(operation,parameterTypes);
 
-                r = (Result)m.invoke(o1,objectArgs6);
+                r = (Result)m.invoke(target,arguments);
 
             }
 
             else {
-                Class[] classArgs4 = {Context.class,String.class};
-                Object[] objectArgs4 = {ctx,busID};
+                Class[] parameterTypes = {Context.class,String.class};
+                Object[] arguments = {ctx,busID};
 
-                m = o1.getClass().getDeclaredMethod(operation,classArgs4);
+                m = target.getClass().getDeclaredMethod(operation,parameterTypes);
 
-                r = (Result)m.invoke(o1,objectArgs4);
+                r = (Result)m.invoke(target,arguments);
             }
 
             // Guarantees callers never get null, even from an operation that returned nothing.
