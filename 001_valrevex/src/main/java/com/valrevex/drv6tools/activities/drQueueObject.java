@@ -52,8 +52,8 @@ public class drQueueObject extends drBusinessObject implements Comparable<drQueu
 	}
 	
 
-	public  drQueueObject(drlToolsEnoviaObject drCC) {
-		super( drCC );
+	public  drQueueObject(drlToolsEnoviaObject drToolsEnoviaObject) {
+		super( drToolsEnoviaObject );
 		// The type comes from the external type name mapped from the constant, and the vault is
 		// fixed, so a new queue object always lands in that one vault.
 		setType( this.drToolsEnoviaObject().getDRToolsExternalTypeName(DRLTOOLS_CODE_TYPE_NAME) );

@@ -61,16 +61,16 @@ public abstract class drToolsTriggerObject extends drBusinessObject {
     }
 
     public drToolsTriggerObject(
-                drlToolsEnoviaObject dlrToolsObj, 
+                drlToolsEnoviaObject drToolsEnoviaObject, 
                 drBusinessObject drBusObj) {        
         
-        super(dlrToolsObj, drBusObj);
+        super(drToolsEnoviaObject, drBusObj);
     }
 
     
-    protected drToolsTriggerObject(drlToolsEnoviaObject dlrToolsObj)
+    protected drToolsTriggerObject(drlToolsEnoviaObject drToolsEnoviaObject)
     {
-        super(dlrToolsObj);
+        super(drToolsEnoviaObject);
     }
 
     public drToolsTriggerObject(

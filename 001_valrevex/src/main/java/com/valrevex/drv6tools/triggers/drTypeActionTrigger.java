@@ -28,27 +28,27 @@ public class drTypeActionTrigger extends drToolsTriggerObject {
 	public static String ATTRIBUTE_NAME_DRL_FAILURE_MESSAGE = drConstants
 			.getValue("drV6Tools.attribute.drlFailureMessage");
 
-	public drTypeActionTrigger(drlToolsEnoviaObject tnrObj, drBusinessObject drBusObj) {
-		super(tnrObj, drBusObj);
+	public drTypeActionTrigger(drlToolsEnoviaObject drToolsEnoviaObject, drBusinessObject drBusObj) {
+		super(drToolsEnoviaObject, drBusObj);
 	}
 
-	public drTypeActionTrigger(drlToolsEnoviaObject tnrObj, drBusinessObject BusObj,
+	public drTypeActionTrigger(drlToolsEnoviaObject drToolsEnoviaObject, drBusinessObject BusObj,
 			BusinessObjectWithSelect buswithsel) throws MatrixException, drApplicationException {
-		super(tnrObj, BusObj, buswithsel);
+		super(drToolsEnoviaObject, BusObj, buswithsel);
 	}
 
-	public drTypeActionTrigger(drlToolsEnoviaObject tnrObj, drBusinessObject CallingObj, String type, String name,
+	public drTypeActionTrigger(drlToolsEnoviaObject drToolsEnoviaObject, drBusinessObject CallingObj, String type, String name,
 			String revision, String vault) throws MatrixException {
-		super(tnrObj, CallingObj, type, name, revision, vault);
+		super(drToolsEnoviaObject, CallingObj, type, name, revision, vault);
 	}
 
-	public drTypeActionTrigger(drlToolsEnoviaObject tnrObj, drBusinessObject CallingObj, String objectId)
+	public drTypeActionTrigger(drlToolsEnoviaObject drToolsEnoviaObject, drBusinessObject CallingObj, String objectId)
 			throws MatrixException {
-		super(tnrObj, CallingObj, objectId);
+		super(drToolsEnoviaObject, CallingObj, objectId);
 	}
 
-	public drTypeActionTrigger(drlToolsEnoviaObject context) {
-		super(context);
+	public drTypeActionTrigger(drlToolsEnoviaObject drToolsEnoviaObject) {
+		super(drToolsEnoviaObject);
 	}
 
 	public String getSuccessReturnMessage() throws drApplicationException {

@@ -28,27 +28,27 @@ public class drTypeCheckTrigger extends drToolsTriggerObject {
 	public static String ATTRIBUTE_NAME_DRL_FAILURE_MESSAGE = drConstants
 			.getValue("drV6Tools.attribute.drlFailureMessage");
 
-	public drTypeCheckTrigger(drlToolsEnoviaObject tnrObj, drBusinessObject drBusObj) {
-		super(tnrObj, drBusObj);
+	public drTypeCheckTrigger(drlToolsEnoviaObject drToolsEnoviaObject, drBusinessObject drBusObj) {
+		super(drToolsEnoviaObject, drBusObj);
 	}
 
-	public drTypeCheckTrigger(drlToolsEnoviaObject tnrObj, drBusinessObject BusObj,
+	public drTypeCheckTrigger(drlToolsEnoviaObject drToolsEnoviaObject, drBusinessObject BusObj,
 			BusinessObjectWithSelect buswithsel) throws MatrixException, drApplicationException {
-		super(tnrObj, BusObj, buswithsel);
+		super(drToolsEnoviaObject, BusObj, buswithsel);
 	}
 
-	public drTypeCheckTrigger(drlToolsEnoviaObject tnrObj, drBusinessObject CallingObj, String type, String name,
+	public drTypeCheckTrigger(drlToolsEnoviaObject drToolsEnoviaObject, drBusinessObject CallingObj, String type, String name,
 			String revision, String vault) throws MatrixException {
-		super(tnrObj, CallingObj, type, name, revision, vault);
+		super(drToolsEnoviaObject, CallingObj, type, name, revision, vault);
 	}
 
-	public drTypeCheckTrigger(drlToolsEnoviaObject tnrObj, drBusinessObject CallingObj, String objectId)
+	public drTypeCheckTrigger(drlToolsEnoviaObject drToolsEnoviaObject, drBusinessObject CallingObj, String objectId)
 			throws MatrixException {
-		super(tnrObj, CallingObj, objectId);
+		super(drToolsEnoviaObject, CallingObj, objectId);
 	}
 
-	public drTypeCheckTrigger(drlToolsEnoviaObject context) {
-		super(context);
+	public drTypeCheckTrigger(drlToolsEnoviaObject drToolsEnoviaObject) {
+		super(drToolsEnoviaObject);
 	}
 
 	public String getSuccessReturnMessage() throws drApplicationException {
