@@ -36,7 +36,7 @@ public class drAccess {
 	private boolean overrideAccess;
 	private boolean scheduleAccess;
 	private boolean reviseAccess;
-	private boolean changeLatticeAccess;
+	private boolean changeVaultAccess;
 	private boolean changeNameAccess;
 	private boolean changePolicyAccess;
 	private boolean changeTypeAccess;
@@ -88,9 +88,7 @@ public class drAccess {
 		this.overrideAccess = access.hasOverrideAccess();
 		this.scheduleAccess = access.hasScheduleAccess();
 		this.reviseAccess = access.hasReviseAccess();
-		// The vault permission is stored in the field named changeLatticeAccess, but it is always
-		// read and written through the ChangeVault accessors.
-		this.changeLatticeAccess = access.hasChangeVaultAccess();
+		this.changeVaultAccess = access.hasChangeVaultAccess();
 		this.changeNameAccess = access.hasChangeNameAccess();
 		this.changePolicyAccess = access.hasChangePolicyAccess();
 		this.changeTypeAccess = access.hasChangeTypeAccess();
@@ -118,11 +116,11 @@ public class drAccess {
 	}
 
 	public boolean hasChangeVaultAccess() {
-		return changeLatticeAccess;
+		return changeVaultAccess;
 	}
 
-	public void setChangeVaultAccess(boolean changeLatticeAccess) {
-		this.changeLatticeAccess = changeLatticeAccess;
+	public void setChangeVaultAccess(boolean changeVaultAccess) {
+		this.changeVaultAccess = changeVaultAccess;
 	}
 
 	public boolean hasChangeNameAccess() {
