@@ -333,7 +333,7 @@ public class drNewFromTemplateActivty extends drToolsActivityObject {
 		@Override
 		public String getValue(String valueName) {
 			if (getInternalValues().containsKey(valueName)) {
-				return (String) getInternalValues().get(valueName);
+				return getInternalValues().get(valueName);
 			}
 			else {
 				// Unknown names give an empty string, never null.

@@ -196,7 +196,7 @@ public class drToolsActivityObject extends drBusinessObject {
 	 */
 	public String getParsedValue(String attributeName) throws drApplicationException {
 		if(getParsedValues().containsKey(attributeName)) {
-			return (String) getParsedValues().get(attributeName);
+			return getParsedValues().get(attributeName);
 		}
 		String value = getValue(attributeName);
 

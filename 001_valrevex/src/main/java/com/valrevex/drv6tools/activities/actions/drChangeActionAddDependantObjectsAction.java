@@ -228,7 +228,7 @@ public class drChangeActionAddDependantObjectsAction extends drBaseAction {
         objectWhere = getWhereCondition(sIncludeStates, sExcludeStates);
       }
       DomainObject dObject = DomainObject.newInstance(context, busObj.getObjectID());
-      String strLastRevId = (String) dObject.getInfo(context, "last.id");
+      String strLastRevId = dObject.getInfo(context, "last.id");
       StringList objectSelects = new StringList();
       objectSelects.add("id");
       drBusinessObject boObj = null;
