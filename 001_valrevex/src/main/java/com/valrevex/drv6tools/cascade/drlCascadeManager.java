@@ -568,7 +568,7 @@ public class drlCascadeManager extends drlToolsEnoviaObject {
                             		throw new drApplicationException("Unable to create new object as type is blank");
                             	}
 
-                        		String namesValue = (String) cascadeBean.getCaseInsensitiveFullCalculatedValues("name");
+                        		String namesValue = cascadeBean.getCaseInsensitiveFullCalculatedValues("name");
                             	if (namesValue == null || namesValue.isEmpty()) {
                             		throw new drApplicationException("Unable to create new object as name for " + type + " is blank");
                             	}

@@ -115,7 +115,7 @@ public class drlCascadeSelectionRadioButtonsJPanel extends javax.swing.JPanel  i
         // Commands that are not in the map are ignored, so clicks from unknown sources do not
         // change the selection.
         if (evt.getActionCommand()!=null && getRadioButtonOptionsList().containsKey(evt.getActionCommand())){
-            selectedOption = (drlCascadeOptionBean) getRadioButtonOptionsList().get(evt.getActionCommand());
+            selectedOption = getRadioButtonOptionsList().get(evt.getActionCommand());
             
             // An event is fired only when the chosen option differs from the current one; clicking
             // the selected button again does nothing.
