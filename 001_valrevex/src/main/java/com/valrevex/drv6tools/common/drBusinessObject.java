@@ -3361,7 +3361,7 @@ public class drBusinessObject {
                 for (drAttributeValue attributeValue : getAttributeValues().values()) {
                     if (attributeValue.isUpdated()) {
                         //Only save attributes that have been updated.
-                        drAttributeType drAttributeType = (drAttributeType) drBusinessType.getAttributesDictionary().get(attributeValue.getName());
+                        drAttributeType drAttributeType = drBusinessType.getAttributesDictionary().get(attributeValue.getName());
                         String value = attributeValue.getValue();
                         String key = attributeValue.getName();
 

@@ -15,7 +15,6 @@ import java.util.regex.Pattern;
 import matrix.db.Attribute;
 import matrix.db.AttributeList;
 import matrix.db.AttributeType;
-import matrix.db.BusinessObject;
 import matrix.db.BusinessObjectWithSelect;
 import matrix.db.Relationship;
 import matrix.db.RelationshipWithSelect;
@@ -290,9 +289,9 @@ public class drRelationshipObject {
 		this.relationship.open(drContext().context);
 		this.type = relationship.getTypeName();
 		this.name = relationship.getName();
-		this.drSourceBusinessObject = new drBusinessObject( context, (BusinessObject) relationship.getFrom());
+		this.drSourceBusinessObject = new drBusinessObject( context, relationship.getFrom());
 		this.sourceObjectID = this.drSourceBusinessObject.getObjectID();
-		this.drTargetBusinessObject = new drBusinessObject( context, (BusinessObject) relationship.getTo());
+		this.drTargetBusinessObject = new drBusinessObject( context, relationship.getTo());
 		this.targetObjectID = this.drTargetBusinessObject.getObjectID();
 
 		this.relationship.close(drContext().context);
@@ -315,9 +314,9 @@ public class drRelationshipObject {
 		this.relationship.open(drContext().context);
 		this.type = this.relationship.getTypeName();
 		this.name = this.relationship.getName();
-		this.drSourceBusinessObject = new drBusinessObject( context, (BusinessObject) this.relationship.getFrom());
+		this.drSourceBusinessObject = new drBusinessObject( context, this.relationship.getFrom());
 		this.sourceObjectID = this.drSourceBusinessObject.getObjectID();
-		this.drTargetBusinessObject = new drBusinessObject( context, (BusinessObject) this.relationship.getTo());
+		this.drTargetBusinessObject = new drBusinessObject( context, this.relationship.getTo());
 		this.targetObjectID = this.drTargetBusinessObject.getObjectID();
 		
 		this.relationship.close(drContext().context);
@@ -1284,7 +1283,7 @@ public class drRelationshipObject {
         	{
         		// This lookup is not used below. A definition missing from the dictionary simply
         		// gives null here.
-        		drAttributeType attributeDefinition = (drAttributeType)relationshipType.getAttributesDictionary().get(attributeValue.getName());
+        		drAttributeType attributeDefinition = relationshipType.getAttributesDictionary().get(attributeValue.getName());
         		String value = attributeValue.getValue();
         		String key = attributeValue.getName();
         		
@@ -1361,7 +1360,7 @@ public class drRelationshipObject {
 			
 			if (attributesToCopy.isEmpty() || attributesToCopy.contains(attributeName))
 			{
-				setValue(attributeName, (String)relationshipToCopyValuesFrom.getValue(attributeName));
+				setValue(attributeName, relationshipToCopyValuesFrom.getValue(attributeName));
 			}
 		}
 	}

@@ -171,7 +171,7 @@ public class drInterfaceAdminObject extends drAdminObject {
 	 * Throws IndexOutOfBoundsException when i is outside 0 to size-1.
 	 */
 	public String getAttribute(int i) {
-		return (String) getAttributes().get(i);
+		return getAttributes().get(i);
 	}
 
 	/**

@@ -437,10 +437,10 @@ public class drMenuAdminObject extends drAdminObject {
 				drSetting setting = settings.get(i);
 				settingName = setting.getName();
 				settingValue =  setting.getValue();
-				if (!settingName.equals(((drSetting) getSettings().get(i)).getName())) {
+				if (!settingName.equals(getSettings().get(i).getName())) {
 					return true;
 				}
-				if (!settingValue.equals(((drSetting) getSettings().get(i)).getValue())) {
+				if (!settingValue.equals(getSettings().get(i).getValue())) {
 					return true;
 				}
 			}
