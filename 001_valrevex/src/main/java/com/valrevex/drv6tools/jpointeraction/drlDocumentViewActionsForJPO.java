@@ -119,7 +119,7 @@ public class drlDocumentViewActionsForJPO {
 									// it, ignoring case, get a row; without one, every file is
 									// listed.
 									if (objectMap.containsKey("attribute[Title]")) {
-										title = (String) objectMap.get("attribute[Title]").toString();
+										title = objectMap.get("attribute[Title]").toString();
 										if (title.equalsIgnoreCase(fileName)) {
 											// returnURL is passed as an empty string; the value
 											// buildTCLTable derives never reaches back to this
@@ -211,7 +211,7 @@ public class drlDocumentViewActionsForJPO {
 		ArrayList<Format> reversedList = new ArrayList();
 		while (iterator.next()) {
 			// Inserting at index 0 reverses the order; for n items this costs O(n²).
-			reversedList.add(0, (Format) iterator.obj());
+			reversedList.add(0, iterator.obj());
 		}
 		return reversedList;
 	}
@@ -219,7 +219,7 @@ public class drlDocumentViewActionsForJPO {
 	private static ArrayList<File> reverseFileIterator(FileItr iterator) {
 		ArrayList<File> reversedList = new ArrayList();
 		while (iterator.next()) {
-			reversedList.add(0, (File) iterator.obj());
+			reversedList.add(0, iterator.obj());
 		}
 		return reversedList;
 	}
