@@ -143,7 +143,7 @@ public class drPdfMergerActivity extends drToolsActivityObject{
     	// A missing sorting setting means no sorting; any value other than "true", ignoring case,
     	// also disables it.
     	if ( getSettingsValueMap().containsKey(SETTING_NAME_SORT_PDF_USING_JPO))
-    		value = Boolean.parseBoolean((String)getSettingsValueMap().get(SETTING_NAME_SORT_PDF_USING_JPO));
+    		value = Boolean.parseBoolean(getSettingsValueMap().get(SETTING_NAME_SORT_PDF_USING_JPO));
     	return value;
 	}
 	
@@ -151,14 +151,14 @@ public class drPdfMergerActivity extends drToolsActivityObject{
 		// Returns an empty string when the setting is absent.
 		String value = "";
     	if ( getSettingsValueMap().containsKey(SETTING_NAME_SORT_PDF_JPO_PROGRAM))
-    		value = (String)getSettingsValueMap().get(SETTING_NAME_SORT_PDF_JPO_PROGRAM);
+    		value = getSettingsValueMap().get(SETTING_NAME_SORT_PDF_JPO_PROGRAM);
     	return value;
 	}
 	
 	public String getSortingMethodName() throws drApplicationException {
 		String value = "";
     	if ( getSettingsValueMap().containsKey(SETTING_NAME_SORT_PDF_JPO_METHOD))
-    		value = (String)getSettingsValueMap().get(SETTING_NAME_SORT_PDF_JPO_METHOD);
+    		value = getSettingsValueMap().get(SETTING_NAME_SORT_PDF_JPO_METHOD);
     	return value;
 	}
 

@@ -187,7 +187,7 @@ class drPdfReportHeaderOrFooterImageElement extends drPdfReportHeaderOrFooterEle
             // Another element with the same key already opened this stream, so it is rewound and
             // reused instead of opening the file again.
             if (this.getPdfReportActivity().getLoadedPdfImages().containsKey(getImageObjectKey())){
-                FileImageInputStream imageStream = (FileImageInputStream)this.getPdfReportActivity().getLoadedPdfImages().get(getImageObjectKey());
+                FileImageInputStream imageStream = this.getPdfReportActivity().getLoadedPdfImages().get(getImageObjectKey());
                 try {
                     imageStream.seek(0);
                     this.pdfImageObject = PdfImage.create(imageStream);
@@ -224,7 +224,7 @@ class drPdfReportHeaderOrFooterImageElement extends drPdfReportHeaderOrFooterEle
     File getImageObjectFile() throws drApplicationException{
         if (this.imageObjectFile == null){
             if (getPdfReportActivity().getCopiedOutFiles().containsKey(getImageObjectKey())){
-                this.imageObjectFile = (File)getPdfReportActivity().getCopiedOutFiles().get(getImageObjectKey());
+                this.imageObjectFile = getPdfReportActivity().getCopiedOutFiles().get(getImageObjectKey());
             }else{
                 drBusinessObject.drFile fileByName;
                 try {

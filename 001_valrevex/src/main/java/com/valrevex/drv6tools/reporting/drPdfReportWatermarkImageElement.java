@@ -214,7 +214,7 @@ public class drPdfReportWatermarkImageElement extends drPdfReportRectangle
         {
             if(this.getPdfReportActivity().getLoadedPdfImages().containsKey(this.getImageObjectKey()))
             {              
-                FileImageInputStream imageStream = (FileImageInputStream)this.getPdfReportActivity().getLoadedPdfImages().
+                FileImageInputStream imageStream = this.getPdfReportActivity().getLoadedPdfImages().
                             get(this.getImageObjectKey());
                 try 
                 {                    
@@ -273,7 +273,7 @@ public class drPdfReportWatermarkImageElement extends drPdfReportRectangle
         {
             if(this.getPdfReportActivity().getCopiedOutFiles().containsKey(this.getImageObjectKey()))
             {              
-                this.imageObjectFile = (File)this.getPdfReportActivity().getCopiedOutFiles().
+                this.imageObjectFile = this.getPdfReportActivity().getCopiedOutFiles().
                             get(this.getImageObjectKey());
             }
             else

@@ -279,7 +279,7 @@ public class drXLReportRowRepeater extends drXLReportCell
 	public static drXLReportElement loadReportElement( drXLReportActivity xlReportActivity, drXLReportWorkbook xlReportWorkbook, Node elementNode) throws drApplicationException 
 	{
 		drXLReportRowRepeater xlReportElement = new drXLReportRowRepeater(xlReportActivity, xlReportWorkbook);
-		xlReportElement = (drXLReportRowRepeater)loadReportElement( xlReportActivity, xlReportWorkbook, xlReportElement, elementNode);
+		xlReportElement = loadReportElement( xlReportActivity, xlReportWorkbook, xlReportElement, elementNode);
 		return xlReportElement;
 	}
 	
