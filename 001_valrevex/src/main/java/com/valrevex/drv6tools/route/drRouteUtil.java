@@ -131,7 +131,7 @@ public class drRouteUtil {
 				throw new drApplicationException("Failed to find " + TYPE_DRLTOOLS_INITIATE_ROUTE_ACTIVITY + " using name " + initiateRouteActivityName);
 			}
 			
-			mqlResult = (String)mqlResults.get(0);				
+			mqlResult = mqlResults.get(0);				
 			
 			if(mqlResult == null || mqlResult.isEmpty()){
 				throw new drApplicationException("MQL Result returned invalid result searching for initiate route activity " + initiateRouteActivityName + " using mql command " + mqlCommand );
@@ -144,7 +144,7 @@ public class drRouteUtil {
 				throw new drApplicationException("MQL result should contain 4 elements '" + mqlResult + "'. Failed searching for initiate route activity " + initiateRouteActivityName + " using mql command " + mqlCommand );				
 			}
 			
-			String routeTemplateID = (String)results.get(3);
+			String routeTemplateID = results.get(3);
 			log.debug("Initiate Route Activity id is " + routeTemplateID);
 			
 			return routeTemplateID;
@@ -1198,11 +1198,11 @@ public class drRouteUtil {
 		    			ArrayList<String> taskList = new ArrayList<String>();
 		    			
 		    			taskList.addAll(Arrays.asList(key.split("#SPLIT#")));
-		    			taskName = (String)taskList.get(0); 
+		    			taskName = taskList.get(0); 
 		    			if(taskName.indexOf('"') >= 0 || taskName.indexOf('[') >= 0 || taskName.indexOf(']') >= 0){
 		    				throw new drApplicationException("Invalid task name " + taskName);
 		    			}
-		    			routeId = (String)taskList.get(2);
+		    			routeId = taskList.get(2);
 		    			
 		    			if(routeId != null && !routeId.isEmpty()){
 	    					log.debug("Updating assignee of task '" + taskName +"' of route '" + routeId + "'");

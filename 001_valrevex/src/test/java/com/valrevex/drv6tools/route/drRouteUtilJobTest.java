@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.valrevex.drv6tools.common.drApplicationException;
-import com.valrevex.drv6tools.common.drBusinessObject;
 import com.valrevex.drv6tools.domain.drRoute;
 
 import matrix.db.Context;
@@ -63,7 +62,7 @@ public class drRouteUtilJobTest {
 		assertEquals("Start a review", result.getCreateFormHeaderText());
 		assertEquals(true, result.isOneRoutePerObject());
 		assertEquals(false, result.isNoRouteFound());
-		assertEquals("Review", ((drBusinessObject) result.getRouteTemplates().get(0)).getName());
+		assertEquals("Review", result.getRouteTemplates().get(0).getName());
 		assertEquals(1, result.getRouteTemplates().size());
 	}
 
@@ -87,8 +86,8 @@ public class drRouteUtilJobTest {
 				+ "<routeTemplateName>Quick*</routeTemplateName></settings>\"");
 		result = new drRouteUtil(context).getInitiateRoute(packed("drToolsKey", "Start Review", "emxTableRowId", rows));
 
-		assertEquals("Quick 2", ((drBusinessObject) result.getRouteTemplates().get(0)).getName() + " "
-				+ ((drBusinessObject) result.getRouteTemplates().get(0)).getRevision());
+		assertEquals("Quick 2", result.getRouteTemplates().get(0).getName() + " "
+				+ result.getRouteTemplates().get(0).getRevision());
 		assertEquals(1, result.getRouteTemplates().size());
 
 		try {
