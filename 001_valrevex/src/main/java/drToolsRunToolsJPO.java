@@ -29,8 +29,7 @@ public class drToolsRunToolsJPO
     try
     {
       drlToolsEnoviaObject drlToolsEnoviaObject = new drlToolsEnoviaObject(context);
-      int retCode = drlToolsEnoviaObject.RunTypeCheckTrigger(context, args, null);
-      return retCode;
+      return drlToolsEnoviaObject.RunTypeCheckTrigger(context, args, null);
     }
     catch (Exception ex)
     {
@@ -49,8 +48,7 @@ public class drToolsRunToolsJPO
     try
     {
       drlToolsEnoviaObject drlToolsEnoviaObject = new drlToolsEnoviaObject(context);
-      int retCode = drlToolsEnoviaObject.RunTypeOverrideTrigger(context, args, null);
-      return retCode;
+      return drlToolsEnoviaObject.RunTypeOverrideTrigger(context, args, null);
     }
     catch (Exception ex)
     {
@@ -67,8 +65,7 @@ public class drToolsRunToolsJPO
     try
     {
       drlToolsEnoviaObject drlToolsEnoviaObject = new drlToolsEnoviaObject(context);
-      int retCode = drlToolsEnoviaObject.RunTypeActionTrigger(context, args, null);
-      return retCode;
+      return drlToolsEnoviaObject.RunTypeActionTrigger(context, args, null);
     }
     catch (Exception ex)
     {
@@ -85,8 +82,7 @@ public class drToolsRunToolsJPO
     try
     {
       drlToolsEnoviaObject drlToolsEnoviaObject = new drlToolsEnoviaObject(context);
-      int retCode = drlToolsEnoviaObject.RunAttributeActionTrigger(context, args, null);
-      return retCode;
+      return drlToolsEnoviaObject.RunAttributeActionTrigger(context, args, null);
     }
     catch (Exception ex)
     {
@@ -103,8 +99,7 @@ public class drToolsRunToolsJPO
     try
     {
       drlToolsEnoviaObject drlToolsEnoviaObject = new drlToolsEnoviaObject(context);
-      int retCode = drlToolsEnoviaObject.RunPolicyActionTrigger(context, args, null);
-      return retCode;
+      return drlToolsEnoviaObject.RunPolicyActionTrigger(context, args, null);
     }
     catch (Exception ex)
     {
@@ -121,8 +116,7 @@ public class drToolsRunToolsJPO
     try
     {
       drlToolsEnoviaObject drlToolsEnoviaObject = new drlToolsEnoviaObject(context);
-      int retCode = drlToolsEnoviaObject.RunRelationshipActionTrigger(context, args, null);
-      return retCode;
+      return drlToolsEnoviaObject.RunRelationshipActionTrigger(context, args, null);
     }
     catch (Exception ex)
     {
@@ -139,8 +133,7 @@ public class drToolsRunToolsJPO
     try
     {
       drlToolsEnoviaObject drlToolsEnoviaObject = new drlToolsEnoviaObject(context);
-      int retCode = drlToolsEnoviaObject.RunAttributeCheckTrigger(context, args, null);
-      return retCode;
+      return drlToolsEnoviaObject.RunAttributeCheckTrigger(context, args, null);
     }
     catch (Exception ex)
     {
@@ -157,8 +150,7 @@ public class drToolsRunToolsJPO
     try
     {
       drlToolsEnoviaObject drlToolsEnoviaObject = new drlToolsEnoviaObject(context);
-      int retCode = drlToolsEnoviaObject.RunPolicyCheckTrigger(context, args, null);
-      return retCode;
+      return drlToolsEnoviaObject.RunPolicyCheckTrigger(context, args, null);
     }
     catch (Exception ex)
     {
@@ -175,8 +167,7 @@ public class drToolsRunToolsJPO
     try
     {
       drlToolsEnoviaObject drlToolsEnoviaObject = new drlToolsEnoviaObject(context);
-      int retCode = drlToolsEnoviaObject.RunRelationshipCheckTrigger(context, args, null);
-      return retCode;
+      return drlToolsEnoviaObject.RunRelationshipCheckTrigger(context, args, null);
     }
     catch (Exception ex)
     {
