@@ -248,9 +248,7 @@ public class drlToolsEnoviaObject extends drContext
 			
 			drZIPFilesUtility.ZipFiles(filePath, filesToZip, this.getTempDirectory());
 			
-			drReturnFile returnFileObj = new drReturnFile(fileName, filePath, contentType);
-			
-			return returnFileObj;
+			return new drReturnFile(fileName, filePath, contentType);
 		}
 	}
 	
@@ -432,8 +430,7 @@ public class drlToolsEnoviaObject extends drContext
 		
 		if (listOfBusinessObjects.isEmpty() == false)
 		{
-			drBusinessObject drBusObj = listOfBusinessObjects.get(0);
-			return drBusObj;
+			return listOfBusinessObjects.get(0);
 		}
 		else
 			return null;
@@ -1867,9 +1864,7 @@ public class drlToolsEnoviaObject extends drContext
     	
     	try
     	{
-    		String resultFromMQLCommand = drEnoviaObj.getResultFromMQLCommand(mqlCommand);
-    		
-    		return resultFromMQLCommand;
+    		return drEnoviaObj.getResultFromMQLCommand(mqlCommand);
     	}
     	catch (Exception ex)
     	{
