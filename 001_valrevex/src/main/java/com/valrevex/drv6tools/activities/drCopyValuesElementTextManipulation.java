@@ -448,8 +448,7 @@ public class drCopyValuesElementTextManipulation extends drCopyValuesElementObje
 	{
 		try
 		{
-			int intVal = Integer.parseInt(value);
-			return intVal;
+			return Integer.parseInt(value);
 		}
 		catch(Exception e)
 		{

@@ -660,7 +660,6 @@ public abstract class drExportTargetObject extends drBusinessObject
 	    // Removes each namespace declaration together with its leading whitespace. For example `
 	    // xmlns:a="urn:x"` is removed from `<r xmlns:a="urn:x">`.
 	    String xmlnsPattern = "\\sxmlns[^\"]+\"[^\"]+\"";
-	    String ouputXml = xmlData.replaceAll(xmlnsPattern, "");
-	    return ouputXml;
+	    return xmlData.replaceAll(xmlnsPattern, "");
 	}
 }

@@ -200,9 +200,7 @@ public class drInitiateRouteActivity extends drToolsActivityObject {
                 throw new drApplicationException("MQL result should contain 4 elements '" + mqlResult + "'. Failed searching for route template " + routeTemplateName 
                         + " defined in " + this.getTNR() + " using mql command " + mqlCommand );
             }
-            String routeTemplateID = results.get(3);
-            
-            return routeTemplateID;
+            return results.get(3);
 
         } catch (MatrixException ex) {
             throw new drApplicationException("Problem occured getting Route Template for " + this.getTNR() + ": " + ex.getMessage(), ex);

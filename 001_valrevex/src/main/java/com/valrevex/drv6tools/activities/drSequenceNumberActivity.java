@@ -282,8 +282,7 @@ public class drSequenceNumberActivity extends drToolsActivityObject {
 				} catch (Exception ex) {
 					throw new drApplicationException(ex.getMessage(), ex);
 				}
-				String newName = (String)JPO.invoke(drContext().context, "drV6ToolsJPO", null, "calculateSequenceNumberRemote", args, String.class);
-				return newName;
+				return (String)JPO.invoke(drContext().context, "drV6ToolsJPO", null, "calculateSequenceNumberRemote", args, String.class);
 			} else {
 				// The context is pushed only when the caller asks for it. SetSequenceNumber passes
 				// false because it has already pushed around the whole call, and pushing twice
@@ -339,8 +338,7 @@ public class drSequenceNumberActivity extends drToolsActivityObject {
 					drObjectGeneratorObj.Connect(drNumberGeneratorObj, "eService Number Generator", true);
 				}
 			}
-			String newName = getNextName(drObjectGeneratorObj, drNumberGeneratorObj);
-			return newName;
+			return getNextName(drObjectGeneratorObj, drNumberGeneratorObj);
 		} catch (drApplicationException drException) {
 			throw drException;
 		} catch (Exception ex) {

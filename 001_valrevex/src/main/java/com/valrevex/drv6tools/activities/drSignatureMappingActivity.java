@@ -252,8 +252,7 @@ public class drSignatureMappingActivity extends drToolsActivityObject {
 				return null;
 			}
 			// When several routes match, the first one returned wins; no order is applied.
-			drRelationshipIDsOnly firstRouteRelationship = drRelationshipIDsOnlyObjs.get(0);
-			return firstRouteRelationship;
+			return drRelationshipIDsOnlyObjs.get(0);
 
 		} catch (drApplicationException e) {
 			throw e;
@@ -294,8 +293,7 @@ public class drSignatureMappingActivity extends drToolsActivityObject {
 				return null;
 			}
 
-			drRelationshipObject drRelationshipObj = drRelationshipObjs.get(0);
-			return drRelationshipObj;
+			return drRelationshipObjs.get(0);
 		} catch (drApplicationException e) {
 			throw e;
 
