@@ -49,8 +49,7 @@ class drCachedBusinessType extends drBusinessType {
   }
 
   private String getModified(drContext context) throws drApplicationException, MatrixException {
-    String modified = context.getResultFromMQLCommand(getPrintModifiedMQLCommand());
-    return modified;
+    return context.getResultFromMQLCommand(getPrintModifiedMQLCommand());
   }
 
   /**

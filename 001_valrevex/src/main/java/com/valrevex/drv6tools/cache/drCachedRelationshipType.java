@@ -56,8 +56,7 @@ class drCachedRelationshipType extends drRelationshipType
 
     private String getModified(final drContext context) throws drApplicationException, MatrixException
     {
-        final String modified = context.getResultFromMQLCommand(getPrintModifiedMQLCommand());
-        return modified;
+        return context.getResultFromMQLCommand(getPrintModifiedMQLCommand());
     }
 
     /**
