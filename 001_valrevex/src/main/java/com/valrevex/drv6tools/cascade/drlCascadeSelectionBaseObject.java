@@ -1050,10 +1050,7 @@ public abstract class drlCascadeSelectionBaseObject extends drBusinessObject {
 		// The copy receives its own map of the full values, so the copy values activity cannot
 		// change the cascade bean's map through its input.
 		inputValues.putAll(cascadeBean.getFullCalculatedValues());
-		HashMap<String, String>  outputValues = this.getCopyValuesActivityObject().CopyValues(inputValues, null, this,null,null, null, null, null);
-
-		
-		return outputValues;
+		return this.getCopyValuesActivityObject().CopyValues(inputValues, null, this,null,null, null, null, null);
 	}
 
 	
