@@ -267,8 +267,7 @@ public class drBusinessObject {
     public drAccessList getAccessAll() throws drApplicationException {
         try {
             AccessList accessAll = getBusinessObject().getAccessAll(drContext().context);
-            drAccessList accessList = new drAccessList(accessAll);
-            return accessList;
+            return new drAccessList(accessAll);
         } catch (MatrixException ex) {
             throw new drApplicationException("Failed to get access list all from " + this.getTNR() + ": " + ex.getMessage(), ex);
         }
@@ -3029,8 +3028,7 @@ public class drBusinessObject {
         String lastRevision = getLatestRevision();
         if (!this.getRevision().equals(lastRevision)) {
             try {
-                drBusinessObject lastRevisionObj = new drBusinessObject(drContext(), this.getType(), this.getName(), lastRevision, this.getVault());
-                return lastRevisionObj;
+                return new drBusinessObject(drContext(), this.getType(), this.getName(), lastRevision, this.getVault());
             } catch (MatrixException ex) {
                 throw new drApplicationException("Failed to retrieve previous revision " + ex.getMessage(), ex);
             }
@@ -3463,8 +3461,7 @@ public class drBusinessObject {
         try {
             BusinessObject clonedObj = getBusinessObject().clone(drContext().context, objectName, objectRevision, this.getVault());
 
-            drBusinessObject clonedBusinessObj = new drBusinessObject(drContext(), clonedObj);
-            return clonedBusinessObj;
+            return new drBusinessObject(drContext(), clonedObj);
         } catch (MatrixException ex) {
             throw new drApplicationException("Problem occured cloning object " + this.getTNR() + " with name " + objectName + " and revision " + objectRevision, ex);
         }

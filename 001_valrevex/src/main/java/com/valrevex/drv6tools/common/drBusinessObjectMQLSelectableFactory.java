@@ -90,9 +90,8 @@ public class drBusinessObjectMQLSelectableFactory {
 
 	public String getPrintBusStatement(String objectIDorTNR, ArrayList<String> attributeNames, String delimiter) {
 
-		String mql = "print bus " + objectIDorTNR + " select " + this.getMQLSelectAttributes(attributeNames) + " dump "
+		return "print bus " + objectIDorTNR + " select " + this.getMQLSelectAttributes(attributeNames) + " dump "
 				+ delimiter;
-		return mql;
 	}
 
 	public HashMap<String, String> getResultAsHashMap(String mqlResults) {
@@ -367,8 +366,7 @@ public class drBusinessObjectMQLSelectableFactory {
 		}
 
 		HashMap<String, String> resultsAsHashMap = this.getResultAsHashMap(mqlResult);
-		drBusinessObject busObj = new drBusinessObject(drContext, resultsAsHashMap);
-		return busObj;
+		return new drBusinessObject(drContext, resultsAsHashMap);
 	}
 
 }

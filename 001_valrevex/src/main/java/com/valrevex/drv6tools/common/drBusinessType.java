@@ -187,8 +187,7 @@ public class drBusinessType {
 	 */
 	public drBusinessType getParentType() throws drApplicationException {
 		if (getParent() != null && !getParent().isEmpty()) {
-			drBusinessType parentType = drContext().getBusinessType(getParent());
-			return parentType;
+			return drContext().getBusinessType(getParent());
 		} else {
 			return null;
 		}

@@ -945,8 +945,7 @@ public class drContext {
 	 */
 	private String getShadowAgentDefaultUserName() throws MatrixException, drApplicationException
 	{		
-		String userName = getNameFromSymbolicName("person_UserAgent", drAdminTypesEnum.person);
-		return userName;
+		return getNameFromSymbolicName("person_UserAgent", drAdminTypesEnum.person);
 	}
 	
 	/*
@@ -1539,8 +1538,7 @@ public class drContext {
 		mqlCommand.append("\" select id dump |");
 		
 		try {
-			String objectID = getResultFromMQLCommand(mqlCommand.toString());
-			return objectID;
+			return getResultFromMQLCommand(mqlCommand.toString());
 		} catch (drApplicationException ex) {
 			throw new drApplicationException("Failed to create as composee using MQL command " + mqlCommand.toString() + ". Error: " + ex.getMessage(), ex);
 		} catch (MatrixException ex) {
@@ -1665,9 +1663,7 @@ public class drContext {
 		
 		try
 		{
-			drBusinessObjects drlBusinessObjs = busObjFactory.getListOfBusinessObjects(this, type, name, revision, where, limit);
-			
-			return drlBusinessObjs;
+			return busObjFactory.getListOfBusinessObjects(this, type, name, revision, where, limit);
 		}
 		catch (drApplicationException ex)
 		{
@@ -1688,9 +1684,7 @@ public class drContext {
 		
 		try
 		{
-			drBusinessObjects drlBusinessObjs = busObjFactory.getListOfBusinessObjects(this, type, name, revision, where);
-			
-			return drlBusinessObjs;
+			return busObjFactory.getListOfBusinessObjects(this, type, name, revision, where);
 		}
 		catch (drApplicationException ex)
 		{
@@ -2581,8 +2575,7 @@ public class drContext {
 			mqlCommand = "print " + adminTypeText + " '" + adminObjectName + "' select property[" + propertyName + "].value dump";
 		}
 		try {
-			String propertyValue = getResultFromMQLCommand(mqlCommand);
-			return propertyValue;
+			return getResultFromMQLCommand(mqlCommand);
 		} catch (MatrixException ex) {
 			throw new drApplicationException("Property occured getting property value using " + mqlCommand + ". Error: " + ex.getMessage(), ex );
 		}
@@ -2634,8 +2627,7 @@ public class drContext {
 						
 						if( (adminToType != null && !adminToType.isEmpty()) && (adminToName != null && !adminToName.isEmpty()) ) {
 							if(adminToName.equalsIgnoreCase("eServiceSchemaVariableMapping.tcl") && adminToType.equalsIgnoreCase("program") ) {
-								String symbolicName = propertyLineList.get(0);
-								return symbolicName;
+								return propertyLineList.get(0);
 							}
 						}
 					}
@@ -2861,8 +2853,7 @@ public class drContext {
 	public boolean getResultFromMQLCommandAsBoolean(String mqlCommand, boolean throwExceptionIfBlank) throws drApplicationException {
 		try {
 			String mqlResult = getResultFromMQLCommand(mqlCommand, throwExceptionIfBlank);
-			boolean resultAsBoolean = Boolean.parseBoolean(mqlResult);
-			return resultAsBoolean;
+			return Boolean.parseBoolean(mqlResult);
 		} catch (MatrixException ex) {
 			throw new drApplicationException(ex.getMessage(), ex );
 		}
@@ -2970,8 +2961,7 @@ public class drContext {
 		ArrayList<dreServiceObjectGenerator> objectGeneratorsForType = findObjectGeneratorsForType(typeName);
 		if(objectGeneratorsForType != null && objectGeneratorsForType.size() > 0)
 		{
-			dreServiceObjectGenerator objectGenerator = objectGeneratorsForType.get(0);
-			return objectGenerator;
+			return objectGeneratorsForType.get(0);
 		}
 		else
 		{
@@ -3580,8 +3570,7 @@ public class drContext {
 		log.debug("Getting value from JPO " + jpoProgramName + " method " + jpoMethodName );
 		
 		try {
-			String returnValue = (String) JPO.invoke(context, jpoProgramName, null, jpoMethodName, JPO.packArgs(paramMap), String.class);
-			return returnValue;
+			return (String) JPO.invoke(context, jpoProgramName, null, jpoMethodName, JPO.packArgs(paramMap), String.class);
 
 		} catch (Exception e) {
 			throw new drApplicationException("Problem occured running Invoking JPO: " + e.getMessage(), e);

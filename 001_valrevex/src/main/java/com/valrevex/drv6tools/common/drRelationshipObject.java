@@ -673,8 +673,7 @@ public class drRelationshipObject {
 			
 			mqlSelectStatement = "print connection " + this.getObjectID() + " select " + mqlSelectable + " dump;";
 						
-			String value = drContext().getResultFromMQLCommand(mqlSelectStatement);
-			return value;
+			return drContext().getResultFromMQLCommand(mqlSelectStatement);
 
 		} catch (MatrixException e) {
 			throw new drApplicationException("Problem occured getting selectable value. Selectable = " + mqlSelectable + " full mql statement = " + mqlSelectStatement + ": "+ e.getMessage(), e);
