@@ -1004,8 +1004,7 @@ public class drAttributeAdminObject extends drAdminObject {
      */
     public boolean checkModifyAttributeRange(drContext context, drRangeAdminObject updatedRangeAdminObject) {
         drRangeAdminObject currentRangeAdminObject = this.getRange(updatedRangeAdminObject.getRangeToString(), updatedRangeAdminObject.getValue());
-        boolean changed = updatedRangeAdminObject.doesNotMatch(currentRangeAdminObject);
-        return changed;
+        return updatedRangeAdminObject.doesNotMatch(currentRangeAdminObject);
     }
 
     public void addAttributeRange(drContext context, drRangeAdminObject rangeAdminObject) throws drApplicationException {

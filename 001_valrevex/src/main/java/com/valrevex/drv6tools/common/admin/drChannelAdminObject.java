@@ -148,10 +148,8 @@ public class drChannelAdminObject extends drAdminObject {
 	 * contains "|" would be split into two entries.
 	 */
 	public static ArrayList<String> getItems(String name, drContext context) throws drApplicationException, MatrixException	{
-		ArrayList<String> items = context.getResultFromMQLCommandAsList(
+		return context.getResultFromMQLCommandAsList(
 				"print channel \"" + name +"\" select command dump |", "\\|", false);
-		
-		return items;
 	}
 	
 	/**

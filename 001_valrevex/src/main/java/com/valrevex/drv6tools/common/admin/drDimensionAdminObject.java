@@ -120,8 +120,7 @@ public class drDimensionAdminObject extends drAdminObject {
      */
     public drUnitAdminObject getUnit(int i) {
         if (i < this.getUnits().size()) {
-            drUnitAdminObject unit = this.getUnits().get(i);
-            return unit;
+            return this.getUnits().get(i);
         }
         return null;
     }

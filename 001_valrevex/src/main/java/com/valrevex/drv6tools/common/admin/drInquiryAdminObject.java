@@ -771,8 +771,7 @@ public class drInquiryAdminObject extends drAdminObject {
 	public drInquiryAdminObject cloneInquiry()
 	{
 		// Uses the raw fields rather than the getters, so null fields stay null in the copy.
-		drInquiryAdminObject inquiryObject = new drInquiryAdminObject(description, pattern, format, code, hidden, super.getName());
-		return inquiryObject;
+		return new drInquiryAdminObject(description, pattern, format, code, hidden, super.getName());
 	}
 
 	/**

@@ -228,18 +228,16 @@ public class drMenuAdminObject extends drAdminObject {
 	
 	public static ArrayList<String> getMenus(String name, drContext context) throws drApplicationException, MatrixException{
 		// Fetch menus, if any.
-		ArrayList<String> items = context.getResultFromMQLCommandAsList(
+		return context.getResultFromMQLCommandAsList(
 				"print menu \"" + name + "\" select menu dump |", "\\|",
 				false);
-		return items;
 	}
 	
 	public static ArrayList<String> getCommands(String name, drContext context) throws drApplicationException, MatrixException{
 		// Fetch commands, if any.
-		ArrayList<String> items = context.getResultFromMQLCommandAsList(
+		return context.getResultFromMQLCommandAsList(
 				"print menu \"" + name + "\" select command dump |", "\\|",
 				false);
-		return items;
 	}
 	
 	/**

@@ -667,10 +667,8 @@ public class drPortalAdminObject extends drAdminObject {
      * over.
      */
     public drPortalAdminObject cloneObject() {
-        drPortalAdminObject clonedPortalAdminObject = new drPortalAdminObject(description, label, hidden,
+        return new drPortalAdminObject(description, label, hidden,
                 href, alt, getName());
-
-        return clonedPortalAdminObject;
     }
 
     private void updatePortalBasicsInMemory(drPortalAdminObject portalAdminObject) {

@@ -155,9 +155,8 @@ public class drSignatureAdminObject {
 	 */
 	public static ArrayList<String> fetchListsFromDb(drContext context, String command, String name)
 			throws drApplicationException, MatrixException {
-		ArrayList<String> items = context.getResultFromMQLCommandAsList(
+		return context.getResultFromMQLCommandAsList(
 				"print policy \"" + name + "\" select " + command + " dump |", "\\|", false);
-		return items;
 	}
 
 	// Get the signatures of a state of the policy
@@ -279,7 +278,6 @@ public class drSignatureAdminObject {
 		 * The clone copies the raw fields, so nulls stay null in the copy.
 		 */
 		public drSignatureAdminObject cloneStateSignature() {
-			drSignatureAdminObject cloneObj = new drSignatureAdminObject(name, userApprove, userReject, userIgnore, filter, branch);
-			return cloneObj;
+			return new drSignatureAdminObject(name, userApprove, userReject, userIgnore, filter, branch);
 		}
 }

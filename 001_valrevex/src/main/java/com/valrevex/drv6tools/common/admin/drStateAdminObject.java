@@ -1098,9 +1098,8 @@ public class drStateAdminObject{
 	 * state, not copied.
 	 */
 	public drStateAdminObject cloneStateAdminObject(){
-		drStateAdminObject stateAdminObject = new drStateAdminObject(versionable, minorRevisionable, majorRevisionable, promote, history, events,
+		return new drStateAdminObject(versionable, minorRevisionable, majorRevisionable, promote, history, events,
 				name);
-		return stateAdminObject;
 	}
 	
 	

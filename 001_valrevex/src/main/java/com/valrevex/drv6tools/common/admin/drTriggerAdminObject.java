@@ -178,8 +178,7 @@ public class drTriggerAdminObject {
 	}
 	
 	public drTriggerAdminObject cloneTriggerAdminObject() {
-		drTriggerAdminObject triggerAdminObject = new drTriggerAdminObject(triggerType, programName, input,
+		return new drTriggerAdminObject(triggerType, programName, input,
 				programType, immutable);
-		return triggerAdminObject;
 	}
 }
