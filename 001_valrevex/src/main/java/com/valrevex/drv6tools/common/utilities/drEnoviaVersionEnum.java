@@ -51,8 +51,7 @@ public enum drEnoviaVersionEnum {
                 // "3DEXPERIENCE R2016x" matches R2016 first and "3DEXPERIENCE R2015x" matches
                 // R2015x; unmatched text gives 0.
                 if(text.contains(version.getText())){
-                    int ordNo=version.orderNumber;
-                    return ordNo;
+                    return version.orderNumber;
                 }
             }
         }

@@ -197,8 +197,7 @@ public class drPropertiesFile {
     drPropertyItem getValue(String propertyName) {
 
         if (getPropertyItemMap().containsKey(propertyName)) {
-            drPropertyItem propertyItem = getPropertyItemMap().get(propertyName);
-            return propertyItem;
+            return getPropertyItemMap().get(propertyName);
         }
 
         return null;

@@ -263,8 +263,7 @@ public class drPropertiesSection
         // Returns null when the key is not in this section.
         if (getPropertyItemMap().containsKey(propertyName))
         {
-            drPropertyItem propertyItem = getPropertyItemMap().get(propertyName);
-            return propertyItem;
+            return getPropertyItemMap().get(propertyName);
         }
 
         // Value not found

@@ -615,7 +615,6 @@ class drPropertyItem
     private String getLastLine()
     {
         // Assumes the item has at least one line, which both constructors ensure.
-        String line = getLines().get(getLines().size() - 1);
-        return line;
+        return getLines().get(getLines().size() - 1);
     }
 }
