@@ -173,8 +173,7 @@ public class dreServiceObjectGenerator extends drBusinessObject{
 		// next number.
 		String nextNumber = drNumberGeneratorObj.getNextNumber(this);
 		// A null prefix or suffix is concatenated as the text "null".
-		String nextName = geteServiceNamePrefix() + nextNumber + geteServiceNameSuffix();
-		return nextName;
+		return geteServiceNamePrefix() + nextNumber + geteServiceNameSuffix();
 	}
 	
 	
