@@ -150,8 +150,7 @@ public class drPdfReportHeaderOrFooterElement extends drPdfReportElement {
     public int getPdfPosition() {
         // The horizontal and vertical flags use separate bits, so OR combines them. For example,
         // RIGHT | BOTTOM gives 4 | 64 = 68, and the defaults give 1 | 16 = 17.
-        int position = getPdfHorizontalPosition() | getPdfVerticalPosition();
-        return position;
+        return getPdfHorizontalPosition() | getPdfVerticalPosition();
     }
 
     @Override

@@ -171,9 +171,7 @@ public class drPdfReportHeaderOrFooterText extends drPdfReportHeaderOrFooterElem
      */
     public PdfRect getPdfHeaderOrFooterRectangle(){
         //rectangle top left + height + width
-        PdfRect rect = new PdfRect(this.getX(), this.getY(), this.getWidth(), this.getHeight());
-
-        return rect;
+        return new PdfRect(this.getX(), this.getY(), this.getWidth(), this.getHeight());
     }
 
     @Override

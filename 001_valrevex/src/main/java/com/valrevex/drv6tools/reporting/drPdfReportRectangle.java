@@ -362,9 +362,7 @@ public class drPdfReportRectangle extends drPdfReportElement {
      * means 50 units.
      */
     public PdfRect getPdfRectangle() {
-        PdfRect rect = new PdfRect(0, 0, getWidth(), getHeight());
-        
-        return rect;
+        return new PdfRect(0, 0, getWidth(), getHeight());
     }
     
     /**
@@ -380,9 +378,7 @@ public class drPdfReportRectangle extends drPdfReportElement {
         if (isPositionByXandY() == true) {
             widthValue = pdfPage.getWidth() - getX();
             heightValue = pdfPage.getHeight() - getY();
-            PdfRect rect = new PdfRect(0, 0, widthValue, heightValue); 
-           
-            return rect;
+            return new PdfRect(0, 0, widthValue, heightValue); 
         
         }
 
@@ -401,8 +397,7 @@ public class drPdfReportRectangle extends drPdfReportElement {
             heightValue = getHeight();
         }
 
-        PdfRect rect = new PdfRect(0, 0, widthValue, heightValue);
-        return rect;
+        return new PdfRect(0, 0, widthValue, heightValue);
     }
     
     /**
