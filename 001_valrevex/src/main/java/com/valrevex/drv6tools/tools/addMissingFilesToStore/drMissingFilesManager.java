@@ -140,8 +140,7 @@ public class drMissingFilesManager {
         templateFilenameBuilder.append(getTemplateDirectory());
         templateFilenameBuilder.append(File.separator);
         templateFilenameBuilder.append(getDefaultFileName());
-        String templateToCopy = templateFilenameBuilder.toString();
-        return templateToCopy;                            
+        return templateFilenameBuilder.toString();
     }
     
     /**
