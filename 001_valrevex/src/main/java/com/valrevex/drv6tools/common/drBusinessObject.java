@@ -1625,6 +1625,25 @@ public class drBusinessObject {
         return getExpandResultFromQuery(typePattern, relationshipPattern, objectWhere, relationshipWhere, getToCurrentObject, getFromCurrentObject, objectSelectAttributes, relationshipSelectAttributes, 1, mqlDelimiter, objectAttributeSelectables, relationshipAttributeSelectables, filter);
     }
 
+    /**
+     * Stores the value gathered under name in info; a value already stored under that name comes
+     * first, joined by the multi-value separator. Returns "" and clears value once stored, else
+     * the name as given.
+     */
+    private static String putSelectableValue(HashMap<String, String> info, String name, StringBuilder value, String multiValueSeperator) {
+        if (name != null && !name.isEmpty()) {
+            if (info.containsKey(name)) {
+                //append multi line value to previous version
+                value.insert(0, multiValueSeperator);
+                value.insert(0, info.get(name));
+            }
+            info.put(name, value.toString());
+            name = "";
+            value.delete(0, value.length());
+        }
+        return name;
+    }
+
     public ArrayList<drRelationshipInfo> getExpandResultFromQuery(String typePattern, String relationshipPattern, String objectWhere, String relationshipWhere,
             boolean getToCurrentObject, boolean getFromCurrentObject, ArrayList<String> objectSelectAttributes,
             ArrayList<String> relationshipSelectAttributes, int recurseToLevels, String mqlDelimiter,
@@ -1842,18 +1861,7 @@ public class drBusinessObject {
                 HashMap<String, String> info = new HashMap<String, String>();
                 while ((currentLine = bufreader.readLine()) != null) {
                     if (newRecord(currentLine)) {
-                        if (name != null) {
-                            if (!name.isEmpty()) {
-                                if (info.containsKey(name)) {
-                                    //append multi line value to previous version
-                                    value.insert(0, multiValueSeperator);
-                                    value.insert(0, info.get(name));
-                                }
-                                info.put(name, value.toString());
-                                name = "";
-                                value.delete(0, value.length());
-                            }
-                        }
+                        name = putSelectableValue(info, name, value, multiValueSeperator);
                         if (!relId.isEmpty()) {
                             resultMap.get(relId).getRelObjectSelectables().putAll(info);
                             info = new HashMap<String, String>();
@@ -1861,18 +1869,7 @@ public class drBusinessObject {
                         continue;
                     }
                     if (Pattern.matches(idPattern, currentLine)) {
-                        if (name != null) {
-                            if (!name.isEmpty()) {
-                                if (info.containsKey(name)) {
-                                    //append multi line value to previous version
-                                    value.insert(0, multiValueSeperator);
-                                    value.insert(0, info.get(name));
-                                }
-                                info.put(name, value.toString());
-                                name = "";
-                                value.delete(0, value.length());
-                            }
-                        }
+                        name = putSelectableValue(info, name, value, multiValueSeperator);
                         lineValues = new ArrayList<String>();
                         lineValues.addAll(Arrays.asList(currentLine.split(" \\= ")));
                         relId = lineValues.get(1);
@@ -1883,16 +1880,7 @@ public class drBusinessObject {
                     }
 
                     if (Pattern.matches(pattern, currentLine)) {
-                        if (name != null) {
-                            if (!name.isEmpty()) {
-                                if (info.containsKey(name)) {
-                                    //append multi line value to previous version
-                                    value.insert(0, multiValueSeperator);
-                                    value.insert(0, info.get(name));
-                                }
-                                info.put(name, value.toString());
-                            }
-                        }
+                        putSelectableValue(info, name, value, multiValueSeperator);
                         value.delete(0, value.length());
                         name = "";
                         lineValues = new ArrayList<String>();
@@ -1916,16 +1904,7 @@ public class drBusinessObject {
                         value.append("\n" + currentLine);
                     }
                 }
-                if (name != null) {
-                    if (!name.isEmpty()) {
-                        if (info.containsKey(name)) {
-                            //append multi line value to previous version
-                            value.insert(0, multiValueSeperator);
-                            value.insert(0, info.get(name));
-                        }
-                        info.put(name, value.toString());
-                    }
-                }
+                putSelectableValue(info, name, value, multiValueSeperator);
                 if (!relId.isEmpty()) {
                     resultMap.get(relId).getRelObjectSelectables().putAll(info);
                 }
