@@ -118,13 +118,8 @@ public class drTriggerAdminObject {
 	        }
 	        // The input is assumed to run up to the last character, which must be ')'.
 	        String input = sTrigger.substring(sTrigger.indexOf('(') + 1, sTrigger.length() - 1);
-	        String programName;
-	        if (!input.equals("")) {
-	            // The program name runs up to the '(' that opens the input.
-	            programName = sTrigger.substring(0, sTrigger.indexOf('('));
-	        } else {
-	            programName = sTrigger.substring(0, sTrigger.indexOf('('));
-	        }
+	        // The program name runs up to the '(' that opens the input.
+	        String programName = sTrigger.substring(0, sTrigger.indexOf('('));
 	        drTriggerAdminObject trigger = new drTriggerAdminObject(triggerType, programType, immutable);
 	        trigger.setProgramName(programName);
 	        trigger.setInput(input);
