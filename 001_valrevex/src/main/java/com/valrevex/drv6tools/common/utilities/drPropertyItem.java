@@ -268,7 +268,8 @@ class drPropertyItem
     {
         ArrayList<String> values = new ArrayList<String>();
 
-        if (value != null && !value.isEmpty())
+        // getValue parses the item first where that has not been done yet
+        if (getValue() != null && !value.isEmpty())
         {
 
             ArrayList<String> untrimmedValues = new ArrayList<String>();
@@ -438,7 +439,6 @@ class drPropertyItem
             ArrayList<String> usingValues = usingPropertyItem.getValueAsList();
 
             // Get the current value lists
-            this.getValue();
             ArrayList<String> currentValues = this.getValueAsList();
 
             // Add the missing using constraint value set to the current values
