@@ -4,6 +4,7 @@ import com.valrevex.drConstants;
 import com.valrevex.drv6tools.common.drApplicationException;
 import com.valrevex.drv6tools.common.drBusinessObject;
 import com.valrevex.drv6tools.common.drRelationshipObject;
+import com.valrevex.drv6tools.common.utilities.drUsefulFunctions;
 import com.valrevex.drv6tools.drlToolsEnoviaObject;
 
 import java.util.HashMap;
@@ -66,9 +67,13 @@ public class drCopyValuesElementReferencedObject extends drCopyValuesElementObje
 		try
 		{
 			String mqlQuery = getMQLQuery();
-			// replace the ${Value} placeholder with the value read from the chosen object
-			mqlQuery = mqlQuery.replaceAll(Pattern.quote("${Value}"), Matcher.quoteReplacement(objectValue));	
-			return mqlQuery;
+			// replace the ${Value} placeholder with the value read from the chosen object, escaped for MQL
+			String parsedQuery = mqlQuery.replaceAll(Pattern.quote("${Value}"), Matcher.quoteReplacement(drUsefulFunctions.createEscapedStringForMql(objectValue)));	
+			// The escaped value stays a single literal only when the command runs in escape mode
+			if (!parsedQuery.equals(mqlQuery) && !parsedQuery.trim().toLowerCase().startsWith("escape ")) {
+				parsedQuery = "escape " + parsedQuery;
+			}
+			return parsedQuery;
 		}
 		catch (drApplicationException ex) 
 		{

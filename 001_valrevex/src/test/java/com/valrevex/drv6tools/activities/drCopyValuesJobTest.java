@@ -70,6 +70,11 @@ public class drCopyValuesJobTest extends drActivityJobData {
 				mql(context, "print bus ${P1} select attribute[Note] attribute[Result] attribute[Code] dump |"));
 		assertEquals("HINGEHin A/1c,d|2024-03-16 00:00 05|Bracket2.5",
 				mql(context, "print bus ${P2} select attribute[Note] attribute[Result] attribute[Code] dump |"));
+
+		// a referenced name with a quote in it stays one literal of the element's query
+		mql(context, "add bus Part \"P-3's\" A vault 3dxtools policy Engineering Title Clip Weight 0.5\nmodify bus ${P1} Code \"P-3's\"");
+		runTrigger(context, "Modify", "${P1}");
+		assertEquals("Clip0.5", mql(context, "print bus ${P1} select attribute[Code] dump"));
 	}
 
 	@Test
