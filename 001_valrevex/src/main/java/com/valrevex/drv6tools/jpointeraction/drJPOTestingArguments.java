@@ -11,12 +11,13 @@ import java.util.logging.Logger;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlElementWrapper;
 import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlTransient;
 import javax.xml.bind.annotation.XmlType;
 
 import matrix.db.JPO;
 
 @XmlType(name = "drJPOTestingArguments", propOrder = { "className",
-		"methodName", "userName", "password", "arguments", "RPEValues" })
+		"methodName", "userName", "arguments", "RPEValues" })
 @XmlRootElement(name = "JPOTestingArguments")
 public class drJPOTestingArguments {
 
@@ -105,7 +106,8 @@ public class drJPOTestingArguments {
 		this.methodName = methodName;
 	}
 
-	@XmlElement(name = "password")
+	// The session password is never written into the saved arguments
+	@XmlTransient
 	public String getPassword() {
 		return password;
 	}

@@ -3,6 +3,7 @@ package com.valrevex.drv6tools.jpointeraction;
 import static com.valrevex.drv6tools.jpointeraction.drJPOInteractionJobData.map;
 import static com.valrevex.testsupport.EnoviaStore.mql;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -52,6 +53,7 @@ public class drJPOTestingUtilityJobTest {
 	@Test
 	public void capturedArgumentsAndEnvironmentAreLoadedBackForARun() throws Exception {
 		mql(context, "set env EVENT Modify");
+		context.setPassword("secret");
 		String[] args = JPO.packArgs(map("objectId", mql(context, "get env P1"), "languageStr", "en"));
 
 		drJPOTestingUtility.saveInputArguments(context, args, "drWebFormHelperJPO", "rangeFromQuery");
@@ -59,6 +61,7 @@ public class drJPOTestingUtilityJobTest {
 				"drWebFormHelperJPO", "rangeFromQuery", true);
 
 		assertTrue(read("drWebFormHelperJPO_rangeFromQuery_input.xml").contains("<className>drWebFormHelperJPO</className>"));
+		assertFalse(read("drWebFormHelperJPO_rangeFromQuery_input.xml").contains("secret"));
 		assertTrue(read("drWebFormHelperJPO_rangeFromQuery_input_report.txt").contains("Inputs (  0) > languageStr: >en<"));
 		assertTrue(read("drWebFormHelperJPO_rangeFromQuery_output_report.txt").contains("Outputs (  1): >y<"));
 		assertTrue(read("drWebFormHelperJPO_rangeFromQuery_output.html").contains(
