@@ -7,6 +7,8 @@ import java.io.OutputStream;
 import java.io.StringReader;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -34,6 +36,8 @@ public class drCascadeAjaxAction extends drBaseAction implements ServletResponse
     private String methodName;
     private Object[] urlParameters;
     private HttpServletResponse response;
+    // The service classes that the pages may call through this action
+    private static final List<String> SERVICE_CLASSES = Arrays.asList("com.valrevex.drv6tools.actions.cascade.drCascadeAjaxUtils");
 
     @Override
     public String execute() throws Exception
@@ -85,6 +89,10 @@ public class drCascadeAjaxAction extends drBaseAction implements ServletResponse
 
         try
         {               
+          if(!SERVICE_CLASSES.contains(getClassName()))
+          {
+            return "error";
+          }
           Class myClass = Class.forName(getClassName());
           Object classObj = myClass.newInstance();		
 
