@@ -446,7 +446,7 @@ public class drGroupAdminObject extends drUserAdminObject {
 			mqlCommand.append("escape modify group \"").append(escape(this.getName())).append("\" child ");
 			for (String child : childrensToBeAdded) {
 				mqlCommand.append(escape(child));
-				if (childrensToBeAdded.indexOf(child) != 0)
+				if (childrensToBeAdded.indexOf(child) != childrensToBeAdded.size() - 1)
 					mqlCommand.append(",");
 				mqlCommand.append(" ");
 			}

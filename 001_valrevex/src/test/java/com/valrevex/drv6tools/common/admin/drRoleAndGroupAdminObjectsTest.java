@@ -65,4 +65,10 @@ public class drRoleAndGroupAdminObjectsTest extends drAdminObjectJobData {
 		drGroupAdminObject.retrieve(dr, "Team").saveAssignments(dr, team.getAssignmentTypeMap());
 		assertFalse(team.hasBeenModified(dr));
 	}
+
+	@Test
+	public void severalGroupChildrenAreAddedInOneCommand() throws Exception {
+		drGroupAdminObject.retrieve(dr, "Staff").addGroupChildrens(dr, new ArrayList<>(Arrays.asList("Team", "Reviewers")));
+		assertEquals("[Team, Reviewers]", drGroupAdminObject.retrieve(dr, "Staff").getChildNames().toString());
+	}
 }
