@@ -474,7 +474,7 @@ public class drGroupAdminObject extends drUserAdminObject {
 			mqlCommand.append("escape modify group \"").append(escape(this.getName())).append("\" remove child ");
 			for (String child : groupChildrenRemovalList) {
 				mqlCommand.append(escape(child));
-				if (groupChildrenRemovalList.indexOf(child) != 0)
+				if (groupChildrenRemovalList.indexOf(child) != groupChildrenRemovalList.size() - 1)
 					mqlCommand.append(",");
 				mqlCommand.append(" ");
 			}

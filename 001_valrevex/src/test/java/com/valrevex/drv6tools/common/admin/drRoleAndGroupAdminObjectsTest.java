@@ -67,8 +67,10 @@ public class drRoleAndGroupAdminObjectsTest extends drAdminObjectJobData {
 	}
 
 	@Test
-	public void severalGroupChildrenAreAddedInOneCommand() throws Exception {
+	public void severalGroupChildrenAreAddedAndRemovedInOneCommand() throws Exception {
 		drGroupAdminObject.retrieve(dr, "Staff").addGroupChildrens(dr, new ArrayList<>(Arrays.asList("Team", "Reviewers")));
 		assertEquals("[Team, Reviewers]", drGroupAdminObject.retrieve(dr, "Staff").getChildNames().toString());
+		drGroupAdminObject.retrieve(dr, "Staff").removeGroupChildren(dr, new ArrayList<>(Arrays.asList("Team", "Reviewers")));
+		assertEquals("[]", drGroupAdminObject.retrieve(dr, "Staff").getChildNames().toString());
 	}
 }
