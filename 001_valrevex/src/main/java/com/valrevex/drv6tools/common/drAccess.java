@@ -451,6 +451,7 @@ public class drAccess {
 			if (accessList.contains("disable")) { setDisableAccess(true); }
 			if (accessList.contains("create")) { setCreateAccess(true); }
 			if (accessList.contains("revise")) { setReviseAccess(true); }
+			if (accessList.contains("majorrevise")) { setMajorReviseAccess(true); }
 			if (accessList.contains("changevault")) { setChangeVaultAccess(true); }
 			if (accessList.contains("changename")) { setChangeNameAccess(true); }
 			if (accessList.contains("changepolicy")) { setChangePolicyAccess(true); }
@@ -499,6 +500,7 @@ public class drAccess {
 		if (hasDisableAccess()) { accessList.add("disable"); }		
 		if (hasCreateAccess()) { accessList.add("create"); }
 		if (hasReviseAccess()) { accessList.add("revise"); }
+		if (hasMajorReviseAccess()) { accessList.add("majorrevise"); }
 		if (hasChangeVaultAccess()) { accessList.add("changevault"); }
 		if (hasChangeNameAccess()) { accessList.add("changename"); }
 		if (hasChangePolicyAccess()) { accessList.add("changepolicy"); }

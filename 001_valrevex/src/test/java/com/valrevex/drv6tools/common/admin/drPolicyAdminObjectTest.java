@@ -10,6 +10,8 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.valrevex.drv6tools.common.drAccess;
+
 /** Policies: states with user access (keys, login, filter), signatures, triggers, allstate, state symbolic names. */
 public class drPolicyAdminObjectTest extends drAdminObjectJobData {
 
@@ -62,6 +64,13 @@ public class drPolicyAdminObjectTest extends drAdminObjectJobData {
 		}
 		doc.setName("Doc Copy");
 		assertFalse(doc.getAnalyzeResults(), doc.hasBeenModified(dr));
+	}
+
+	@Test
+	public void majorReviseAccessKeepsItsTokenInTheAccessString() throws Exception {
+		drAccess access = new drAccess();
+		access.setAccess("read,majorrevise");
+		assertEquals("true read,majorrevise", access.hasMajorReviseAccess() + " " + access.getAccess());
 	}
 
 	@Test
