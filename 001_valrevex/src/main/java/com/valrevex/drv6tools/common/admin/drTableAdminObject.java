@@ -9,8 +9,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.logging.Level;
-import java.util.logging.Logger;
 
 import matrix.db.MQLCommand;
 import matrix.util.MatrixException;
@@ -78,7 +76,7 @@ public class drTableAdminObject extends drAdminObject{
      * Runs one MQL print for a single admin object and returns a map from each selectable to its
      * value. A MatrixException is printed and gives a partial or empty map; it is never rethrown.
      */
-    public static HashMap<String, String> selectMqlCommandWithResults(drContext context, String adminType, String adminTypeName, String[] selectables, String dumpChar){
+    public static HashMap<String, String> selectMqlCommandWithResults(drContext context, String adminType, String adminTypeName, String[] selectables, String dumpChar) throws drApplicationException {
         HashMap toReturn = new HashMap<String, String>();
         MQLCommand mqlCommand = new MQLCommand();
         // The select list is joined with single spaces, and the dump delimiter goes last. With
@@ -95,11 +93,9 @@ public class drTableAdminObject extends drAdminObject{
         try {
             String result = "";
             try {
-                // On a drApplicationException the error is only logged and result stays "". The
-                // loop then maps the first selectable to "" and the others are left out.
                 result = context.getResultFromMQLCommand(mqlToExecute, false);
             } catch (drApplicationException ex) {
-                Logger.getLogger(drAdminObject.class.getName()).log(Level.SEVERE, null, ex);
+                throw new drApplicationException("Problem occured running MQL Statement: " + mqlToExecute + ". Error:" + ex.getMessage(), ex);
             }
             int i =0;
             for(i = 0; i < selectables.length; i++){

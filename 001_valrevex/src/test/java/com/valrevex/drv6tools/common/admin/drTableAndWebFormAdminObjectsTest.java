@@ -10,6 +10,8 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.valrevex.drv6tools.common.drApplicationException;
+
 /** Tables and web forms: columns / fields with their expression, label, links, settings and users. */
 public class drTableAndWebFormAdminObjectsTest extends drAdminObjectJobData {
 
@@ -99,5 +101,10 @@ public class drTableAndWebFormAdminObjectsTest extends drAdminObjectJobData {
 		assertFalse(form.hasBeenModified(dr));
 		mql("modify form PartForm field modify name Title add setting Width 30");
 		assertTrue(form.hasBeenModified(dr));
+	}
+
+	@Test(expected = drApplicationException.class)
+	public void aFailingPrintOfATableIsReportedNotMappedEmpty() throws Exception {
+		drTableAdminObject.selectMqlCommandWithResults(dr, "table", "No Such Table", new String[] {"hidden"}, "#SPLIT#");
 	}
 }
