@@ -74,7 +74,7 @@ public class drTableAdminObject extends drAdminObject{
     }
     /**
      * Runs one MQL print for a single admin object and returns a map from each selectable to its
-     * value. A MatrixException is printed and gives a partial or empty map; it is never rethrown.
+     * value. A failing print is reported as a drApplicationException.
      */
     public static HashMap<String, String> selectMqlCommandWithResults(drContext context, String adminType, String adminTypeName, String[] selectables, String dumpChar) throws drApplicationException {
         HashMap toReturn = new HashMap<String, String>();
@@ -121,7 +121,7 @@ public class drTableAdminObject extends drAdminObject{
                 break;
             }
         } catch (MatrixException ex) {
-            System.out.println(ex);
+            throw new drApplicationException("Problem occured running MQL Statement: " + mqlToExecute + ". Error:" + ex.getMessage(), ex);
         }
         return toReturn;
     }
