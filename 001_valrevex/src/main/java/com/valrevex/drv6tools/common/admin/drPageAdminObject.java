@@ -562,15 +562,15 @@ public class drPageAdminObject extends drAdminObject {
 	public boolean checkModifyBasics(drContext context,
 			drPageAdminObject pageAdminObject, StringBuilder mqlCommand)
 			throws drApplicationException {
-		// Each changed field adds a complete "escape modify page" command to the caller's builder.
-		// Nothing is put between the commands, so the caller decides how the combined text is run.
-		// Nothing is executed here, and no local field is updated.
+		// Each changed field adds a complete "escape modify page" command, ending with ';', to the
+		// caller's builder. Nothing is executed here, and no local field is updated.
 		boolean isChanged = false;
 		try {
 			if (!getDescription().equals(pageAdminObject.getDescription())) {
 				isChanged = true;
 				StringBuilder tempQuery = new StringBuilder();
 				modifyPageDescription(context, pageAdminObject, tempQuery);
+				tempQuery.append(";");
 				mqlCommand.append(tempQuery.toString());
 			}
 
@@ -579,6 +579,7 @@ public class drPageAdminObject extends drAdminObject {
 				isChanged = true;
 				StringBuilder tempQuery = new StringBuilder();
 				modifyPageHidden(context, pageAdminObject, tempQuery);
+				tempQuery.append(";");
 				mqlCommand.append(tempQuery.toString());
 			}
 
@@ -588,6 +589,7 @@ public class drPageAdminObject extends drAdminObject {
 				isChanged = true;
 				StringBuilder tempQuery = new StringBuilder();
 				modifyPageCode(context, pageAdminObject, tempQuery);
+				tempQuery.append(";");
 				mqlCommand.append(tempQuery.toString());
 			}
 
@@ -596,6 +598,7 @@ public class drPageAdminObject extends drAdminObject {
 				isChanged = true;
 				StringBuilder tempQuery = new StringBuilder();
 				modifyPageMime(context, pageAdminObject, tempQuery);
+				tempQuery.append(";");
 				mqlCommand.append(tempQuery.toString());
 			}
 			return isChanged;

@@ -91,6 +91,13 @@ public class drProgramPageFormatDimensionAdminObjectsTest extends drAdminObjectJ
 		assertTrue(help.hasBeenModified(dr));
 		drPageAdminObject.retrieve(dr, "Help").modifyBasics(dr, help);
 		assertFalse(help.hasBeenModified(dr));
+		mql("modify page Help description 'other help' mime 'text/plain'");
+		StringBuilder mqlCommand = new StringBuilder();
+		assertTrue(drPageAdminObject.retrieve(dr, "Help").checkModifyBasics(dr, help, mqlCommand));
+		assertEquals("escape modify page \"Help\" description \"help page\";escape modify page \"Help\" mime \"text/html\";",
+				mqlCommand.toString());
+		dr.getResultFromMQLCommand(mqlCommand.toString());
+		assertFalse(help.hasBeenModified(dr));
 
 		drFormatAdminObject drawing = drFormatAdminObject.retrieve(dr, "Drawing");
 		mql("modify format Drawing suffix '.dwg'");
