@@ -162,10 +162,10 @@ public class ExportMain
 		     
 		     //add and edit existing relationships
 		     registerRelationship.setFromType("SEMI Material");
-		     registerRelationship.setFromType("6900609");
+		     registerRelationship.setFromName("6900609");
 		     registerRelationship.setFromRevision("");
 		     registerRelationship.setToType("SEMI Part");
-		     registerRelationship.setToType("9003609");
+		     registerRelationship.setToName("9003609");
 		     registerRelationship.setToRevision("");
 		     registerRelationship.setRelationshipType("EBOM Relationship");
 		     registerRelationship.setOperation("UPDATE");
@@ -174,10 +174,10 @@ public class ExportMain
 		     registerObjects.AddRelationship(registerRelationship);
 		     
 		     registerRelationship.setFromType("SEMI Part");
-		     registerRelationship.setFromType("6900609");
+		     registerRelationship.setFromName("6900609");
 		     registerRelationship.setFromRevision("");
 		     registerRelationship.setToType("Compoennt");
-		     registerRelationship.setToType("2412142332");
+		     registerRelationship.setToName("2412142332");
 		     registerRelationship.setToRevision("1");
 		     registerRelationship.setRelationshipType("EBOM Relationship");
 		     registerRelationship.setOperation("UPDATE");

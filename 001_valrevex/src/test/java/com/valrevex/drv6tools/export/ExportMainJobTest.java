@@ -48,6 +48,9 @@ public class ExportMainJobTest {
 		assertTrue(printed, printed.contains("<name>Set Title Checked</name>"));
 		assertTrue(printed, printed.contains("business object '63664.15894.43952.17681' does not exist"));
 		assertTrue(printed, printed.contains("<name>44&quot; 18 &quot;3-526-0 &lt; &gt; 000</name>"));
+		// the hand-built relationships name their ends: type and name each in its own element
+		assertTrue(printed, printed.contains("<fromType>SEMI Part</fromType>") && printed.contains("<fromName>6900609</fromName>")
+				&& printed.contains("<toType>Compoennt</toType>") && printed.contains("<toName>2412142332</toName>"));
 		assertTrue(printed, printed.contains("EBOM Strucuture as nested relationships inside the parent object\n<?xml"));
 
 		drlExportObjects read = new drlExportManager().unmarshal(SAMPLE);
