@@ -391,7 +391,7 @@ public class drlExportManager {
 					grant.setGrantor(access.getGrantor());
 					
 					if(access.getGrantkey() != null && !access.getGrantkey().isEmpty()) {
-						grant.setAccess(access.getGrantkey());
+						grant.setGrantKey(access.getGrantkey());
 					}
 					
 					grant.setGrantSignature(access.hasDelegateSignature());

@@ -12,10 +12,16 @@ import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 
+import com.matrixone.apps.domain.util.AccessUtil;
+import com.valrevex.drv6tools.common.drAccessList;
+import com.valrevex.drv6tools.common.drApplicationException;
 import com.valrevex.drv6tools.common.drBusinessObject;
 import com.valrevex.drv6tools.common.drContext;
 import com.valrevex.testsupport.EnoviaStore;
 
+import matrix.db.Access;
+import matrix.db.AccessList;
+import matrix.db.BusinessObjectList;
 import matrix.db.Context;
 
 /**
@@ -84,5 +90,38 @@ public class ExportMainJobTest {
 		// a character outside the basic plane is one reference, which reads back
 		export.getObjects().get(1).setName("P-2 \uD83D\uDE00");
 		assertEquals("P-2 \uD83D\uDE00", manager.unmarshal(manager.marshal(export)).getObjects().get(1).getName());
+	}
+
+	@Test
+	public void exportedGrantKeepsItsKeyApartFromItsAccess() throws Exception {
+		Context server = EnoviaStore.fresh();
+		mql(server, "add type \"Part\";\nadd policy \"Part Policy\" type \"Part\" state \"Preliminary\";\n"
+				+ "add bus \"Part\" \"P-1\" \"A\" vault \"3dxtools\" policy \"Part Policy\";");
+		drContext client = new drContext("http://localhost:8080/enovia/", "creator", "");
+		Access read = new Access();
+		read.setUser("Designer");
+		read.setReadAccess(true);
+		AccessList grants = new AccessList();
+		grants.add(read);
+		// the stand-in keeps no grant keys, so the object adds one to the grant it reads
+		drBusinessObject part = new drBusinessObject(client, "Part", "P-1", "A", "3dxtools") {
+			@Override
+			public drAccessList getAccessAll() throws drApplicationException {
+				drAccessList accessAll = super.getAccessAll();
+				accessAll.get(0).setGrantkey("Review");
+				return accessAll;
+			}
+		};
+		BusinessObjectList objects = new BusinessObjectList();
+		objects.add(part.getBusinessObject());
+		AccessUtil.grantAccess(server, objects, grants, "creator");
+
+		drlExportManager manager = new drlExportManager();
+		drlExportObjects export = new drlExportObjects();
+		export.AddObject(manager.createExportObject(0, part, false, "", null, true));
+
+		String xml = manager.marshal(export);
+
+		assertTrue(xml, xml.contains("<grant grantee=\"Designer\" grantor=\"creator\" access=\"read\"><grantKey>Review</grantKey></grant>"));
 	}
 }
