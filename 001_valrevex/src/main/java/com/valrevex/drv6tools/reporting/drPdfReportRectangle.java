@@ -434,9 +434,8 @@ public class drPdfReportRectangle extends drPdfReportElement {
             // Page range depends on the onEveryPage setting, as interpreted by the report page.
             String pageRange = pdfReportPage.getPageRange(isOnEveryPage());
             
-            // Uses the page-independent rectangle, so percentage sizes are not resolved for body
-            // text.
-            pdfDocument.writeText(renderText, pdfStyleFont, getPdfRectangle(),
+            // Percentage sizes are resolved against the report page.
+            pdfDocument.writeText(renderText, pdfStyleFont, getPdfRectangle(pdfReportPage.getPdfPage()),
                 getPdfAlignment(), getRotation(), getFirstLinePosition(), pageRange);
         } catch (IOException ex) {
                 throw new drApplicationException("Problem occured writing rectangle element: " +
@@ -462,7 +461,7 @@ public class drPdfReportRectangle extends drPdfReportElement {
             PdfFont pdfStyleFont = getPdfStyleFont(pdfReportPage);
             String pageRange = pdfReportPage.getPageRange(isOnEveryPage());
 
-            pdfDocument.addHeaderText(renderText, pdfStyleFont, getPdfRectangle(),
+            pdfDocument.addHeaderText(renderText, pdfStyleFont, getPdfRectangle(pdfReportPage.getPdfPage()),
             getPdfAlignment(), (int)getFirstLinePosition(), getPdfAlignmentPosition(), isUnderlay(), pageRange);
          
         } catch (IOException ex) {
@@ -488,7 +487,7 @@ public class drPdfReportRectangle extends drPdfReportElement {
             PdfFont pdfStyleFont = getPdfStyleFont(pdfReportPage);
             String pageRange = pdfReportPage.getPageRange(isOnEveryPage());
 
-            pdfDocument.addFooterText(renderText, pdfStyleFont, getPdfRectangle(),
+            pdfDocument.addFooterText(renderText, pdfStyleFont, getPdfRectangle(pdfReportPage.getPdfPage()),
             getPdfAlignment(), (int)getFirstLinePosition(), getPdfAlignmentPosition(), isUnderlay(), pageRange);
         } catch (IOException ex) {
                 throw new drApplicationException("Problem occured writing rectangle element: " +

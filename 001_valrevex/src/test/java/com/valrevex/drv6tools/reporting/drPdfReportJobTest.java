@@ -121,8 +121,10 @@ public class drPdfReportJobTest {
 	public void headerAndFooterRectanglesAreDrawnWhereTheirPositionSays() throws Exception {
 		mql(context, trigger("PartsList_Assembly") + bus(REPORT, "Parts List", "drlReportLayout", "<pdfReport><page><size>A5</size><unitOfMeasure>POINTS</unitOfMeasure>"
 				+ "<margin><headerHeight>30</headerHeight><footerHeight>30</footerHeight></margin>"
-				+ "<header><rectangle horizontalPosition=\"RIGHT\"><text>Rev A</text></rectangle></header>"
-				+ "<footer><rectangle horizontalPosition=\"RIGHT\"><text>Sheet 1</text></rectangle></footer></page></pdfReport>")
+				// a width in percent is that part of the page: the right-placed texts end in its right half, the body text does not wrap
+				+ "<header><rectangle horizontalPosition=\"RIGHT\" width=\"90%\"><text>Rev A</text></rectangle></header>"
+				+ "<fixedtext><rectangle width=\"90%\"><text>Body text runs on one line</text></rectangle></fixedtext>"
+				+ "<footer><rectangle horizontalPosition=\"RIGHT\" width=\"90%\"><text>Sheet 1</text></rectangle></footer></page></pdfReport>")
 				+ dependant(ACTION, "PartsList_Assembly", 1, REPORT, "Parts List"));
 
 		result = serverCommand(context, "A", "PartsList");
@@ -134,6 +136,7 @@ public class drPdfReportJobTest {
 			stripper.addRegion("right", new Rectangle2D.Float(PDRectangle.A5.getWidth() / 2, 0, PDRectangle.A5.getWidth() / 2, PDRectangle.A5.getHeight()));
 			stripper.extractRegions(pdf.getPage(0));
 			assertEquals("Rev A\nSheet 1\n", stripper.getTextForRegion("right"));
+			assertTrue(new PDFTextStripper().getText(pdf).contains("\nBody text runs on one line\n"));
 		}
 	}
 
