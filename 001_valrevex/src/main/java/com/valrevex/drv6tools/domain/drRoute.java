@@ -291,12 +291,12 @@ private String routeSettingObjectId;
 				if(routeBaseState != null && !routeBaseState.isEmpty())
 				{
 					drPolicy policy = new drPolicy(drContext(), drContentObject.getPolicy());
-					routeBaseState = policy.getStateSymbolicNameByName(routeBaseState);
-					log.debug("Setting Route Base State to " + routeBaseState);
+					String symbolicStateName = policy.getStateSymbolicNameByName(routeBaseState);
+					log.debug("Setting Route Base State to " + symbolicStateName);
 					String symbolicPolicyName = drContext().getSymbolicNameForName(drContentObject.getPolicy(), drAdminTypesEnum.policy);
 					log.debug("With Route Base State set setting the Route Base Policy to the policy of " + drContentObject.getTNR() + " = " + symbolicPolicyName);
 					drObjectRoute.setRouteBasePolicy(symbolicPolicyName);
-					drObjectRoute.setRouteBaseState(routeBaseState);
+					drObjectRoute.setRouteBaseState(symbolicStateName);
 				}
 				drObjectRoute.Update();
 			}

@@ -162,6 +162,24 @@ public class drRouteUtilJobTest {
 	}
 
 	@Test
+	public void oneRouteForObjectsOfTwoPoliciesGetsEachContentThePolicysSymbolicBaseState() throws Exception {
+		mql(context, INITIATE + "drlRouteBaseState Preliminary;\n"
+				+ "add property state_Preliminary on policy \"Document Release\" value Preliminary;\n"
+				+ "add policy \"Draft Release\" type \"Document\" state \"Preliminary\";\n"
+				+ "add property state_Draft on policy \"Draft Release\" value Preliminary;\n"
+				+ "add bus \"Document\" \"D-3\" \"A\" vault \"3dxtools\" policy \"Draft Release\"");
+		String activity = mql(context, "print bus \"DRLTools Initiate Route Activity\" \"Start Review\" \"1\" select id dump");
+
+		ArrayList<drRoute> routes = new drRouteUtil(context).createNewRoute(packed("emxTableRowId", env("D1") + ","
+				+ mql(context, "print bus Document D-3 A select id dump"), "templateId", env("RT"), "isOneRoutePerObject", "false",
+				"routeDescription", "", "isAutoStart", "null", "initialteRouteActivityID", activity));
+
+		// each content's base state is the symbolic name its own policy gives the state
+		assertEquals("state_Preliminary|state_Draft", mql(context, "print bus " + routes.get(0).getObjectID()
+				+ " select to[Object Route|from.name==D-1].attribute[Route Base State] to[Object Route|from.name==D-3].attribute[Route Base State] dump |"));
+	}
+
+	@Test
 	public void changesTheAssigneeChosenForATaskOfARunningRoute() throws Exception {
 		mql(context, ROUTE + checkTask("") + routeSetting("Check Approve", "CHECK", "Approve", "Before", CHOOSE_APPROVERS + "</settings>"));
 
