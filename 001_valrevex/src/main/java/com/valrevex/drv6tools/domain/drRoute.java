@@ -318,7 +318,7 @@ private String routeSettingObjectId;
 	{
 		String sSelscopeId = "";
 		String routeMemebers = getRestrictMembers();
-		if (routeMemebers.equals("Organization")) 
+		if (!routeMemebers.equals("All")) 
 		{
 			sSelscopeId = routeMemebers;
 		}

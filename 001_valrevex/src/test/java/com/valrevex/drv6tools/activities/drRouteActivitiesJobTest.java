@@ -111,6 +111,17 @@ public class drRouteActivitiesJobTest extends drActivityJobData {
 	}
 
 	@Test
+	public void routeRestrictedToAScopeObjectIsPutInThatScope() throws Exception {
+		mql(context, trigger("Release_Part") + activity(ACTION, "Release_Part", 1, INITIATE, "Review", "drlRouteTemplateName", "Review")
+				+ "modify bus \"" + INITIATE + "\" Review 1 drlRouteRestrictMembers ${P2}\n");
+
+		runTrigger(context, "Release", "${P1}");
+
+		assertEquals(mql(context, "get env P2") + "|P-2", mql(context, "print bus ${P1} select " + ROUTE + "attribute[Restrict Members] "
+				+ ROUTE + "to[Project Route].from.name dump |"));
+	}
+
+	@Test
 	public void unknownOrUnsetTemplateStopsTheTrigger() throws Exception {
 		mql(context, trigger("Release_Part") + activity(ACTION, "Release_Part", 1, INITIATE, "Review", "drlRouteTemplateName", "Nope")
 				+ trigger("Unset_Part") + activity(ACTION, "Unset_Part", 1, INITIATE, "Unset"));
