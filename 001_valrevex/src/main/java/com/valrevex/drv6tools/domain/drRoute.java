@@ -580,6 +580,10 @@ private String routeSettingObjectId;
             m = (Map)itr.next();
             str_relId = (String)m.get("id[connection]");
             str_duedate = (String)m.get("attribute[" + DomainConstants.ATTRIBUTE_DUEDATE_OFFSET + "]");
+            if (str_duedate == null || str_duedate.isEmpty())
+            {
+                continue;
+            }
             rel_rtn = new Relationship(str_relId);
             dueDate.add(Calendar.DATE, Integer.parseInt(str_duedate));
             str_newDueDate = sdf.format(dueDate.getTime());

@@ -111,6 +111,18 @@ public class drRouteActivitiesJobTest extends drActivityJobData {
 	}
 
 	@Test
+	public void routeStartsWithNoDueDateForAFirstTaskWithoutDueDateOffset() throws Exception {
+		mql(context, "modify connection $(print bus \"Route Template\" Review 1 select from[Route Node|attribute[Title]==Check].id dump)"
+				+ " \"Due Date Offset\" \"\"\n" + trigger("Release_Part") + activity(ACTION, "Release_Part", 1, INITIATE, "Review",
+						"drlRouteTemplateName", "Review", "drlRouteAutoStart", "TRUE"));
+
+		assertEquals("0", runTrigger(context, "Release", "${P1}"));
+
+		assertEquals("In Process|", mql(context, "print bus ${P1} select " + ROUTE + "current "
+				+ ROUTE + "from[Route Node|attribute[Title]==Check].attribute[Scheduled Completion Date] dump |"));
+	}
+
+	@Test
 	public void routeRestrictedToAScopeObjectIsPutInThatScope() throws Exception {
 		mql(context, trigger("Release_Part") + activity(ACTION, "Release_Part", 1, INITIATE, "Review", "drlRouteTemplateName", "Review")
 				+ "modify bus \"" + INITIATE + "\" Review 1 drlRouteRestrictMembers ${P2}\n");
