@@ -28,6 +28,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 
 import matrix.db.Access;
 import matrix.db.Attribute;
@@ -45,6 +46,7 @@ public class drRoute extends drBusinessObject
 {
 public static final String DRLTOOLS_CODE_TYPE_NAME = "Route";
 private String routeSettingObjectId;
+private String routeSettingActionTiming;
 
 	public drRoute(drContext context, BusinessObjectWithSelect busSelect) throws MatrixException, drApplicationException 
 	{
@@ -683,12 +685,13 @@ private String routeSettingObjectId;
 	
 	public String getRouteSettingObjectId(String actionTiming) throws drApplicationException, MatrixException
 	{
-		if(routeSettingObjectId == null || routeSettingObjectId.isEmpty())
+		if(routeSettingObjectId == null || routeSettingObjectId.isEmpty() || !Objects.equals(actionTiming, routeSettingActionTiming))
 		{
 			String mqlCommand = "print bus " + getRouteTemplateId() + 
 								" select from[" + drRouteUtil.RELATIONSHIP_DRLTOOLS_ROUTE_SETTING_RELATIONSHIP + 
 								"|(attribute[" + drRouteUtil.ATTRIBUTE_DRL_ROUTE_RESPONSE + "]=='Start' && attribute[" + drRouteUtil.ATTRIBUTE_DRL_ROUTE_ACTION_TIMING + "]=='" + actionTiming + "')].to.id dump";
 			routeSettingObjectId = drContext().getResultFromMQLCommand(mqlCommand);
+			routeSettingActionTiming = actionTiming;
 		}
 		return routeSettingObjectId;
 	}

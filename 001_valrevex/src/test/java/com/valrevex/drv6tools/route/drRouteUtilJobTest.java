@@ -218,6 +218,15 @@ public class drRouteUtilJobTest {
 	}
 
 	@Test
+	public void routeFindsTheStartSettingOfEachTimingAskedFor() throws Exception {
+		mql(context, ROUTE + routeSetting("Review Starting", null, "Start", "Before", "") + routeSetting("Review Started", null, "Start", "After", ""));
+		drRoute route = new drRoute(new drRouteUtil(context).getContext(), env("R"));
+
+		assertEquals(mql(context, "print bus \"DRLTools Route Setting\" \"Review Started\" \"1\" select id dump"), route.getRouteSettingObjectId("After"));
+		assertEquals(mql(context, "print bus \"DRLTools Route Setting\" \"Review Starting\" \"1\" select id dump"), route.getRouteSettingObjectId("Before"));
+	}
+
+	@Test
 	public void taskEventUsesTheSettingOfItsNodeAndApprovalStatus() throws Exception {
 		mql(context, ROUTE + "modify type \"Inbox Task\" add attribute \"Checked\";\n" + checkTask("Approve") + "promote bus ${D1};\npromote bus ${D2};\n"
 				+ routeSetting("Check Rejected", "CHECK", "Reject", "After", "<settings><demoteAttachedObjects>"
