@@ -8,6 +8,7 @@ import com.valrevex.drv6tools.common.drContext;
 import com.valrevex.drv6tools.common.drPolicy;
 import com.valrevex.drv6tools.common.drRelationshipObject;
 import com.valrevex.drv6tools.common.drRelationshipObjects;
+import com.valrevex.drv6tools.common.utilities.drUsefulFunctions;
 import com.valrevex.drv6tools.route.drRouteUtil;
 import com.matrixone.apps.common.Route;
 import com.matrixone.apps.domain.DomainConstants;
@@ -650,8 +651,8 @@ private String routeSettingActionTiming;
 		String id = "";
 		try
 		{
-			id = drContext().getResultFromMQLCommand("print bus " + getObjectID() +
-																	" select from[" + DomainConstants.RELATIONSHIP_ROUTE_NODE + "|attribute[" + DomainConstants.ATTRIBUTE_TITLE + "]==" + taskTitle + "].to.id dump");
+			id = drContext().getResultFromMQLCommand("escape print bus " + getObjectID() +
+																	" select \"from[" + DomainConstants.RELATIONSHIP_ROUTE_NODE + "|attribute[" + DomainConstants.ATTRIBUTE_TITLE + "]==\\\"" + drUsefulFunctions.createEscapedStringForMql(taskTitle) + "\\\"].to.id\" dump");
 		}
 		catch (drApplicationException drEx)
 		{

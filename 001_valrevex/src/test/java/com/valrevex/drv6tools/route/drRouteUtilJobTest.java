@@ -227,6 +227,16 @@ public class drRouteUtilJobTest {
 	}
 
 	@Test
+	public void routeFindsTheTaskOfATitleWithBlanksAndQuotes() throws Exception {
+		mql(context, ROUTE + "modify connection ${R_CHECK} Title \"Bob's first check\"");
+		drRoute route = new drRoute(new drRouteUtil(context).getContext(), env("R"));
+
+		assertEquals(mql(context, "print bus Person bob - select id dump"), route.getTaskId("Bob's first check"));
+		// a title cannot end the select and run commands of its own
+		assertEquals("", route.getTaskId("x'].to.id dump; print bus Person ann - select id dump; print bus Person ann - select ['"));
+	}
+
+	@Test
 	public void taskEventUsesTheSettingOfItsNodeAndApprovalStatus() throws Exception {
 		mql(context, ROUTE + "modify type \"Inbox Task\" add attribute \"Checked\";\n" + checkTask("Approve") + "promote bus ${D1};\npromote bus ${D2};\n"
 				+ routeSetting("Check Rejected", "CHECK", "Reject", "After", "<settings><demoteAttachedObjects>"
