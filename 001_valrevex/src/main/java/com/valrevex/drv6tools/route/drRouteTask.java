@@ -1,6 +1,7 @@
 package com.valrevex.drv6tools.route;
 
 import com.valrevex.drv6tools.common.drApplicationException;
+import com.valrevex.drv6tools.common.drBusinessObject;
 import com.valrevex.drv6tools.common.drContext;
 import com.valrevex.drv6tools.domain.drRouteNode;
 import com.matrixone.apps.domain.DomainConstants;
@@ -31,8 +32,11 @@ public class drRouteTask {
 		super();
 		
 		routeNode = new drRouteNode(drContext, routeNodeId);
-		// The assignees are built with this task passed in, so the route node must be set first,
-		// in case the assignees read it.
+		// The owner is the Person the node goes to, else the owner of the route.
+		drBusinessObject toObject = routeNode.getToObject();
+		owner = DomainConstants.TYPE_PERSON.equals(toObject.getType()) ? toObject.getName() : routeNode.getFromObject().getOwner();
+		// The assignees are built with this task passed in, so the route node and owner must be set
+		// first, in case the assignees read them.
 		routeTaskAssignees = new drRouteTaskAssignees(drContext, this);
 	}
 
