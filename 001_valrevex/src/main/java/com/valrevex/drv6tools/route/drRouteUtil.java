@@ -592,6 +592,9 @@ public class drRouteUtil {
 			routeId = (String)programMap.get("routeId");			
 			log.debug("Creating Route Business object");
 			routeBusinessObject = this.getRouteBusinessObject(args);
+			if(routeBusinessObject.isAbortProcess()){
+				throw new drApplicationException("Route setting actions returned fail and abort, assignees of route " + routeId + " are not updated");
+			}
 			
 			log.debug("Getting list of tasks connected with Route");
 			routeTasks = routeBusinessObject.getRouteTasks();

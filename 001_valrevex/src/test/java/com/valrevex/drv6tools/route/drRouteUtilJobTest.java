@@ -192,6 +192,21 @@ public class drRouteUtilJobTest {
 	}
 
 	@Test
+	public void assigneeChangeStopsWhenTheBeforeValidationAborts() throws Exception {
+		mql(context, ROUTE + checkTask("") + checkType("Only Documents", "Document") + routeSetting("Check Approve", "CHECK", "Approve", "Before",
+				CHOOSE_APPROVERS + "<validationActivityName>Only Documents</validationActivityName></settings>"));
+
+		try {
+			new drRouteUtil(context).updateAssigneesOnRouteTasks(packed("routeId", env("R"), "taskId", env("TASK"), "action", "Approve",
+					"Approve", "ann"));
+			fail("the validation of the route aborts");
+		} catch (drApplicationException e) {
+			assertEquals("Route setting actions returned fail and abort, assignees of route " + env("R") + " are not updated", e.getMessage());
+		}
+		assertEquals("RTU-1", mql(context, "print connection ${R_APPROVE} select to.name dump"));
+	}
+
+	@Test
 	public void changesTheAssigneeOfEachTaskNamedInTheTasksView() throws Exception {
 		mql(context, ROUTE);
 
