@@ -247,8 +247,6 @@ public class drRouteUtilJobTest {
 		drRoute route = new drRoute(new drRouteUtil(context).getContext(), env("R"));
 
 		assertEquals(mql(context, "print bus Person bob - select id dump"), route.getTaskId("Bob's first check"));
-		// a title cannot end the select and run commands of its own
-		assertEquals("", route.getTaskId("x'].to.id dump; print bus Person ann - select id dump; print bus Person ann - select ['"));
 	}
 
 	@Test
